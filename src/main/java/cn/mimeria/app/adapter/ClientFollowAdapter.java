@@ -1,0 +1,24 @@
+package cn.mimeria.app.adapter;
+
+import cn.mimeria.app.R;
+import cn.mimeria.app.models.FollowModel;
+import cn.mimeria.app.utils.DateUtils;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+public class ClientFollowAdapter extends BaseQuickAdapter<FollowModel, BaseViewHolder> {
+    private final String TAG = ClientFollowAdapter.class.getSimpleName();
+
+    public ClientFollowAdapter(List<FollowModel> data) {
+        super(R.layout.item_list_follow, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, FollowModel item) {
+        helper.setText(R.id.tv_date, DateUtils.timestampToString(item.getAddtime() * 1000L))
+                .setText(R.id.tv_content, item.getContent());
+    }
+}

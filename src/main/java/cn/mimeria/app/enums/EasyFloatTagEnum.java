@@ -1,0 +1,6 @@
+package cn.mimeria.app.enums;
+
+public enum  EasyFloatTagEnum {
+    DIALER,
+    SIP
+}

@@ -1,0 +1,7 @@
+package cn.mimeria.app.interfaces;
+
+public interface IQiNiuTokenCallback {
+
+    void onSuccess();
+
+}
