@@ -17,7 +17,7 @@ import cn.mimeria.app.helper.FuncHelper;
 import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.utils.CountDownTimerUtils;
 import cn.mimeria.app.utils.ToastUtils;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.blankj.utilcode.util.PhoneUtils;
 import com.lzy.okgo.OkGo;
@@ -121,7 +121,7 @@ public class AuthActivity extends AliPhoneAuthActivity {
                             switch (r.code) {
                                 // 账号未注册（该手机号码不存在）
                                 case -10:
-                                    (new DialogConfirm(AuthActivity.this, new DialogConfirm.OnClickListener() {
+                                    (new DialogCommon(AuthActivity.this, new DialogCommon.OnClickListener() {
                                         @Override
                                         public void onClick(Dialog dialog) {
                                             Intent intent = new Intent(AuthActivity.this, RegisterActivity.class);

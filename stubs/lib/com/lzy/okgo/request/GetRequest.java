@@ -1,0 +1,15 @@
+// Stand-in for OkGo 3.0.x's GetRequest: the parameters go into the query string.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
+    public GetRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected okhttp3.Request.Builder generateRequest() {
+        return new okhttp3.Request.Builder().url(getFullUrl()).get();
+    }
+}

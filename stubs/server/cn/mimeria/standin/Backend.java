@@ -1,0 +1,130 @@
+// Stand-in for the company's backend (which can't be had): an HTTP server on loopback with in-memory stores and
+// only the endpoints the app calls, answering in the app's envelope {"code", "msg", "data"}.
+package cn.mimeria.standin;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Backend {
+    /** What a handler answers: the envelope's code, msg and data. */
+    public static class Reply {
+        public final int code;
+        public final String msg;
+        public final Object data;
+
+        public Reply(int code, String msg, Object data) {
+            this.code = code;
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
+    /** A request: its form and query parameters, and the staff its token belongs to (null without a token). */
+    public static class Call {
+        public final Map<String, String> params;
+        public final Map<String, Object> staff;
+
+        Call(Map<String, String> params, Map<String, Object> staff) {
+            this.params = params;
+            this.staff = staff;
+        }
+
+        public String get(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+    }
+
+    interface Handler {
+        Reply handle(Call call);
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Handler> open = new HashMap<>();
+    private final Map<String, Handler> signedIn = new HashMap<>();
+    private HttpServer server;
+
+    final Map<String, Map<String, Object>> staffById = new LinkedHashMap<>();
+    final Map<String, String> staffIdByToken = new HashMap<>();
+
+    public Backend() {
+        open.put("/api/staff/actioncode", call -> new Reply(1, "", call.staff == null ? null : Rights.of(call.staff)));
+    }
+
+    /** Starts on a free loopback port (or the one given) and returns the address the app's host setting takes. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized Reply dispatch(String path, Map<String, String> params) {
+        String token = params.get("token");
+        Map<String, Object> staff = token == null ? null : staffById.get(staffIdByToken.get(token));
+        Handler handler = open.get(path);
+        if (handler != null) return handler.handle(new Call(params, staff));
+        handler = signedIn.get(path);
+        if (handler == null) return null;
+        if (staff == null) return new Reply(-1, "登录已失效，请重新登录", null);
+        return handler.handle(new Call(params, staff));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parseQuery(exchange.getRequestURI().getRawQuery(), params);
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseQuery(body, params);
+        Reply reply = dispatch(exchange.getRequestURI().getPath(), params);
+        byte[] out;
+        if (reply == null) {
+            out = "not found".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, out.length);
+        } else {
+            Map<String, Object> envelope = new LinkedHashMap<>();
+            envelope.put("code", reply.code);
+            envelope.put("msg", reply.msg);
+            envelope.put("data", reply.data);
+            out = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, out.length);
+        }
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    private static void parseQuery(String query, Map<String, String> params) {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+}
