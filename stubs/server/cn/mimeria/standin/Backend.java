@@ -15,8 +15,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class Backend {
     /** What a handler answers: the envelope's code, msg and data. */
@@ -52,16 +54,37 @@ public class Backend {
         Reply handle(Call call);
     }
 
+    static Reply ok(String msg, Object data) {
+        return new Reply(1, msg, data);
+    }
+
+    /** Code 0: the app shows the message as a toast. */
+    static Reply refuse(String msg) {
+        return new Reply(0, msg, null);
+    }
+
     private final Gson gson = new Gson();
     private final Map<String, Handler> open = new HashMap<>();
     private final Map<String, Handler> signedIn = new HashMap<>();
+    private final Set<String> guests = new HashSet<>();
     private HttpServer server;
 
-    final Map<String, Map<String, Object>> staffById = new LinkedHashMap<>();
-    final Map<String, String> staffIdByToken = new HashMap<>();
+    public final Accounts accounts = new Accounts(this);
 
     public Backend() {
-        open.put("/api/staff/actioncode", call -> new Reply(1, "", call.staff == null ? null : Rights.of(call.staff)));
+        // the rights of a screen opened before signing in are none; a refused token is refused here too
+        signedIn("/api/staff/actioncode", call -> ok("", call.staff == null ? null : Rights.of(call.staff)));
+        guests.add("/api/staff/actioncode");
+    }
+
+    /** An endpoint that answers with or without a token. */
+    void open(String path, Handler handler) {
+        open.put(path, handler);
+    }
+
+    /** An endpoint for a signed-in staff of a company whose service has not ended. */
+    void signedIn(String path, Handler handler) {
+        signedIn.put(path, handler);
     }
 
     /** Starts on a free loopback port (or the one given) and returns the address the app's host setting takes. */
@@ -77,13 +100,14 @@ public class Backend {
     }
 
     private synchronized Reply dispatch(String path, Map<String, String> params) {
-        String token = params.get("token");
-        Map<String, Object> staff = token == null ? null : staffById.get(staffIdByToken.get(token));
+        Map<String, Object> staff = accounts.staffOfToken(params.get("token"));
         Handler handler = open.get(path);
         if (handler != null) return handler.handle(new Call(params, staff));
         handler = signedIn.get(path);
         if (handler == null) return null;
+        if (staff == null && !params.containsKey("token") && guests.contains(path)) return handler.handle(new Call(params, null));
         if (staff == null) return new Reply(-1, "登录已失效，请重新登录", null);
+        if (!accounts.inService(staff)) return new Reply(-4, "贵公司的服务已到期，请联系顾问续费", null);
         return handler.handle(new Call(params, staff));
     }
 

@@ -1,0 +1,168 @@
+package cn.mimeria.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.mimeria.app.activity.login.CompanyInfoActivity;
+import cn.mimeria.app.activity.login.LoginActivity;
+import cn.mimeria.app.activity.login.RegisterActivity;
+import cn.mimeria.app.utils.SPStaticUtils;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignInTest extends AppTestBase {
+    private static int mobiles = 0;
+
+    /** A company in service, with one staff; returns the staff's mobile. */
+    private static String staffInService(String pwd) {
+        String mobile = "1390000" + String.format("%04d", ++mobiles);
+        String company = BACKEND.accounts.addCompany("米墨科技");
+        BACKEND.accounts.setServiceEnd(company, System.currentTimeMillis() / 1000 + 3600);
+        BACKEND.accounts.addStaff(company, mobile, "张三", pwd, false);
+        return mobile;
+    }
+
+    private static LoginActivity loginScreen() {
+        SPStaticUtils.put("init_select", "1");
+        start(SplashActivity.class);
+        waitFor(Duration.ofSeconds(2));
+        return (LoginActivity) next();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    @Test
+    public void logsInWithSmsCode() {
+        String mobile = staffInService("");
+        LoginActivity login = loginScreen();
+        type(login, R.id.edit_tel, mobile);
+        click(login, R.id.btn_get_code);
+        type(login, R.id.edit_code, BACKEND.accounts.smsCode(mobile));
+        click(login, R.id.iv_agree);
+        click(login, R.id.btn_login);
+
+        assertTrue(next() instanceof MainActivity);
+        assertEquals(mobile, SPStaticUtils.getString("mobile"));
+        assertFalse(SPStaticUtils.getString("token").isEmpty());
+    }
+
+    @Test
+    public void logsInWithPasswordAndRefusesAWrongOne() {
+        String mobile = staffInService("secret");
+        LoginActivity login = loginScreen();
+        click(login, R.id.btn_login_type);
+        View popup = ShadowDialog.getLatestDialog().findViewById(R.id.stv_login_pwd);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.stv_login_phone_auth).getVisibility());
+        popup.performClick();
+        settle();
+        assertTrue(login.findViewById(R.id.ll_login_pwd).isShown());
+
+        type(login, R.id.edit_tel, mobile);
+        type(login, R.id.edit_pwd, "wrong");
+        click(login, R.id.iv_agree);
+        click(login, R.id.btn_login);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        type(login, R.id.edit_pwd, "secret");
+        click(login, R.id.btn_login);
+        assertTrue(next() instanceof MainActivity);
+    }
+
+    @Test
+    public void checksTheFormBeforeSending() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.btn_login);
+        assertEquals(login.getString(R.string.hint_tels), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.edit_tel, "13900000000");
+        type(login, R.id.edit_code, "123456");
+        click(login, R.id.btn_login);
+        assertEquals(login.getString(R.string.hint_agree_protocol), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unregisteredPhoneRegistersACompanyAndCompletesItsProfile() {
+        LoginActivity login = loginScreen();
+        type(login, R.id.edit_tel, "13700000001");
+        click(login, R.id.btn_get_code);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit).performClick();
+        RegisterActivity register = (RegisterActivity) next();
+        assertEquals("13700000001", ((EditText) register.findViewById(R.id.edit_tel)).getText().toString());
+        assertEquals(View.GONE, register.findViewById(R.id.btn_phone_auth).getVisibility());
+
+        click(register, R.id.btn_get_code);
+        type(register, R.id.edit_code, BACKEND.accounts.smsCode("13700000001"));
+        click(register, R.id.iv_agree);
+        click(register, R.id.btn_register);
+        CompanyInfoActivity info = (CompanyInfoActivity) next();
+
+        type(info, R.id.edit_company, "米墨贸易");
+        type(info, R.id.edit_contact, "李四");
+        type(info, R.id.edit_password, "pw");
+        click(info, R.id.btn_perfect_info);
+        assertTrue(next() instanceof MainActivity);
+        assertEquals("米墨贸易", SPStaticUtils.getString("company_name"));
+        Map<String, Object> staff = BACKEND.accounts.staff(SPStaticUtils.getString("staff_id"));
+        assertEquals("李四", staff.get("staff_name"));
+        assertEquals("1", staff.get("is_admin"));
+    }
+
+    @Test
+    public void callsTheConsultant() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.tv_consultant);
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + login.getString(R.string.consultant_tel), dial.getDataString());
+    }
+
+    @Test
+    public void refusedTokenSendsBackToLogin() {
+        SPStaticUtils.put("init_select", "1");
+        SPStaticUtils.put("token", "no-longer-valid");
+        start(SplashActivity.class);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        waitFor(Duration.ofSeconds(1));
+        assertTrue(next() instanceof LoginActivity);
+        assertEquals("", SPStaticUtils.getString("token"));
+        assertEquals("1", SPStaticUtils.getString("init_select"));
+    }
+
+    @Test
+    public void endedServiceShowsTheExpiryPopup() {
+        String mobile = staffInService("secret");
+        BACKEND.accounts.setServiceEnd(String.valueOf(BACKEND.accounts.staffByMobile(mobile).get("company_id")),
+                System.currentTimeMillis() / 1000 - 60);
+        LoginActivity login = loginScreen();
+        click(login, R.id.btn_login_type);
+        ShadowDialog.getLatestDialog().findViewById(R.id.stv_login_pwd).performClick();
+        type(login, R.id.edit_tel, mobile);
+        type(login, R.id.edit_pwd, "secret");
+        click(login, R.id.iv_agree);
+        click(login, R.id.btn_login);
+        next();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content));
+    }
+}
