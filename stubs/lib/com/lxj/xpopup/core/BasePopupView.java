@@ -73,6 +73,10 @@ public abstract class BasePopupView extends FrameLayout {
         return this;
     }
 
+    protected android.view.Window getDialogWindow() {
+        return dialog.getWindow();
+    }
+
     public boolean isShow() {
         return dialog != null && dialog.isShowing();
     }
