@@ -1,0 +1,99 @@
+// Stand-in for LabelsView of com.donkingliang.labels (not served here): labels in rows; a tap selects a label
+// (several may be selected) and tells the listeners.
+package com.donkingliang.labels;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LabelsView extends LinearLayout {
+    public interface OnLabelClickListener {
+        void onLabelClick(TextView label, Object data, int position);
+    }
+
+    public interface OnLabelSelectChangeListener {
+        void onLabelSelectChange(TextView label, Object data, boolean isSelect, int position);
+    }
+
+    public interface LabelTextProvider<T> {
+        CharSequence getLabelText(TextView label, int position, T data);
+    }
+
+    private final List<Object> datas = new ArrayList<>();
+    private OnLabelClickListener clickListener;
+    private OnLabelSelectChangeListener selectChangeListener;
+
+    public LabelsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setLabels(List<String> labels) {
+        setLabels(labels, (label, position, data) -> data);
+    }
+
+    public <T> void setLabels(List<T> labels, LabelTextProvider<T> provider) {
+        removeAllViews();
+        datas.clear();
+        for (int i = 0; labels != null && i < labels.size(); i++) {
+            final int position = i;
+            final TextView label = new TextView(getContext());
+            label.setPadding(24, 12, 24, 12);
+            label.setText(provider.getLabelText(label, i, labels.get(i)));
+            label.setOnClickListener(v -> {
+                setSelected(label, !label.isSelected());
+                if (clickListener != null) clickListener.onLabelClick(label, datas.get(position), position);
+            });
+            datas.add(labels.get(i));
+            addView(label);
+        }
+    }
+
+    private void setSelected(TextView label, boolean selected) {
+        if (label.isSelected() == selected) return;
+        label.setSelected(selected);
+        int position = indexOfChild(label);
+        if (selectChangeListener != null) selectChangeListener.onLabelSelectChange(label, datas.get(position), selected, position);
+    }
+
+    public void setSelects(int... positions) {
+        for (int position : positions) {
+            if (position < getChildCount()) setSelected((TextView) getChildAt(position), true);
+        }
+    }
+
+    public void setSelects(List<Integer> positions) {
+        for (int position : positions) setSelects(position);
+    }
+
+    public void clearAllSelect() {
+        for (int i = 0; i < getChildCount(); i++) setSelected((TextView) getChildAt(i), false);
+    }
+
+    public List<Integer> getSelectLabels() {
+        List<Integer> selects = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).isSelected()) selects.add(i);
+        }
+        return selects;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> List<T> getSelectLabelDatas() {
+        List<T> selects = new ArrayList<>();
+        for (int position : getSelectLabels()) selects.add((T) datas.get(position));
+        return selects;
+    }
+
+    public void setOnLabelClickListener(OnLabelClickListener listener) {
+        clickListener = listener;
+    }
+
+    public void setOnLabelSelectChangeListener(OnLabelSelectChangeListener listener) {
+        selectChangeListener = listener;
+    }
+}
