@@ -15,8 +15,10 @@ for aar in $T/aar/*.aar; do
   [ -d "$d/res" ] && S="$S -S $d/res"
   [ -n "$pkg" ] && P="$P:$pkg"
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --extra-packages "${P#:}" -F $T/resources.ap_
+# stubs/res: the resources of the libraries that stubs/lib stands in for
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res $S \
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
+  --extra-packages "${P#:}:com.lzy.imagepicker" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
