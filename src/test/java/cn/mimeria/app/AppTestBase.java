@@ -50,15 +50,16 @@ public abstract class AppTestBase {
     protected static void settle() {
         Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
         for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
             CountDownLatch idle = new CountDownLatch(1);
             dispatcher.setIdleCallback(idle::countDown);
-            if (dispatcher.runningCallsCount() == 0) return;
             try {
-                idle.await(10, TimeUnit.SECONDS);
+                if (dispatcher.runningCallsCount() > 0) idle.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            // a call's callbacks are posted before it stops counting as running
+            if (dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
         }
     }
 
