@@ -47,7 +47,7 @@ public class Accounts {
             return ok("注册成功", signIn(staffById.get(addStaff(companyId, mobile, mobile, "", true))));
         });
         backend.open("/api/company/perfect", call -> {
-            if (call.staff == null) return new Backend.Reply(-1, "登录已失效，请重新登录", null);
+            if (call.staff == null) return Backend.signedOut();
             companies.get(call.staff.get("company_id")).put("company_name", call.get("company"));
             call.staff.put("staff_name", call.get("contact"));
             call.staff.put("pwd", call.get("staff_pwd"));
@@ -90,7 +90,7 @@ public class Accounts {
         return token == null ? null : staffById.get(staffIdByToken.get(token));
     }
 
-    public Map<String, Object> staffByMobile(String mobile) {
+    public synchronized Map<String, Object> staffByMobile(String mobile) {
         for (Map<String, Object> staff : staffById.values()) {
             if (staff.get("mobile").equals(mobile)) return staff;
         }

@@ -58,6 +58,11 @@ public class Backend {
         return new Reply(1, msg, data);
     }
 
+    /** A missing or refused token: the app signs the staff out. */
+    static Reply signedOut() {
+        return new Reply(-1, "登录已失效，请重新登录", null);
+    }
+
     /** Code 0: the app shows the message as a toast. */
     static Reply refuse(String msg) {
         return new Reply(0, msg, null);
@@ -67,7 +72,6 @@ public class Backend {
     private final Map<String, Handler> open = new HashMap<>();
     private final Map<String, Handler> signedIn = new HashMap<>();
     private final Set<String> guests = new HashSet<>();
-    private HttpServer server;
 
     public final Accounts accounts = new Accounts(this);
 
@@ -89,24 +93,27 @@ public class Backend {
 
     /** Starts on a free loopback port (or the one given) and returns the address the app's host setting takes. */
     public String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    /** Runs under the stores' lock, which the setup calls of tests take too. */
+    private Reply dispatch(String path, Map<String, String> params) {
+        synchronized (accounts) {
+            return dispatchLocked(path, params);
+        }
     }
 
-    private synchronized Reply dispatch(String path, Map<String, String> params) {
+    private Reply dispatchLocked(String path, Map<String, String> params) {
         Map<String, Object> staff = accounts.staffOfToken(params.get("token"));
         Handler handler = open.get(path);
         if (handler != null) return handler.handle(new Call(params, staff));
         handler = signedIn.get(path);
         if (handler == null) return null;
         if (staff == null && !params.containsKey("token") && guests.contains(path)) return handler.handle(new Call(params, null));
-        if (staff == null) return new Reply(-1, "登录已失效，请重新登录", null);
+        if (staff == null) return signedOut();
         if (!accounts.inService(staff)) return new Reply(-4, "贵公司的服务已到期，请联系顾问续费", null);
         return handler.handle(new Call(params, staff));
     }
