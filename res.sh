@@ -8,8 +8,8 @@ mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 S=""; P=""
 for aar in $T/aar/*.aar; do
   d=$T/aar/$(basename "$aar" .aar); mkdir -p "$d"; unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
+  [ -f "$d/classes.jar" ] && unzip -qoDD "$d/classes.jar" -d $T/classes
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qoDD "$j" -d $T/classes; done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   case "$pkg" in androidx.*) continue;; esac
   [ -d "$d/res" ] && S="$S -S $d/res"

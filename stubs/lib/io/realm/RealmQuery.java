@@ -16,8 +16,16 @@ public class RealmQuery<E extends RealmObject> {
     private final List<Boolean> joinedByOr = new ArrayList<>();
     private boolean nextOr;
 
+    private final List<E> source;
+
     RealmQuery(Class<E> clazz) {
+        this(clazz, null);
+    }
+
+    // a query over earlier results (RealmResults.where()) rather than the whole store
+    RealmQuery(Class<E> clazz, List<E> source) {
         this.clazz = clazz;
+        this.source = source;
     }
 
     static Object value(Object object, String name) {
@@ -88,7 +96,7 @@ public class RealmQuery<E extends RealmObject> {
     @SuppressWarnings("unchecked")
     public RealmResults<E> findAll() {
         List<E> result = new ArrayList<>();
-        for (RealmObject object : Realm.snapshot(clazz)) {
+        for (RealmObject object : source != null ? source : Realm.snapshot(clazz)) {
             if (matches(object)) result.add((E) object);
         }
         return new RealmResults<>(result);

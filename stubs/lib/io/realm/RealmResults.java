@@ -24,6 +24,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return objects.size();
     }
 
+    public RealmQuery<E> where() {
+        return new RealmQuery<>(null, objects);
+    }
+
     public boolean isLoaded() {
         return true;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.mimeria.app.R;
 import cn.mimeria.app.models.ImportResultModel;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -59,7 +59,7 @@ public class ImportResultAdapter extends BaseQuickAdapter<ImportResultModel, Bas
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new DialogConfirm(mContext, new DialogConfirm.OnClickListener() {
+                        new DialogCommon(mContext, new DialogCommon.OnClickListener() {
                             @Override
                             public void onClick(Dialog dialog) {
                                 dialog.dismiss();

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class SetmealAdapter(data: MutableList<SetmealModel>) :
+class SetmealAdapter(data: MutableList<SetmealModel>?) :
     BaseQuickAdapter<SetmealModel, BaseViewHolder>(R.layout.item_list_ocr_setmeal, data) {
 
     private val TAG = SetmealAdapter::class.java.simpleName

@@ -100,8 +100,8 @@ public abstract class PermissionFragment extends BaseFragment implements EasyPer
                 break;
         }
         // 用户点击了拒绝授权并且不再提示
-        if (!TextUtils.isEmpty(permissionName) && EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
-            new AppSettingsDialog.Builder(this)
+        if (!TextUtils.isEmpty(permissionName) && EasyPermissions.somePermissionPermanentlyDenied(getActivity(), list)) {
+            new AppSettingsDialog.Builder(getActivity())
                     .setTitle("授权申请")
                     .setRationale("需要您开启" + permissionName + "权限，否则无法正常使用，是否打开设置")
                     .setPositiveButton("去开启")
@@ -115,7 +115,7 @@ public abstract class PermissionFragment extends BaseFragment implements EasyPer
     protected void checkSmsPermission() {
         String perm = Manifest.permission.SEND_SMS;
         if (!EasyPermissions.hasPermissions(mContext, perm)) {
-            EasyPermissions.requestPermissions(this, "为了正常使用，请允许发送短信权限!",
+            EasyPermissions.requestPermissions(getActivity(), "为了正常使用，请允许发送短信权限!",
                     400, perm);
         } else {
             sendSMS();
@@ -153,7 +153,7 @@ public abstract class PermissionFragment extends BaseFragment implements EasyPer
         }
         String[] permissionArray = permissions.toArray(new String[0]);
         if (!EasyPermissions.hasPermissions(mContext, permissionArray)) {
-            EasyPermissions.requestPermissions(this, "为了正常使用，请允许拨打电话、读取通话记录、录音、读写本地存储权限!",
+            EasyPermissions.requestPermissions(getActivity(), "为了正常使用，请允许拨打电话、读取通话记录、录音、读写本地存储权限!",
                     100, permissionArray);
         } else {
             sim();
@@ -225,7 +225,7 @@ public abstract class PermissionFragment extends BaseFragment implements EasyPer
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(mContext, permissions)) {
-            EasyPermissions.requestPermissions(this, "为了正常使用，请允许录音、读写手机存储权限!",
+            EasyPermissions.requestPermissions(getActivity(), "为了正常使用，请允许录音、读写手机存储权限!",
                     600, permissions);
         } else {
             voip();

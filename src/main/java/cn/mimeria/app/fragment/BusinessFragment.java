@@ -36,7 +36,7 @@ import cn.mimeria.app.utils.PickerImageLoader;
 import cn.mimeria.app.utils.ToastUtils;
 import cn.mimeria.app.views.AddCluePopup;
 import cn.mimeria.app.views.CustomTopListPopup;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ActivityUtils;
@@ -72,6 +72,7 @@ public class BusinessFragment extends PermissionFragment implements SwipeRefresh
     private SwipeRefreshLayout mRefreshLayout;
     private RecyclerView mRecyclerView;
     private BusinessAdapter mAdapter;
+    private ImagePicker mImagePicker;
 
     private TextView mTvGettime, mTvCallStatus, mTvFrom, mTvGotContacts;
     private LinearLayout mLlAction;
@@ -209,7 +210,7 @@ public class BusinessFragment extends PermissionFragment implements SwipeRefresh
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 //用于删除数据
                 String company = getList().get(position).getCompany();
-                new DialogConfirm(mContext, new DialogConfirm.OnClickListener() {
+                new DialogCommon(mContext, new DialogCommon.OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog) {
                         del(position);
@@ -513,7 +514,7 @@ public class BusinessFragment extends PermissionFragment implements SwipeRefresh
                         Throwable ex = response.getException();
                         if (!FuncHelper.handleExceptions(mContext, ex, true)) {
                             if (ex instanceof ErrCodeException) {
-                                new DialogConfirm(mContext, new DialogConfirm.OnClickListener() {
+                                new DialogCommon(mContext, new DialogCommon.OnClickListener() {
                                     @Override
                                     public void onClick(Dialog dialog) {
                                         dialog.dismiss();
@@ -538,7 +539,7 @@ public class BusinessFragment extends PermissionFragment implements SwipeRefresh
         mImagePicker.setCrop(false);        //不裁剪（单选才有效）
         mImagePicker.setMultiMode(false);
 
-        ActivityUtils.startActivityForResult(this, ImageGridActivity.class, 100);
+        startActivityForResult(new Intent(mContext, ImageGridActivity.class), 100);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -34,7 +34,7 @@ import cn.mimeria.app.views.ClientAddLogPopup;
 import cn.mimeria.app.views.ClientFilterPopup;
 import cn.mimeria.app.views.ClientSearchPopup;
 import cn.mimeria.app.views.CustomTopListPopup;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -144,7 +144,7 @@ public class ClientFragment extends PermissionFragment implements SwipeRefreshLa
                     name = ((CallGroupItem) mCustomAdapter.getData().get(position)).getNumber();
                 }
                 String customName = name;
-                new DialogConfirm(mContext, new DialogConfirm.OnClickListener() {
+                new DialogCommon(mContext, new DialogCommon.OnClickListener() {
 
                     @Override
                     public void onClick(Dialog dialog) {

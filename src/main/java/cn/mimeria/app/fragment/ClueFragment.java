@@ -45,7 +45,7 @@ import cn.mimeria.app.utils.SPStaticUtils;
 import cn.mimeria.app.utils.ToastUtils;
 import cn.mimeria.app.views.AddCluePopup;
 import cn.mimeria.app.views.CustomTopListPopup;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ActivityUtils;
@@ -490,7 +490,7 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
                         boolean isHandle = FuncHelper.handleExceptions(mContext, e, true);
                         if (!isHandle) {
                             if (e instanceof ErrCodeException) {
-                                new DialogConfirm(mContext, new DialogConfirm.OnClickListener() {
+                                new DialogCommon(mContext, new DialogCommon.OnClickListener() {
                                     @Override
                                     public void onClick(Dialog dialog) {
                                         dialog.dismiss();
@@ -510,7 +510,7 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
         mImagePicker.setCrop(false);
         mImagePicker.setMultiMode(false);
 
-        ActivityUtils.startActivityForResult(this, ImageGridActivity.class, 100);
+        startActivityForResult(new Intent(mContext, ImageGridActivity.class), 100);
     }
 
     @Subscribe(priority = 1, threadMode = ThreadMode.POSTING)

@@ -111,7 +111,7 @@ public class MineFragment extends PermissionFragment implements SwipeRefreshLayo
     public void initImmersionBar()
     {
         super.initImmersionBar();
-        ImmersionBar.with(this)
+        ImmersionBar.with(getActivity())
                 .statusBarDarkFont(mToolbar.getAlpha() < 0.5 ? false : true)
                 .init();
     }
@@ -380,16 +380,16 @@ public class MineFragment extends PermissionFragment implements SwipeRefreshLayo
         {
             float alpha = ((float)(scrollY - end)) / start;
             mToolbar.setAlpha(alpha);
-            ImmersionBar.with(this).statusBarDarkFont(alpha > 0.5).init();
+            ImmersionBar.with(getActivity()).statusBarDarkFont(alpha > 0.5).init();
         }
         else if(scrollY <= end)
         {
             mToolbar.setAlpha(0);
-            ImmersionBar.with(this).statusBarDarkFont(false).init();
+            ImmersionBar.with(getActivity()).statusBarDarkFont(false).init();
         }else
         {
             mToolbar.setAlpha(1);
-            ImmersionBar.with(this).statusBarDarkFont(true).init();
+            ImmersionBar.with(getActivity()).statusBarDarkFont(true).init();
         }
     }
     

@@ -29,7 +29,7 @@ import cn.mimeria.app.utils.AppUtils;
 import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.Log;
 import cn.mimeria.app.utils.SPStaticUtils;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
@@ -145,7 +145,7 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
 
                 if (url.contains(uri_logout)) {
-                    new DialogConfirm(mContext, new DialogConfirm.OnClickListener() {
+                    new DialogCommon(mContext, new DialogCommon.OnClickListener() {
 
                         @Override
                         public void onClick(Dialog dialog) {

@@ -14,4 +14,16 @@ public class AppUtils {
             return "";
         }
     }
+
+    /**
+     * 是否鸿蒙系统
+     */
+    public static boolean isHarmonyOS() {
+        try {
+            Class<?> clz = Class.forName("com.huawei.system.BuildEx");
+            return "harmony".equals(clz.getMethod("getOsBrand").invoke(clz));
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

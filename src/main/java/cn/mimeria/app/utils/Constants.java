@@ -42,6 +42,7 @@ public class Constants {
     public static final String MINE_RANK = HOST + "/api/my/rank?time=";
     public static final String JIAN_KE = HOST + "/api/my/jianke";
     public static final String QINIU_CLOUD_TOKEN = HOST + "/api/qiniu/token";
+    public static final String QINIU_AUDIO_TOKEN = HOST + "/api/qiniu/audiotoken";
 
     // 客户
     public static final String CLIENT_LIST = HOST + "/api/client/getlist";
@@ -50,6 +51,7 @@ public class Constants {
     public static final String CLIENT_ADD_INFO = HOST + "/api/client/addinfo";
     public static final String CLIENT_EDIT_INFO = HOST + "/api/client/editinfo";
     public static final String CLIENT_GET_TAGS = HOST + "/api/client/gettags";
+    public static final String CLIENT_GET_CATEGORY = HOST + "/api/client/getcategory";
     public static final String CLIENT_SET_STATUS = HOST + "/api/client/setstatus";
     public static final String CLIENT_RECOVER = HOST + "/api/client/recover";
     public static final String CLIENT_ADD_LOG = HOST + "/api/client/addlog";
@@ -69,6 +71,8 @@ public class Constants {
     public static final String CLUE_ADD = HOST + "/api/source/add";
     public static final String CLUE_CALL_STATUS = HOST + "/api/source/callstatus";
     public static final String CLUE_DISPLAY = HOST + "/api/source/markstatus";
+    public static final String CLUE_OCR = HOST + "/api/source/ocr";
+    public static final String CLUE_IMPORT = HOST + "/api/source/import";
     public static final String BUSINESS_LIST = HOST + "/api/chance/getlist";
     public static final String BUSINESS_GET_CONTACTS = HOST + "/api/chance/getcontacts";
     public static final String BUSINESS_CALL_STATUS = HOST + "/api/chance/callstatus";

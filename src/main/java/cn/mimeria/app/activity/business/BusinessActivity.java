@@ -22,7 +22,7 @@ import cn.mimeria.app.utils.PickerImageLoader;
 import cn.mimeria.app.utils.ToastUtils;
 import cn.mimeria.app.views.AddCluePopup;
 import cn.mimeria.app.views.CustomTopListPopup;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ArrayUtils;
@@ -171,7 +171,7 @@ public class BusinessActivity extends RecyclerViewActivity {
 		BusinessModel news = getList().get(position);
 		String company = news.getCompany();
 
-		new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+		new DialogCommon(this, new DialogCommon.OnClickListener() {
 			@Override
 			public void onClick(Dialog dialog) {
 				del(position);

@@ -35,7 +35,7 @@ import cn.mimeria.app.utils.SPStaticUtils;
 import cn.mimeria.app.utils.ToastUtils;
 import cn.mimeria.app.views.ClientAddLogPopup;
 import cn.mimeria.app.views.CustomAttachPopup;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.allen.library.SuperButton;
 import com.blankj.utilcode.util.ColorUtils;
@@ -393,7 +393,7 @@ public class ClientActivity extends PermissionActivity implements View.OnClickLi
             mobile = mClient.getNumber();
         }
         final String finalMobile = mobile;
-        new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+        new DialogCommon(this, new DialogCommon.OnClickListener() {
             @Override
             public void onClick(Dialog dialog) {
                 dialog.dismiss();

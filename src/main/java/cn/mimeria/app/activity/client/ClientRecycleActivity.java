@@ -16,7 +16,7 @@ import cn.mimeria.app.models.CallGroupItem;
 import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.ToastUtils;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.OkGo;
@@ -137,7 +137,7 @@ public class ClientRecycleActivity extends RecyclerViewActivity {
         }
 
         if (view.getId() == R.id.iv_del) {
-            new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+            new DialogCommon(this, new DialogCommon.OnClickListener() {
                 @Override
                 public void onClick(Dialog dialog) {
                     dialog.dismiss();
@@ -145,7 +145,7 @@ public class ClientRecycleActivity extends RecyclerViewActivity {
                 }
             }).setTitle("删除客户").setContent("您确认要删除 " + name + " 吗？").setContentGravity(Gravity.CENTER_HORIZONTAL).show();
         } else if (view.getId() == R.id.btn_receive_client) {
-            new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+            new DialogCommon(this, new DialogCommon.OnClickListener() {
                 @Override
                 public void onClick(Dialog dialog) {
                     dialog.dismiss();

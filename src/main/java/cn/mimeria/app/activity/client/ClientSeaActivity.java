@@ -17,7 +17,7 @@ import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.SPStaticUtils;
 import cn.mimeria.app.utils.ToastUtils;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -145,7 +145,7 @@ public class ClientSeaActivity extends RecyclerViewActivity {
                 name = client.getNumber();
             }
 
-            new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+            new DialogCommon(this, new DialogCommon.OnClickListener() {
                 @Override
                 public void onClick(Dialog dialog) {
                     dialog.dismiss();

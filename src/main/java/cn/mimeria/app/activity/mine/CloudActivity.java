@@ -27,7 +27,7 @@ import cn.mimeria.app.utils.PickerImageLoader;
 import cn.mimeria.app.utils.PopupImageLoader;
 import cn.mimeria.app.utils.SPStaticUtils;
 import cn.mimeria.app.utils.ToastUtils;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ObjectUtils;
@@ -189,7 +189,7 @@ public class CloudActivity extends RecyclerViewActivity {
         if ("1".equals(SPStaticUtils.getString("is_admin", "0")) || mType == 1) {
             final CloudFileModel dataBean = (CloudFileModel) adapter.getData().get(position);
 
-            new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+            new DialogCommon(this, new DialogCommon.OnClickListener() {
                 @Override
                 public void onClick(Dialog dialog) {
                     dialog.dismiss();

@@ -36,13 +36,22 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import kotlin.jvm.JvmStatic
 
-import kotlinx.android.synthetic.main.activity_ocr_recharge.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class RechargeActivity : BaseActivity() {
+    private val tv_title: android.widget.TextView get() = findViewById<android.widget.TextView>(R.id.tv_title)!!
+    private val tv_amount: android.widget.TextView get() = findViewById<android.widget.TextView>(R.id.tv_amount)!!
+    private val tv_ocr_account: android.widget.TextView get() = findViewById<android.widget.TextView>(R.id.tv_ocr_account)!!
+    private val recycler_view: android.support.v7.widget.RecyclerView get() = findViewById<android.support.v7.widget.RecyclerView>(R.id.recycler_view)!!
+    private val ll_back: View get() = findViewById<View>(R.id.ll_back)!!
+    private val ll_wxpay: View get() = findViewById<View>(R.id.ll_wxpay)!!
+    private val ll_alipay: View get() = findViewById<View>(R.id.ll_alipay)!!
+    private val btn_pay: View get() = findViewById<View>(R.id.btn_pay)!!
+    private val iv_wxpay: View get() = findViewById<View>(R.id.iv_wxpay)!!
+    private val iv_alipay: View get() = findViewById<View>(R.id.iv_alipay)!!
     private lateinit var mAdapter: SetmealAdapter
     private var mPayType = "wxpay"
 

@@ -22,7 +22,7 @@ import cn.mimeria.app.models.ResourceModel;
 import cn.mimeria.app.models.StatusModel;
 import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.ToastUtils;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.allen.library.SuperTextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -238,7 +238,7 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     private void showImportDialog(String title, String content) {
-        new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+        new DialogCommon(this, new DialogCommon.OnClickListener() {
             @Override
             public void onClick(Dialog dialog) {
                 dialog.dismiss();

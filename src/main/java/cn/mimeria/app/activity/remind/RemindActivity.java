@@ -26,7 +26,7 @@ import cn.mimeria.app.utils.Log;
 import cn.mimeria.app.utils.ScreenUtils;
 import cn.mimeria.app.utils.ToastUtils;
 import cn.mimeria.app.views.CustomPopWindow;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 import cn.mimeria.app.views.ReturnVisitRemindPopup;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -147,7 +147,7 @@ public class RemindActivity
                                 startActivityForResult(intent, 1);
                                 break;
                             case R.id.tv_del_remind:
-                                new DialogConfirm(RemindActivity.this, new DialogConfirm.OnClickListener() {
+                                new DialogCommon(RemindActivity.this, new DialogCommon.OnClickListener() {
                                     @Override
                                     public void onClick(Dialog dialog) {
                                         dialog.dismiss();

@@ -19,7 +19,7 @@ import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.SPStaticUtils;
 import cn.mimeria.app.utils.ToastUtils;
 import cn.mimeria.app.views.CustomCenterListPopup;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.lxj.xpopup.XPopup;
 import com.lzy.okgo.OkGo;
@@ -258,7 +258,7 @@ public class SettingActivity extends PermissionActivity {
                 break;
             }
             case R.id.rl_exit: {
-                new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+                new DialogCommon(this, new DialogCommon.OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog) {
                         dialog.dismiss();

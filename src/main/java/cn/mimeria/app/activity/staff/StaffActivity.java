@@ -15,7 +15,7 @@ import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.models.StaffModel;
 import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.ToastUtils;
-import cn.mimeria.app.views.DialogConfirm;
+import cn.mimeria.app.views.DialogCommon;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.OkGo;
@@ -156,7 +156,7 @@ public class StaffActivity extends RecyclerViewActivity {
             return;
         }
 
-        DialogConfirm dialogConfirm = new DialogConfirm(this, new DialogConfirm.OnClickListener() {
+        DialogCommon dialogConfirm = new DialogCommon(this, new DialogCommon.OnClickListener() {
             @Override
             public void onClick(Dialog dialog) {
                 dialog.dismiss();

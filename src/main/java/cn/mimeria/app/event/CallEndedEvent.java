@@ -1,0 +1,7 @@
+package cn.mimeria.app.event;
+
+/**
+ * 通话结束
+ */
+public class CallEndedEvent {
+}

@@ -1,0 +1,5 @@
+package cn.mimeria.app.service;
+
+public interface ServiceWaitThreadListener {
+    void onServiceReady();
+}

@@ -1,0 +1,52 @@
+package cn.mimeria.app.views;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+/**
+ * Description: 弹出菜单（PopupWindow 的构建器）
+ */
+public class CustomPopWindow {
+    private PopupWindow mPopupWindow;
+
+    private CustomPopWindow(View view, PopupWindow.OnDismissListener listener) {
+        mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable());
+        mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setOnDismissListener(listener);
+    }
+
+    public CustomPopWindow showAsDropDown(View anchor, int xOff, int yOff) {
+        mPopupWindow.showAsDropDown(anchor, xOff, yOff);
+        return this;
+    }
+
+    public void dissmiss() {
+        mPopupWindow.dismiss();
+    }
+
+    public static class PopupWindowBuilder {
+        private View mView;
+        private PopupWindow.OnDismissListener mListener;
+
+        public PopupWindowBuilder(Context context) {
+        }
+
+        public PopupWindowBuilder setView(View view) {
+            this.mView = view;
+            return this;
+        }
+
+        public PopupWindowBuilder setOnDissmissListener(PopupWindow.OnDismissListener listener) {
+            this.mListener = listener;
+            return this;
+        }
+
+        public CustomPopWindow create() {
+            return new CustomPopWindow(mView, mListener);
+        }
+    }
+}
