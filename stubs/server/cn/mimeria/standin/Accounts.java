@@ -6,9 +6,11 @@ import static cn.mimeria.standin.Backend.refuse;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public class Accounts {
@@ -16,6 +18,7 @@ public class Accounts {
     private final Map<String, Map<String, Object>> staffById = new LinkedHashMap<>();
     private final Map<String, String> staffIdByToken = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Set<String>> denied = new HashMap<>();
     private final Random random = new Random();
 
     Accounts(Backend backend) {
@@ -129,6 +132,15 @@ public class Accounts {
         staff.put("staff_enable", "1");
         staffById.put(id, staff);
         return id;
+    }
+
+    /** Takes a right ("client.s_list") from the staff's role. */
+    public synchronized void deny(String staffId, String right) {
+        denied.computeIfAbsent(staffId, id -> new HashSet<>()).add(right);
+    }
+
+    boolean allows(Map<String, Object> staff, String right) {
+        return !denied.getOrDefault((String) staff.get("id"), Collections.emptySet()).contains(right);
     }
 
     public synchronized String smsCode(String mobile) {

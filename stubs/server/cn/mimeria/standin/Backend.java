@@ -63,6 +63,11 @@ public class Backend {
         return new Reply(-1, "登录已失效，请重新登录", null);
     }
 
+    /** Code 4001: the role lacks this right; the app shows a no-permission dialog. */
+    static Reply noRight() {
+        return new Reply(4001, "暂无权限", null);
+    }
+
     /** Code 0: the app shows the message as a toast. */
     static Reply refuse(String msg) {
         return new Reply(0, msg, null);
@@ -74,10 +79,11 @@ public class Backend {
     private final Set<String> guests = new HashSet<>();
 
     public final Accounts accounts = new Accounts(this);
+    public final Lists lists = new Lists(this);
 
     public Backend() {
         // the rights of a screen opened before signing in are none; a refused token is refused here too
-        signedIn("/api/staff/actioncode", call -> ok("", call.staff == null ? null : Rights.of(call.staff)));
+        signedIn("/api/staff/actioncode", call -> ok("", call.staff == null ? null : Rights.of(accounts, call.staff)));
         guests.add("/api/staff/actioncode");
     }
 

@@ -1,4 +1,5 @@
-// The stand-in's button rights (ACTIONCODE): an admin may do everything, other staff may list, view and add.
+// The stand-in's button rights (ACTIONCODE): an admin may do everything, other staff may list, view and add;
+// a test's setup may take a right from a staff (Accounts.deny).
 package cn.mimeria.standin;
 
 import java.util.LinkedHashMap;
@@ -17,7 +18,7 @@ class Rights {
             {"share_cloud", "s_delete", "s_list", "s_upload"},
     };
 
-    static Map<String, Object> of(Map<String, Object> staff) {
+    static Map<String, Object> of(Accounts accounts, Map<String, Object> staff) {
         boolean admin = "1".equals(staff.get("is_admin"));
         Map<String, Object> rights = new LinkedHashMap<>();
         for (String[] module : ACTIONS) {
@@ -25,7 +26,7 @@ class Rights {
             for (int i = 1; i < module.length; i++) {
                 boolean plain = module[i].equals("s_list") || module[i].equals("s_info") || module[i].startsWith("s_add")
                         || module[i].equals("s_gain") || module[i].equals("s_upload");
-                actions.put(module[i], admin || plain ? 1 : 0);
+                actions.put(module[i], (admin || plain) && accounts.allows(staff, module[0] + "." + module[i]) ? 1 : 0);
             }
             rights.put(module[0], actions);
         }

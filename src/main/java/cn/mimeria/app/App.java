@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 import com.lzy.okgo.OkGo;
+import com.tencent.bugly.Bugly;
 
 import io.realm.Realm;
 
@@ -15,5 +16,6 @@ public class App extends Application {
         Utils.init(this);
         Realm.init(this);
         OkGo.getInstance().init(this);
+        Bugly.init(this, getString(R.string.bugly_app_id), false);
     }
 }

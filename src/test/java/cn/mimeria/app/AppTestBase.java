@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
 
 import cn.mimeria.standin.Backend;
@@ -13,16 +14,20 @@ import com.lzy.okgo.OkGo;
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the backend stand-in once, points the app's host setting at it, and starts each test from an empty
@@ -69,8 +74,28 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /**
+     * Lets a last click's debouncing run out (it is global) and closes the screens a test opened, so that none
+     * stays on top for the next test's ActivityUtils.
+     */
+    @After
+    public void closeScreens() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ActivityController<?> screen : SCREENS) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        SCREENS.clear();
+    }
+
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    private static <T extends Activity> T open(ActivityController<T> screen) {
+        SCREENS.add(screen);
+        return screen.setup().get();
+    }
+
     protected static <T extends Activity> T start(Class<T> activity) {
-        T started = Robolectric.buildActivity(activity).setup().get();
+        T started = open(Robolectric.buildActivity(activity));
         settle();
         return started;
     }
@@ -80,11 +105,31 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = open(Robolectric.buildActivity(type, intent));
             settle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    protected static int mobiles = 0;
+
+    /** A company in service, with one staff; returns the staff's mobile. */
+    protected static String staffInService(String pwd) {
+        String mobile = "1390000" + String.format("%04d", ++mobiles);
+        String company = BACKEND.accounts.addCompany("米墨科技");
+        BACKEND.accounts.setServiceEnd(company, System.currentTimeMillis() / 1000 + 3600);
+        BACKEND.accounts.addStaff(company, mobile, "张三", pwd, false);
+        return mobile;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
     }
 }

@@ -26,31 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestBase {
-    private static int mobiles = 0;
-
-    /** A company in service, with one staff; returns the staff's mobile. */
-    private static String staffInService(String pwd) {
-        String mobile = "1390000" + String.format("%04d", ++mobiles);
-        String company = BACKEND.accounts.addCompany("米墨科技");
-        BACKEND.accounts.setServiceEnd(company, System.currentTimeMillis() / 1000 + 3600);
-        BACKEND.accounts.addStaff(company, mobile, "张三", pwd, false);
-        return mobile;
-    }
-
     private static LoginActivity loginScreen() {
         SPStaticUtils.put("init_select", "1");
         start(SplashActivity.class);
         waitFor(Duration.ofSeconds(2));
         return (LoginActivity) next();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
     }
 
     @Test

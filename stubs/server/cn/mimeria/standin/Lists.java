@@ -1,0 +1,182 @@
+// The stand-in's clue, client, business and VoIP-call stores, with the lists the main screen's tabs load and the
+// workbench's figures computed from the stored calls.
+package cn.mimeria.standin;
+
+import static cn.mimeria.standin.Backend.ok;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class Lists {
+    static final int PAGE = 20;
+
+    final List<Map<String, Object>> clues = new ArrayList<>();
+    final List<Map<String, Object>> clients = new ArrayList<>();
+    final List<Map<String, Object>> businesses = new ArrayList<>();
+    final List<Map<String, Object>> calls = new ArrayList<>();
+    private final Map<Object, Integer> callModes = new HashMap<>();
+    private final Accounts accounts;
+    private int nextId = 1;
+
+    Lists(Backend backend) {
+        this.accounts = backend.accounts;
+        backend.signedIn("/api/source/my/v/2.0", call -> list(call, "source.s_list", clues, mine(call)));
+        backend.signedIn("/api/client/getlist", call -> list(call, "client.s_list", clients, mine(call)));
+        backend.signedIn("/api/chance/getlist", call -> list(call, "chance.s_list", businesses, mine(call)));
+        backend.signedIn("/api/source/add", call -> {
+            int id = addClue((String) call.staff.get("id"), call.get("contact_mobile"), call.get("contact_name"), call.get("contact_company"));
+            Map<String, Object> clue = clues.get(clues.size() - 1);
+            clue.put("priority", Integer.parseInt(call.get("priority")));
+            clue.put("remark", call.get("remark"));
+            return ok("添加成功", String.valueOf(id));
+        });
+        // the company's call route: 1 SIM (the default), 2 or 3 VoIP, 4 AXB, 5 VoIP callback, 6 X-transfer
+        backend.signedIn("/api/sip/getmode", call -> ok("", callModes.getOrDefault(call.staff.get("company_id"), 1)));
+        backend.signedIn("/api/sip/group", call -> ok("", page(call, groups(call))));
+        backend.signedIn("/api/my/index", call -> ok("", workbench(call)));
+    }
+
+    private static Predicate<Map<String, Object>> mine(Backend.Call call) {
+        return row -> call.staff.get("id").equals(row.get("staff_id"));
+    }
+
+    private Backend.Reply list(Backend.Call call, String right, List<Map<String, Object>> store, Predicate<Map<String, Object>> filter) {
+        if (!accounts.allows(call.staff, right)) return Backend.noRight();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = store.size() - 1; i >= 0; i--) {
+            if (filter.test(store.get(i))) rows.add(store.get(i));
+        }
+        return ok("", page(call, rows));
+    }
+
+    /** Page p (from 1) of PAGE rows. */
+    static List<Map<String, Object>> page(Backend.Call call, List<Map<String, Object>> rows) {
+        int p = call.get("p").isEmpty() ? 1 : Integer.parseInt(call.get("p"));
+        return new ArrayList<>(rows.subList(Math.min((p - 1) * PAGE, rows.size()), Math.min(p * PAGE, rows.size())));
+    }
+
+    /** My VoIP calls grouped by number, the latest first. */
+    private List<Map<String, Object>> groups(Backend.Call call) {
+        Map<String, Map<String, Object>> byNumber = new LinkedHashMap<>();
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            Map<String, Object> c = calls.get(i);
+            if (!call.staff.get("id").equals(c.get("staff_id"))) continue;
+            Map<String, Object> group = byNumber.get(c.get("number"));
+            if (group == null) {
+                group = new LinkedHashMap<>(c);
+                group.put("count", 0);
+                byNumber.put((String) c.get("number"), group);
+            }
+            group.put("count", (Integer) group.get("count") + 1);
+        }
+        return new ArrayList<>(byNumber.values());
+    }
+
+    private Map<String, Object> workbench(Backend.Call call) {
+        int total = 0, valid = 0;
+        long seconds = 0;
+        for (Map<String, Object> c : calls) {
+            if (!call.staff.get("id").equals(c.get("staff_id"))) continue;
+            total++;
+            long duration = Long.parseLong((String) c.get("duration"));
+            if (duration > 0) valid++;
+            seconds += duration;
+        }
+        Map<String, Object> mine = new LinkedHashMap<>();
+        mine.put("staff", accounts.view(call.staff, call.get("token")));
+        mine.put("valid_num", valid);
+        mine.put("total_num", total);
+        mine.put("sum_time", clock(seconds));
+        mine.put("avg_time", clock(valid == 0 ? 0 : seconds / valid));
+        mine.put("banners", new ArrayList<>());
+        mine.put("is_source", 1);
+        mine.put("show_rank", 1);
+        mine.put("notice_unread", 0);
+        mine.put("is_update", 0);
+        mine.put("show_clue_mobile", 1);
+        mine.put("show_client_mobile", 1);
+        mine.put("consultant", "");
+        return mine;
+    }
+
+    static String clock(long seconds) {
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+    }
+
+    private Map<String, Object> row(String staffId) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("staff_id", staffId);
+        return row;
+    }
+
+    // Setup calls for tests and tries.
+
+    public int addClue(String staffId, String mobile, String name, String company) {
+        synchronized (accounts) {
+            Map<String, Object> clue = row(staffId);
+            int id = nextId++;
+            clue.put("source_id", id);
+            clue.put("contact_mobile", mobile);
+            clue.put("contact_name", name);
+            clue.put("contact_company", company);
+            clue.put("call_status", 0);
+            clue.put("from", 1);
+            clue.put("priority", 1);
+            clues.add(clue);
+            return id;
+        }
+    }
+
+    public int addClient(String staffId, String mobile, String name, String company) {
+        synchronized (accounts) {
+            Map<String, Object> client = row(staffId);
+            int id = nextId++;
+            client.put("id", id);
+            client.put("number", mobile);
+            client.put("name", name);
+            client.put("company", company);
+            client.put("status", -1);
+            client.put("level", 0);
+            client.put("addtime", System.currentTimeMillis() / 1000);
+            clients.add(client);
+            return id;
+        }
+    }
+
+    public int addBusiness(String staffId, String company) {
+        synchronized (accounts) {
+            Map<String, Object> business = row(staffId);
+            int id = nextId++;
+            business.put("id", id);
+            business.put("company", company);
+            business.put("call_status", 0);
+            business.put("from", 1);
+            business.put("got_contacts", 0);
+            business.put("contacts", new ArrayList<>());
+            businesses.add(business);
+            return id;
+        }
+    }
+
+    public void setCallMode(String companyId, int mode) {
+        synchronized (accounts) {
+            callModes.put(companyId, mode);
+        }
+    }
+
+    /** A VoIP call the SIP server recorded; duration 0 = not answered. */
+    public void addCall(String staffId, String number, long seconds) {
+        synchronized (accounts) {
+            Map<String, Object> c = row(staffId);
+            c.put("number", number);
+            c.put("date", System.currentTimeMillis() / 1000);
+            c.put("duration", String.valueOf(seconds));
+            c.put("type", "voip");
+            calls.add(c);
+        }
+    }
+}
