@@ -87,6 +87,11 @@ public class MainTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("13800000003", ((CallGroupItem) rows(tab(main, 2), R.id.recycler_view).get(0)).getNumber());
         assertEquals("商机公司", ((BusinessModel) rows(tab(main, 3), R.id.recyclerView).get(0)).getCompany());
+
+        // with its token the app opens straight on the main screen
+        start(SplashActivity.class);
+        waitFor(Duration.ofSeconds(2));
+        assertTrue(next() instanceof MainActivity);
     }
 
     @Test
