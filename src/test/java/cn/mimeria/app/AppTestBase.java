@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.os.Looper;
 
+import cn.mimeria.app.activity.login.LoginActivity;
 import cn.mimeria.standin.Backend;
 
 import com.lzy.okgo.OkGo;
@@ -128,8 +132,36 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Clicks as a user does, not within the debouncing time of the last click. */
     protected static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    /** Signs the staff in from the app's start, as a user would, and returns the main screen. */
+    protected static MainActivity signIn(String mobile) {
+        com.blankj.utilcode.util.SPStaticUtils.clear();
+        com.blankj.utilcode.util.SPStaticUtils.put("init_select", "1");
+        start(SplashActivity.class);
+        waitFor(Duration.ofSeconds(2));
+        LoginActivity login = (LoginActivity) next();
+        type(login, R.id.edit_tel, mobile);
+        click(login, R.id.btn_get_code);
+        type(login, R.id.edit_code, BACKEND.accounts.smsCode(mobile));
+        click(login, R.id.iv_agree);
+        click(login, R.id.btn_login);
+        return (MainActivity) next();
+    }
+
+    protected static String staffId(String mobile) {
+        return (String) BACKEND.accounts.staffByMobile(mobile).get("id");
+    }
+
+    protected static View tab(MainActivity main, int index) {
+        main.setViewPager(index);
+        settle();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
     }
 }

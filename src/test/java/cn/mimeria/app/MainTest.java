@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.mimeria.app.activity.clue.AddClueActivity;
-import cn.mimeria.app.activity.login.LoginActivity;
 import cn.mimeria.app.activity.order.OrderActivity;
 import cn.mimeria.app.models.BusinessModel;
 import cn.mimeria.app.models.CallGroupItem;
@@ -31,32 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainTest extends AppTestBase {
-
-    /** Signs the staff in from the app's start, as a user would, and returns the main screen. */
-    private static MainActivity signIn(String mobile) {
-        com.blankj.utilcode.util.SPStaticUtils.clear();
-        com.blankj.utilcode.util.SPStaticUtils.put("init_select", "1");
-        start(SplashActivity.class);
-        waitFor(Duration.ofSeconds(2));
-        LoginActivity login = (LoginActivity) next();
-        type(login, R.id.edit_tel, mobile);
-        click(login, R.id.btn_get_code);
-        type(login, R.id.edit_code, BACKEND.accounts.smsCode(mobile));
-        click(login, R.id.iv_agree);
-        click(login, R.id.btn_login);
-        return (MainActivity) next();
-    }
-
-    private static String staffId(String mobile) {
-        return (String) BACKEND.accounts.staffByMobile(mobile).get("id");
-    }
-
-    private static View tab(MainActivity main, int index) {
-        main.setViewPager(index);
-        settle();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
-    }
 
     private static List<?> rows(View tab, int recyclerId) {
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) tab.findViewById(recyclerId)).getAdapter()).getData();

@@ -145,4 +145,42 @@ public class SignInTest extends AppTestBase {
         next();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content));
     }
+
+    @Test
+    public void changesThePasswordFromTheSettings() {
+        String mobile = staffInService("old-pwd");
+        signIn(mobile);
+        tab(MainActivity.instance, 4).findViewById(R.id.iv_setting).performClick();
+        Activity settings = next();
+        click(settings, R.id.rl_chang_pwd);
+        Activity change = next();
+        type(change, R.id.edt_old_pwd, "wrong");
+        type(change, R.id.edt_new_pwd, "new-pwd");
+        type(change, R.id.edt_repeat_pwd, "other");
+        click(change, R.id.btn_save);
+        assertEquals(change.getString(R.string.hint_repeat_pwd_error), ShadowToast.getTextOfLatestToast());
+
+        type(change, R.id.edt_repeat_pwd, "new-pwd");
+        click(change, R.id.btn_save);
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+
+        type(change, R.id.edt_old_pwd, "old-pwd");
+        click(change, R.id.btn_save);
+        assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
+        assertEquals("new-pwd", BACKEND.accounts.staffByMobile(mobile).get("pwd"));
+    }
+
+    @Test
+    public void logsOutFromTheSettings() {
+        signIn(staffInService(""));
+        tab(MainActivity.instance, 4).findViewById(R.id.iv_setting).performClick();
+        Activity settings = next();
+        click(settings, R.id.rl_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit).performClick();
+        settle();
+
+        assertTrue(next() instanceof LoginActivity);
+        assertEquals("", SPStaticUtils.getString("token"));
+        assertEquals("1", SPStaticUtils.getString("init_select"));
+    }
 }
