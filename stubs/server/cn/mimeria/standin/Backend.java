@@ -27,20 +27,34 @@ public class Backend {
         public final String msg;
         public final Object data;
 
+        public final boolean raw;
+
         public Reply(int code, String msg, Object data) {
+            this(code, msg, data, false);
+        }
+
+        private Reply(int code, String msg, Object data, boolean raw) {
             this.code = code;
             this.msg = msg;
             this.data = data;
+            this.raw = raw;
         }
     }
 
-    /** A request: its form and query parameters, and the staff its token belongs to (null without a token). */
+    /** A reply without the envelope (the Qiniu upload API's form): data as it is, code as the HTTP status. */
+    static Reply raw(int status, Object data) {
+        return new Reply(status, null, data, true);
+    }
+
+    /** A request: its form and query parameters (a file's name for a file part), its files, and the staff its token belongs to (null without a token). */
     public static class Call {
         public final Map<String, String> params;
+        public final Map<String, byte[]> files;
         public final Map<String, Object> staff;
 
-        Call(Map<String, String> params, Map<String, Object> staff) {
+        Call(Map<String, String> params, Map<String, byte[]> files, Map<String, Object> staff) {
             this.params = params;
+            this.files = files;
             this.staff = staff;
         }
 
@@ -80,6 +94,9 @@ public class Backend {
 
     public final Accounts accounts = new Accounts(this);
     public final Lists lists = new Lists(this);
+    public final Uploads uploads = new Uploads(this);
+    public final Clients clients = new Clients(this);
+    String address;
 
     public Backend() {
         // the rights of a screen opened before signing in are none; a refused token is refused here too
@@ -102,37 +119,48 @@ public class Backend {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        address = "http://127.0.0.1:" + server.getAddress().getPort();
+        return address;
     }
 
     /** Runs under the stores' lock, which the setup calls of tests take too. */
-    private Reply dispatch(String path, Map<String, String> params) {
+    private Reply dispatch(String path, Map<String, String> params, Map<String, byte[]> files) {
         synchronized (accounts) {
-            return dispatchLocked(path, params);
+            return dispatchLocked(path, params, files);
         }
     }
 
-    private Reply dispatchLocked(String path, Map<String, String> params) {
+    private Reply dispatchLocked(String path, Map<String, String> params, Map<String, byte[]> files) {
+        if (path.startsWith("/files/")) {
+            byte[] file = uploads.file(path.substring("/files/".length()));
+            return file == null ? null : raw(200, file);
+        }
         Map<String, Object> staff = accounts.staffOfToken(params.get("token"));
         Handler handler = open.get(path);
-        if (handler != null) return handler.handle(new Call(params, staff));
+        if (handler != null) return handler.handle(new Call(params, files, staff));
         handler = signedIn.get(path);
         if (handler == null) return null;
-        if (staff == null && !params.containsKey("token") && guests.contains(path)) return handler.handle(new Call(params, null));
+        if (staff == null && !params.containsKey("token") && guests.contains(path)) return handler.handle(new Call(params, files, null));
         if (staff == null) return signedOut();
         if (!accounts.inService(staff)) return new Reply(-4, "贵公司的服务已到期，请联系顾问续费", null);
-        return handler.handle(new Call(params, staff));
+        return handler.handle(new Call(params, files, staff));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
+        Map<String, byte[]> files = new HashMap<>();
         parseQuery(exchange.getRequestURI().getRawQuery(), params);
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseQuery(body, params);
-        Reply reply = dispatch(exchange.getRequestURI().getPath(), params);
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseQuery(new String(body, StandardCharsets.UTF_8), params);
+        if (type != null && type.startsWith("multipart/form-data")) parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
+        Reply reply = dispatch(exchange.getRequestURI().getPath(), params, files);
         byte[] out;
-        if (reply == null) {
+        if (reply != null && reply.raw) {
+            out = reply.data instanceof byte[] ? (byte[]) reply.data : gson.toJson(reply.data).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+            exchange.sendResponseHeaders(reply.code, out.length);
+        } else if (reply == null) {
             out = "not found".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(404, out.length);
         } else {
@@ -156,6 +184,34 @@ public class Backend {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The parts of a multipart/form-data body: text fields into params, files into files (and their names into params). */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary.replace("\"", ""))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            String name = attribute(headers, "name");
+            if (name == null) continue;
+            String filename = attribute(headers, "filename");
+            if (filename == null) {
+                params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else {
+                params.put(name, filename);
+                files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+    }
+
+    private static String attribute(String headers, String name) {
+        int at = headers.indexOf(" " + name + "=\"");
+        if (at < 0) at = headers.indexOf(";" + name + "=\"");
+        if (at < 0) return null;
+        int start = at + name.length() + 3;
+        return headers.substring(start, headers.indexOf('"', start));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -1,4 +1,4 @@
-// The stand-in's clue, client, business and VoIP-call stores, with the lists the main screen's tabs load and the
+// The stand-in's clue, business and VoIP-call stores, with the lists the main screen's tabs load and the
 // workbench's figures computed from the stored calls.
 package cn.mimeria.standin;
 
@@ -15,7 +15,6 @@ public class Lists {
     static final int PAGE = 20;
 
     final List<Map<String, Object>> clues = new ArrayList<>();
-    final List<Map<String, Object>> clients = new ArrayList<>();
     final List<Map<String, Object>> businesses = new ArrayList<>();
     final List<Map<String, Object>> calls = new ArrayList<>();
     private final Map<Object, Integer> callModes = new HashMap<>();
@@ -25,7 +24,6 @@ public class Lists {
     Lists(Backend backend) {
         this.accounts = backend.accounts;
         backend.signedIn("/api/source/my/v/2.0", call -> list(call, "source.s_list", clues, mine(call)));
-        backend.signedIn("/api/client/getlist", call -> list(call, "client.s_list", clients, mine(call)));
         backend.signedIn("/api/chance/getlist", call -> list(call, "chance.s_list", businesses, mine(call)));
         backend.signedIn("/api/source/add", call -> {
             int id = addClue((String) call.staff.get("id"), call.get("contact_mobile"), call.get("contact_name"), call.get("contact_company"));
@@ -127,22 +125,6 @@ public class Lists {
             clue.put("from", 1);
             clue.put("priority", 1);
             clues.add(clue);
-            return id;
-        }
-    }
-
-    public int addClient(String staffId, String mobile, String name, String company) {
-        synchronized (accounts) {
-            Map<String, Object> client = row(staffId);
-            int id = nextId++;
-            client.put("id", id);
-            client.put("number", mobile);
-            client.put("name", name);
-            client.put("company", company);
-            client.put("status", -1);
-            client.put("level", 0);
-            client.put("addtime", System.currentTimeMillis() / 1000);
-            clients.add(client);
             return id;
         }
     }

@@ -39,7 +39,7 @@ public class MainTest extends AppTestBase {
         String mobile = staffInService("");
         String staff = staffId(mobile);
         BACKEND.lists.addClue(staff, "13800000001", "李四", "线索公司");
-        BACKEND.lists.addClient(staff, "13800000002", "王五", "客户公司");
+        BACKEND.clients.add(staff, "13800000002", "王五", "客户公司");
         BACKEND.lists.addBusiness(staff, "商机公司");
         Realm.getDefaultInstance().executeTransaction(realm -> {
             CallGroupItem call = realm.createObject(CallGroupItem.class);

@@ -238,7 +238,7 @@ public class FuncHelper {
         }
 
         String token = SPStaticUtils.getString("cloud_token", "");
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(Constants.QINIU_CONFIG);
         uploadManager.put(file, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {

@@ -1,11 +1,18 @@
 package cn.mimeria.app.utils;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
 /**
  * 接口地址与常量
  * 服务器地址取系统属性 mimeria.host，默认本机
  */
 public class Constants {
     public static final String HOST = System.getProperty("mimeria.host", "http://127.0.0.1:8080");
+    // 七牛上传走同一服务器地址
+    public static final Configuration QINIU_CONFIG = new Configuration.Builder()
+            .zone(new FixedZone(new String[]{HOST.replaceFirst("^https?://", "")}))
+            .useHttps(HOST.startsWith("https")).build();
     public static final String AGENT_ID = "1";
     public static final String WX_APP_ID = "wx0000000000000000";
     public static final String CURRENT_VERSION = "2.0";

@@ -16,6 +16,7 @@ import cn.mimeria.app.helper.CallHelper;
 import cn.mimeria.app.helper.FuncHelper;
 import cn.mimeria.app.interfaces.IQiNiuTokenCallback;
 import cn.mimeria.app.models.CallAudioItem;
+import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.DateUtils;
 import cn.mimeria.app.utils.FileUtils;
 import cn.mimeria.app.utils.Log;
@@ -67,7 +68,7 @@ public class RecordingActivity extends RecyclerViewActivity {
         setTitle(getString(R.string.mine_recording));
         mTvAction.setText(getString(R.string.action_upload));
 
-        mUploadManager = new UploadManager();
+        mUploadManager = new UploadManager(Constants.QINIU_CONFIG);
 
         mAdapter = new RecordingAdapter(null);
 
