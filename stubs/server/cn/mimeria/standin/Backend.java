@@ -159,6 +159,7 @@ public class Backend {
         if (reply != null && reply.raw) {
             out = reply.data instanceof byte[] ? (byte[]) reply.data : gson.toJson(reply.data).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+            if (!(reply.data instanceof byte[])) exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(reply.code, out.length);
         } else if (reply == null) {
             out = "not found".getBytes(StandardCharsets.UTF_8);

@@ -278,11 +278,11 @@ public class Clients {
         }
     }
 
-    /** Puts a client in the public sea or the recycle bin ("sea" / "recycle"). */
-    public void setState(int clientId, String state) {
+    /** Sets a field of a client as it is sent ("state": mine, sea or recycle; "level", "followtime" …). */
+    public void set(int clientId, String field, Object value) {
         synchronized (accounts) {
             for (Map<String, Object> client : clients) {
-                if (client.get("id").equals(clientId)) client.put("state", state);
+                if (client.get("id").equals(clientId)) client.put(field, value);
             }
         }
     }

@@ -4,6 +4,8 @@ package cn.mimeria.standin;
 
 import static cn.mimeria.standin.Backend.ok;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,12 +34,16 @@ public class Uploads {
         });
     }
 
+    /** A token in Qiniu's form (access key, signature, policy), which the SDK reads before it uploads. */
     private Map<String, Object> token() {
-        String token = UUID.randomUUID().toString();
+        long expires = System.currentTimeMillis() / 1000 + 3600;
+        String policy = "{\"scope\":\"mimeria\",\"deadline\":" + expires + "}";
+        String token = "standin:" + UUID.randomUUID().toString().replace("-", "") + ":"
+                + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
         tokens.add(token);
         Map<String, Object> model = new LinkedHashMap<>();
         model.put("token", token);
-        model.put("expires", System.currentTimeMillis() / 1000 + 3600);
+        model.put("expires", expires);
         return model;
     }
 

@@ -20,6 +20,7 @@ import io.realm.Realm;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +71,19 @@ public abstract class AppTestBase {
             // a call's callbacks are posted before it stops counting as running
             if (dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
         }
+    }
+
+    /** Settles until the condition holds: for work on threads that OkGo does not run (the Qiniu SDK's uploads). */
+    protected static void settleUntil(BooleanSupplier condition) {
+        for (int round = 0; round < 200 && !condition.getAsBoolean(); round++) {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle();
     }
 
     /** Lets the main thread's clock run on, with the requests that come due on the way. */
