@@ -33,7 +33,7 @@ public class Clients {
         backend.signedIn("/api/client/getlist", call -> accounts.allows(call.staff, "client.s_list")
                 ? ok("", Lists.page(call, sorted(call, select(call, "mine", matches(call))))) : Backend.noRight());
         backend.signedIn("/api/client/search", call -> ok("", select(call, "mine", keywords(call.get("keywords")))));
-        backend.signedIn("/api/client/getinfo", call -> withClient(call, client -> ok("", client)));
+        backend.signedIn("/api/client/getinfo", call -> withClient(call, client -> ok("", detail(call, client))));
         backend.signedIn("/api/client/gettags", call -> ok("", tags.getOrDefault(call.staff.get("company_id"), new ArrayList<>())));
         backend.signedIn("/api/client/getcategory", call -> ok("", categories.getOrDefault(call.staff.get("company_id"), new ArrayList<>())));
         backend.signedIn("/api/client/addinfo", call -> {
@@ -105,6 +105,28 @@ public class Clients {
             clients.remove(client);
             return ok("已彻底删除", null);
         }));
+    }
+
+    /** The client with a value for each of the company's categories ("未设置", id 0, where none was chosen). */
+    private Map<String, Object> detail(Backend.Call call, Map<String, Object> client) {
+        Map<String, Object> detail = new LinkedHashMap<>(client);
+        List<Object> chosen = new ArrayList<>();
+        for (Map<String, Object> category : categories.getOrDefault(call.staff.get("company_id"), new ArrayList<>())) {
+            Object value = null;
+            for (Object sel : (List<?>) client.get("category")) {
+                if (category.get("alias").equals(((Map<?, ?>) sel).get("alias"))) value = sel;
+            }
+            if (value == null) {
+                Map<String, Object> unset = new LinkedHashMap<>();
+                unset.put("alias", category.get("alias"));
+                unset.put("id", 0);
+                unset.put("name", "未设置");
+                value = unset;
+            }
+            chosen.add(value);
+        }
+        detail.put("category", chosen);
+        return detail;
     }
 
     private interface Action {

@@ -179,4 +179,156 @@ public class ClientTest extends AppTestBase {
         assertEquals("13800000032", saved.getContacts().get(0).getContact_mobile());
         assertNotNull(BACKEND.uploads.stored((String) client.get("card_key")));
     }
+
+    /** The client tab's first row opened, as the user taps it. */
+    private Activity openFirstClient(MainActivity main) {
+        tap(row(tab(main, 1).findViewById(R.id.recycler_view), 0));
+        return next();
+    }
+
+    private static RecyclerView clientTab(Activity client, int index, int listId) {
+        ViewPager pager = client.findViewById(R.id.view_pager);
+        pager.setCurrentItem(index);
+        settle();
+        return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, index)).getView().findViewById(listId);
+    }
+
+    @Test
+    public void viewsAClientWithItsCallsAndSetsItsStage() {
+        MainActivity main = signedIn();
+        int id = BACKEND.clients.add(staff, "13800000041", "赵老板", "赵记");
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            CallLogItem call = realm.createObject(CallLogItem.class);
+            call.setId(7);
+            call.setNumber("13800000041");
+            call.setDuration("65");
+            call.setType("1");
+        });
+        Activity client = openFirstClient(main);
+        assertTrue(client instanceof ClientActivity);
+        assertEquals("赵记", ((TextView) client.findViewById(R.id.tv_company)).getText().toString());
+        assertEquals(1, rows(clientTab(client, 1, R.id.recycler_view)).size());
+
+        click(client, R.id.btn_status3);
+        assertEquals(3, BACKEND.clients.get(id).get("status"));
+        assertEquals(View.VISIBLE, client.findViewById(R.id.iv_status3).getVisibility());
+        assertEquals(View.GONE, client.findViewById(R.id.iv_status4).getVisibility());
+    }
+
+    @Test
+    public void writesAFollowUpWithTheNextTimeSeenInItsHistory() {
+        MainActivity main = signedIn();
+        int id = BACKEND.clients.add(staff, "13800000051", "钱老板", "钱记");
+        RecyclerView list = tab(main, 1).findViewById(R.id.recycler_view);
+        tap(row(list, 0).findViewById(R.id.ll_log));
+        View log = popup();
+        tap(log.findViewById(R.id.tv_save));
+        assertEquals(main.getString(R.string.hint_follow_log), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) log.findViewById(R.id.edit_log)).setText("约了下周见面");
+        label(log, R.id.labels_time1, 1);
+        label(log, R.id.labels_time2, 2);
+        label(log, R.id.labels_time3, 1);
+        tap(log.findViewById(R.id.tv_save));
+        assertEquals("跟进成功", ShadowToast.getTextOfLatestToast());
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DATE, 1);
+        tomorrow.set(java.util.Calendar.HOUR_OF_DAY, 14);
+        tomorrow.set(java.util.Calendar.MINUTE, 0);
+        tomorrow.set(java.util.Calendar.SECOND, 0);
+        assertEquals(tomorrow.getTimeInMillis() / 1000, BACKEND.clients.get(id).get("next_followtime"));
+
+        Activity client = openFirstClient(main);
+        List<?> history = rows(clientTab(client, 0, R.id.recyclerView));
+        assertEquals("约了下周见面", ((FollowModel) history.get(0)).getContent());
+    }
+
+    @Test
+    public void editsAClientWithItsCategory() {
+        MainActivity main = signedIn();
+        BACKEND.clients.addCategory((String) BACKEND.accounts.staff(staff).get("company_id"), "source", "来源", "展会", "转介绍");
+        int id = BACKEND.clients.add(staff, "13800000061", "孙老板", "孙记");
+        Activity client = openFirstClient(main);
+        click(client, R.id.ll_more);
+        tap(popup().findViewById(R.id.tv_edit));
+        Activity edit = next();
+        assertTrue(edit instanceof EditClientActivity);
+        type(edit, R.id.edt_client_name, "孙总");
+        ViewGroup cates = edit.findViewById(R.id.ll_cate);
+        tap(cates.getChildAt(0));
+        tap(((RecyclerView) popup().findViewById(R.id.recyclerView)).getChildAt(1));
+        click(edit, R.id.ll_save);
+        settleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Map<String, Object> saved = BACKEND.clients.get(id);
+        assertEquals("孙总", saved.get("name"));
+        assertEquals("转介绍", ((Map<?, ?>) ((List<?>) saved.get("category")).get(0)).get("name"));
+    }
+
+    @Test
+    public void releasesAClientToThePublicSea() {
+        MainActivity main = signedIn();
+        int id = BACKEND.clients.add(staff, "13800000071", "周老板", "周记");
+        RecyclerView list = tab(main, 1).findViewById(R.id.recycler_view);
+        row(list, 0).performLongClick();
+        settle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+
+        assertEquals("sea", BACKEND.clients.get(id).get("state"));
+        assertEquals(0, rows(list).size());
+    }
+
+    @Test
+    public void takesAClientFromTheSeaAndAdminClearsTheRecycleBin() {
+        MainActivity main = signedIn();
+        String company = (String) BACKEND.accounts.staff(staff).get("company_id");
+        String other = BACKEND.accounts.addStaff(company, "13700000081", "同事", "", false);
+        int taken = BACKEND.clients.add(other, "13800000081", "吴老板", "吴记");
+        int dropped = BACKEND.clients.add(other, "13800000082", "郑老板", "郑记");
+        BACKEND.clients.set(taken, "state", "sea");
+        BACKEND.clients.set(dropped, "state", "sea");
+        tap(tab(main, 4).findViewById(R.id.ll_client_sea));
+        Activity sea = next();
+        assertTrue(sea instanceof ClientSeaActivity);
+        RecyclerView list = sea.findViewById(R.id.rv_list);
+        assertEquals(2, rows(list).size());
+
+        tap(row(list, 0).findViewById(R.id.iv_del));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        assertEquals("recycle", BACKEND.clients.get(dropped).get("state"));
+        tap(row(list, 0).findViewById(R.id.btn_receive_client));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        assertEquals("mine", BACKEND.clients.get(taken).get("state"));
+        assertEquals(Integer.parseInt(staff), BACKEND.clients.get(taken).get("staff_id"));
+
+        // the hand-over history of the client taken
+        Activity client = openFirstClient(main);
+        List<?> handOvers = rows(clientTab(client, 2, R.id.recyclerView));
+        assertEquals("张三从公海领取", ((FollowModel) handOvers.get(0)).getContent());
+    }
+
+    @Test
+    public void adminRestoresOrDeletesFromTheRecycleBin() {
+        String company = BACKEND.accounts.addCompany("米墨科技");
+        BACKEND.accounts.setServiceEnd(company, System.currentTimeMillis() / 1000 + 3600);
+        staff = BACKEND.accounts.addStaff(company, "13600000091", "管理员", "", true);
+        int restored = BACKEND.clients.add(staff, "13800000091", "冯老板", "冯记");
+        int deleted = BACKEND.clients.add(staff, "13800000092", "陈老板", "陈记");
+        BACKEND.clients.set(restored, "state", "recycle");
+        BACKEND.clients.set(deleted, "state", "recycle");
+        MainActivity main = signIn("13600000091");
+        tap(tab(main, 4).findViewById(R.id.ll_client_sea));
+        click(next(), R.id.tv_action);
+        Activity bin = next();
+        assertTrue(bin instanceof ClientRecycleActivity);
+        RecyclerView list = bin.findViewById(R.id.rv_list);
+
+        tap(row(list, 0).findViewById(R.id.iv_del));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        assertNull(BACKEND.clients.get(deleted));
+        tap(row(list, 0).findViewById(R.id.btn_receive_client));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        assertEquals("sea", BACKEND.clients.get(restored).get("state"));
+        assertEquals(0, rows(list).size());
+    }
 }
