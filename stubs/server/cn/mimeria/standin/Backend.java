@@ -96,6 +96,8 @@ public class Backend {
     public final Lists lists = new Lists(this);
     public final Uploads uploads = new Uploads(this);
     public final Clients clients = new Clients(this);
+    public final Ocr ocr = new Ocr(this);
+    public final Clues clues = new Clues(this);
     String address;
 
     public Backend() {

@@ -1,4 +1,4 @@
-// The stand-in's clue, business and VoIP-call stores, with the lists the main screen's tabs load and the
+// The stand-in's business and VoIP-call stores, with the lists the main screen's tabs load and the
 // workbench's figures computed from the stored calls.
 package cn.mimeria.standin;
 
@@ -14,7 +14,6 @@ import java.util.function.Predicate;
 public class Lists {
     static final int PAGE = 20;
 
-    final List<Map<String, Object>> clues = new ArrayList<>();
     final List<Map<String, Object>> businesses = new ArrayList<>();
     final List<Map<String, Object>> calls = new ArrayList<>();
     private final Map<Object, Integer> callModes = new HashMap<>();
@@ -23,15 +22,7 @@ public class Lists {
 
     Lists(Backend backend) {
         this.accounts = backend.accounts;
-        backend.signedIn("/api/source/my/v/2.0", call -> list(call, "source.s_list", clues, mine(call)));
         backend.signedIn("/api/chance/getlist", call -> list(call, "chance.s_list", businesses, mine(call)));
-        backend.signedIn("/api/source/add", call -> {
-            int id = addClue((String) call.staff.get("id"), call.get("contact_mobile"), call.get("contact_name"), call.get("contact_company"));
-            Map<String, Object> clue = clues.get(clues.size() - 1);
-            clue.put("priority", Integer.parseInt(call.get("priority")));
-            clue.put("remark", call.get("remark"));
-            return ok("添加成功", String.valueOf(id));
-        });
         // the company's call route: 1 SIM (the default), 2 or 3 VoIP, 4 AXB, 5 VoIP callback, 6 X-transfer
         backend.signedIn("/api/sip/getmode", call -> ok("", callModes.getOrDefault(call.staff.get("company_id"), 1)));
         backend.signedIn("/api/sip/group", call -> ok("", page(call, groups(call))));
@@ -112,22 +103,6 @@ public class Lists {
     }
 
     // Setup calls for tests and tries.
-
-    public int addClue(String staffId, String mobile, String name, String company) {
-        synchronized (accounts) {
-            Map<String, Object> clue = row(staffId);
-            int id = nextId++;
-            clue.put("source_id", id);
-            clue.put("contact_mobile", mobile);
-            clue.put("contact_name", name);
-            clue.put("contact_company", company);
-            clue.put("call_status", 0);
-            clue.put("from", 1);
-            clue.put("priority", 1);
-            clues.add(clue);
-            return id;
-        }
-    }
 
     public int addBusiness(String staffId, String company) {
         synchronized (accounts) {

@@ -38,7 +38,7 @@ public class MainTest extends AppTestBase {
     public void signsInToTheFiveTabsEachWithItsList() {
         String mobile = staffInService("");
         String staff = staffId(mobile);
-        BACKEND.lists.addClue(staff, "13800000001", "李四", "线索公司");
+        BACKEND.clues.add((String) BACKEND.accounts.staff(staff).get("company_id"), staff, "13800000001", "李四", "线索公司");
         BACKEND.clients.add(staff, "13800000002", "王五", "客户公司");
         BACKEND.lists.addBusiness(staff, "商机公司");
         Realm.getDefaultInstance().executeTransaction(realm -> {

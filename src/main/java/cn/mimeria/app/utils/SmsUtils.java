@@ -26,7 +26,7 @@ public class SmsUtils {
     }
 
     public static SmsUtils getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SmsUtils(context);
         }
         return instance;
@@ -40,7 +40,7 @@ public class SmsUtils {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         SmsManager smsManager = SmsManager.getDefault();
-        ArrayList<String> parts = smsManager.divideMessage(content);
+        ArrayList<String> parts = divide(content);
         ArrayList<PendingIntent> sentIntents = new ArrayList<>();
         ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
         for (int i = 0; i < parts.size(); i++) {
@@ -50,6 +50,18 @@ public class SmsUtils {
                     new Intent(SMS_DELIVERED_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
         }
         smsManager.sendMultipartTextMessage(number, null, parts, sentIntents, deliveryIntents);
+    }
+
+    /**
+     * 长短信拆分：含中文时每条67字，否则153字
+     */
+    private static ArrayList<String> divide(String content) {
+        int size = content.matches("\\p{ASCII}*") ? 153 : 67;
+        ArrayList<String> parts = new ArrayList<>();
+        for (int i = 0; i < content.length(); i += size) {
+            parts.add(content.substring(i, Math.min(content.length(), i + size)));
+        }
+        return parts;
     }
 
     public void unregisterReceiver() {
