@@ -98,6 +98,7 @@ public class Backend {
     public final Clients clients = new Clients(this);
     public final Ocr ocr = new Ocr(this);
     public final Clues clues = new Clues(this);
+    public final Businesses businesses = new Businesses(this);
     String address;
 
     public Backend() {

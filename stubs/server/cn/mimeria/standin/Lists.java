@@ -1,5 +1,5 @@
-// The stand-in's business and VoIP-call stores, with the lists the main screen's tabs load and the
-// workbench's figures computed from the stored calls.
+// The stand-in's VoIP calls and each company's call route, with the call tab's list, the workbench's figures
+// computed from the stored calls, and the paging the lists share.
 package cn.mimeria.standin;
 
 import static cn.mimeria.standin.Backend.ok;
@@ -9,37 +9,20 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 public class Lists {
     static final int PAGE = 20;
 
-    final List<Map<String, Object>> businesses = new ArrayList<>();
     final List<Map<String, Object>> calls = new ArrayList<>();
     private final Map<Object, Integer> callModes = new HashMap<>();
     private final Accounts accounts;
-    private int nextId = 1;
 
     Lists(Backend backend) {
         this.accounts = backend.accounts;
-        backend.signedIn("/api/chance/getlist", call -> list(call, "chance.s_list", businesses, mine(call)));
         // the company's call route: 1 SIM (the default), 2 or 3 VoIP, 4 AXB, 5 VoIP callback, 6 X-transfer
         backend.signedIn("/api/sip/getmode", call -> ok("", callModes.getOrDefault(call.staff.get("company_id"), 1)));
         backend.signedIn("/api/sip/group", call -> ok("", page(call, groups(call))));
         backend.signedIn("/api/my/index", call -> ok("", workbench(call)));
-    }
-
-    private static Predicate<Map<String, Object>> mine(Backend.Call call) {
-        return row -> call.staff.get("id").equals(row.get("staff_id"));
-    }
-
-    private Backend.Reply list(Backend.Call call, String right, List<Map<String, Object>> store, Predicate<Map<String, Object>> filter) {
-        if (!accounts.allows(call.staff, right)) return Backend.noRight();
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (int i = store.size() - 1; i >= 0; i--) {
-            if (filter.test(store.get(i))) rows.add(store.get(i));
-        }
-        return ok("", page(call, rows));
     }
 
     /** Page p (from 1) of PAGE rows. */
@@ -103,27 +86,6 @@ public class Lists {
     }
 
     // Setup calls for tests and tries.
-
-    public int addBusiness(String staffId, String company) {
-        synchronized (accounts) {
-            Map<String, Object> business = row(staffId);
-            int id = nextId++;
-            business.put("id", id);
-            business.put("company", company);
-            business.put("call_status", 0);
-            business.put("from", 1);
-            business.put("got_contacts", 0);
-            business.put("contacts", new ArrayList<>());
-            businesses.add(business);
-            return id;
-        }
-    }
-
-    public void setCallMode(String companyId, int mode) {
-        synchronized (accounts) {
-            callModes.put(companyId, mode);
-        }
-    }
 
     /** A VoIP call the SIP server recorded; duration 0 = not answered. */
     public void addCall(String staffId, String number, long seconds) {

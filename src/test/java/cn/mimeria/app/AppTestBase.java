@@ -8,6 +8,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+
+import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 
 import cn.mimeria.app.activity.login.LoginActivity;
@@ -146,11 +163,8 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Clicks as a user does, not within the debouncing time of the last click. */
     protected static void click(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
-        settle();
+        tap(activity.findViewById(id));
     }
 
     /** Signs the staff in from the app's start, as a user would, and returns the main screen. */
@@ -177,5 +191,84 @@ public abstract class AppTestBase {
         settle();
         ViewPager pager = main.findViewById(R.id.view_pager);
         return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
+    }
+
+    protected static List<?> rows(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps as a user does, not within the debouncing time of the last click. */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        settle();
+    }
+
+    protected static View popup() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The view in the popup that shows this text: the row (or the text itself) that takes the tap. */
+    protected static View option(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View tapped = root;
+            while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
+            return tapped;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = option(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A PNG whose text chunk holds these lines, as a photographed list would show them. */
+    protected static File picture(Context context, String text) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] image = png.toByteArray();
+        byte[] data = ("Comment\0" + text).getBytes(StandardCharsets.UTF_8);
+        ByteBuffer chunk = ByteBuffer.allocate(12 + data.length);
+        chunk.putInt(data.length).put("tEXt".getBytes(StandardCharsets.ISO_8859_1)).put(data);
+        CRC32 crc = new CRC32();
+        crc.update(chunk.array(), 4, 4 + data.length);
+        chunk.putInt((int) crc.getValue());
+        File file = new File(context.getCacheDir(), "list.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image, 0, 33);
+            out.write(chunk.array());
+            out.write(image, 33, image.length - 33);
+        }
+        return file;
+    }
+
+    /** The picker the screen started for a result, answered as the user's choice. */
+    protected static class ShadowActivityResult {
+        private final Activity activity;
+        private final org.robolectric.shadows.ShadowActivity.IntentForResult started;
+
+        ShadowActivityResult(Activity activity) {
+            this.activity = activity;
+            this.started = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+
+        Intent intent() {
+            return started.intent;
+        }
+
+        void answer(int resultCode, Intent data) {
+            shadowOf(activity).receiveResult(started.intent, resultCode, data);
+            settle();
+        }
     }
 }

@@ -56,16 +56,7 @@ public class ClientTest extends AppTestBase {
         return signIn(mobile);
     }
 
-    private static List<?> rows(RecyclerView list) {
-        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
-    }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** The user pulls the tab's list down. */
     private static void pullToRefresh(MainActivity main, int index) {
@@ -74,14 +65,7 @@ public class ClientTest extends AppTestBase {
         settle();
     }
 
-    private static void tap(View view) {
-        view.performClick();
-        settle();
-    }
 
-    private static View popup() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
 
     private static void label(View popup, int labelsId, int index) {
         tap(((ViewGroup) popup.findViewById(labelsId)).getChildAt(index));

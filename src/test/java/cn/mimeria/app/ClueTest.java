@@ -59,58 +59,6 @@ public class ClueTest extends AppTestBase {
         company = (String) BACKEND.accounts.staff(staff).get("company_id");
     }
 
-    private static List<?> rows(RecyclerView list) {
-        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        settle();
-    }
-
-    private static View popup() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** The view in the popup that shows this text. */
-    private static View option(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = option(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A PNG whose text chunk holds these lines, as a photographed list would show them. */
-    private static File picture(Context context, String text) throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] image = png.toByteArray();
-        byte[] data = ("Comment\0" + text).getBytes(StandardCharsets.UTF_8);
-        ByteBuffer chunk = ByteBuffer.allocate(12 + data.length);
-        chunk.putInt(data.length).put("tEXt".getBytes(StandardCharsets.ISO_8859_1)).put(data);
-        CRC32 crc = new CRC32();
-        crc.update(chunk.array(), 4, 4 + data.length);
-        chunk.putInt((int) crc.getValue());
-        File file = new File(context.getCacheDir(), "list.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(image, 0, 33);
-            out.write(chunk.array());
-            out.write(image, 33, image.length - 33);
-        }
-        return file;
-    }
-
     @Test
     public void listsMyCluesByPriority() {
         newStaff();
@@ -193,27 +141,6 @@ public class ClueTest extends AppTestBase {
         assertEquals(1, ((ImportResultModel) outcome.get(0)).getNum());
         assertEquals("线索已存在", ((ImportResultModel) outcome.get(1)).getList().get(0).getReason());
         assertEquals("13800000121", BACKEND.clues.of(staff).get(0).get("contact_mobile"));
-    }
-
-    /** The picker the screen started for a result, answered as the user's choice. */
-    private static class ShadowActivityResult {
-        private final Activity activity;
-        private final org.robolectric.shadows.ShadowActivity.IntentForResult started;
-
-        ShadowActivityResult(Activity activity) {
-            this.activity = activity;
-            this.started = shadowOf(activity).getNextStartedActivityForResult();
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-
-        Intent intent() {
-            return started.intent;
-        }
-
-        void answer(int resultCode, Intent data) {
-            shadowOf(activity).receiveResult(started.intent, resultCode, data);
-            settle();
-        }
     }
 
     @Test

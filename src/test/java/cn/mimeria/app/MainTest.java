@@ -40,7 +40,7 @@ public class MainTest extends AppTestBase {
         String staff = staffId(mobile);
         BACKEND.clues.add((String) BACKEND.accounts.staff(staff).get("company_id"), staff, "13800000001", "李四", "线索公司");
         BACKEND.clients.add(staff, "13800000002", "王五", "客户公司");
-        BACKEND.lists.addBusiness(staff, "商机公司");
+        BACKEND.businesses.add(staff, "商机公司");
         Realm.getDefaultInstance().executeTransaction(realm -> {
             CallGroupItem call = realm.createObject(CallGroupItem.class);
             call.setNumber("13800000003");
