@@ -99,6 +99,7 @@ public class Backend {
     public final Ocr ocr = new Ocr(this);
     public final Clues clues = new Clues(this);
     public final Businesses businesses = new Businesses(this);
+    public final Orders orders = new Orders(this);
     String address;
 
     public Backend() {
