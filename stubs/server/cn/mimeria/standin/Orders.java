@@ -248,4 +248,79 @@ public class Orders {
         }
         return stats;
     }
+
+    // Setup calls for tests and tries.
+
+    private Map<String, Object> seed(List<Map<String, Object>> store, String staffId, int clientId) {
+        Map<String, Object> client = clients.get(clientId);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", nextId++);
+        row.put("staff_id", staffId);
+        row.put("custom_id", clientId);
+        row.put("custom", client.get("name"));
+        row.put("add_time", System.currentTimeMillis() / 1000);
+        row.put("keys", new ArrayList<String>());
+        store.add(row);
+        return row;
+    }
+
+    /** An order of a client dated now; returns its id. */
+    public int addOrder(String staffId, int clientId, String amount) {
+        synchronized (accounts) {
+            Map<String, Object> order = seed(orders, staffId, clientId);
+            order.put("num", "DD" + order.get("id"));
+            order.put("amount", amount);
+            order.put("date", System.currentTimeMillis() / 1000);
+            order.put("remark", "");
+            return (Integer) order.get("id");
+        }
+    }
+
+    /** A contract of an order with pictures stored under these keys; returns its id. */
+    public int addContract(String staffId, int clientId, int orderId, String title, String... keys) {
+        synchronized (accounts) {
+            Map<String, Object> contract = seed(contracts, staffId, clientId);
+            contract.put("order_id", orderId);
+            fillContract(contract, title, "HT" + contract.get("id"), "2026-01-01", "2026-12-31", "");
+            ((List<String>) contract.get("keys")).addAll(java.util.Arrays.asList(keys));
+            return (Integer) contract.get("id");
+        }
+    }
+
+    /** A payback (type 1) or refund (type 2) of an order dated now; returns its id. */
+    public int addPayback(String staffId, int clientId, int orderId, int type, String amount) {
+        synchronized (accounts) {
+            Map<String, Object> payback = seed(paybacks, staffId, clientId);
+            payback.put("order_id", orderId);
+            payback.put("type", type);
+            payback.put("amount", amount);
+            payback.put("date", System.currentTimeMillis() / 1000);
+            payback.put("way", 1);
+            payback.put("reason", "");
+            payback.put("remark", "");
+            return (Integer) payback.get("id");
+        }
+    }
+
+    /** The staff's row of this kind added last, as the app reads it (null if none). */
+    public Map<String, Object> latest(String kind, String staffId) {
+        synchronized (accounts) {
+            List<Map<String, Object>> store = kind.equals("order") ? orders : kind.equals("contract") ? contracts : paybacks;
+            for (int i = store.size() - 1; i >= 0; i--) {
+                if (staffId.equals(store.get(i).get("staff_id"))) return view(store.get(i));
+            }
+            return null;
+        }
+    }
+
+    /** A stored row as the app reads it (null if none): "order", "contract" or "payback". */
+    public Map<String, Object> get(String kind, int id) {
+        synchronized (accounts) {
+            List<Map<String, Object>> store = kind.equals("order") ? orders : kind.equals("contract") ? contracts : paybacks;
+            for (Map<String, Object> row : store) {
+                if (row.get("id").equals(id)) return view(row);
+            }
+            return null;
+        }
+    }
 }

@@ -271,4 +271,28 @@ public abstract class AppTestBase {
             settle();
         }
     }
+
+    private static final java.util.Map<Activity, Object[]> FOR_RESULT = new java.util.HashMap<>();
+
+    /** Opens the screen the parent started for a result. */
+    protected static Activity nextForResult(Activity parent) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        Activity child = next();
+        FOR_RESULT.put(child, new Object[]{parent, started});
+        return child;
+    }
+
+    /** Hands the result the screen finished with back to the screen that started it. */
+    protected static void returnResult(Activity child) {
+        Object[] from = FOR_RESULT.remove(child);
+        Intent started = ((org.robolectric.shadows.ShadowActivity.IntentForResult) from[1]).intent;
+        shadowOf((Activity) from[0]).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    /** Confirms the date and time the picker shows. */
+    protected static void pickDate() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
 }
