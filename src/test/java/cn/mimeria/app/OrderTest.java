@@ -109,11 +109,16 @@ public class OrderTest extends AppTestBase {
     public void viewsEditsAndDeletesAnOrder() {
         newAdmin();
         int order = BACKEND.orders.addOrder(staff, client, "800");
+        BACKEND.orders.addContract(staff, client, order, "订单合同");
         Activity orders = workbenchChannel(R.id.ll_order);
         tap(row(orders.findViewById(R.id.rv_list), 0));
         Activity show = next();
         assertTrue(show instanceof ShowOrderActivity);
         assertEquals("￥800元", ((TextView) show.findViewById(R.id.tv_order_amount)).getText().toString());
+        click(show, R.id.stv_contract);
+        assertEquals("订单合同", ((TextView) next().findViewById(R.id.tv_contract_title)).getText().toString());
+        click(show, R.id.stv_client);
+        assertEquals("王记", ((TextView) next().findViewById(R.id.tv_company)).getText().toString());
 
         click(show, R.id.ll_action);
         tap(popup().findViewById(R.id.tv_edit));
@@ -147,5 +152,133 @@ public class OrderTest extends AppTestBase {
         StatsOrderModel paid = (StatsOrderModel) rows(next().findViewById(R.id.rv_list)).get(0);
         assertEquals(2, paid.getTotal());
         assertEquals("30", paid.getAmount());
+    }
+
+    private static void choose(int index) {
+        android.widget.ListView list = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        settle();
+    }
+
+    /** The client, then its order, picked as the user does on the add screens. */
+    private static void pickClientAndOrder(Activity add) {
+        click(add, R.id.rl_select_client);
+        Activity clients = nextForResult(add);
+        tap(row(clients.findViewById(R.id.rv_list), 0));
+        returnResult(clients);
+        click(add, R.id.rl_select_order);
+        Activity orders = nextForResult(add);
+        tap(row(orders.findViewById(R.id.rv_list), 0));
+        returnResult(orders);
+    }
+
+    @Test
+    public void addsViewsAndEditsAContractDroppingAnOldPicture() {
+        newAdmin();
+        int order = BACKEND.orders.addOrder(staff, client, "500");
+        int old = BACKEND.orders.addContract(staff, client, order, "旧合同", "page1.jpg", "page2.jpg");
+        Activity contracts = workbenchChannel(R.id.ll_contract);
+        click(contracts, R.id.ll_action);
+        Activity add = next();
+        click(add, R.id.ll_save);
+        assertEquals(add.getString(R.string.label_select_client), ShadowToast.getTextOfLatestToast());
+        pickClientAndOrder(add);
+        type(add, R.id.edit_contract_title, "补充协议");
+        click(add, R.id.rl_contract_start);
+        pickDate();
+        click(add, R.id.rl_contract_end);
+        pickDate();
+        click(add, R.id.ll_save);
+        waitFor(Duration.ofSeconds(2));
+        Map<String, Object> added = BACKEND.orders.latest("contract", staff);
+        assertEquals("补充协议", added.get("title"));
+        assertEquals(order, ((Map<?, ?>) added.get("order")).get("id"));
+
+        contracts.finish();
+        contracts = workbenchChannel(R.id.ll_contract);
+        tap(row(contracts.findViewById(R.id.rv_list), 1));
+        Activity show = next();
+        assertEquals("旧合同", ((TextView) show.findViewById(R.id.tv_contract_title)).getText().toString());
+        click(show, R.id.ll_action);
+        Activity edit = next();
+        tap(row(edit.findViewById(R.id.recyclerView), 0).findViewById(R.id.iv_del));
+        click(edit, R.id.ll_save);
+        settleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(java.util.Collections.singletonList("page2.jpg"), BACKEND.orders.get("contract", old).get("keys"));
+    }
+
+    @Test
+    public void addsARefundThenViewsAndDeletesIt() {
+        newAdmin();
+        BACKEND.orders.addOrder(staff, client, "500");
+        Activity paybacks = workbenchChannel(R.id.ll_payback);
+        click(paybacks, R.id.ll_action);
+        Activity add = next();
+        pickClientAndOrder(add);
+        click(add, R.id.rl_payback_type);
+        choose(1);
+        type(add, R.id.edit_payback_amount, "120");
+        click(add, R.id.ll_save);
+        assertEquals(add.getString(R.string.hint_refund_reason), ShadowToast.getTextOfLatestToast());
+        type(add, R.id.edit_refund_reason, "服务未完成");
+        click(add, R.id.rl_payback_date);
+        pickDate();
+        click(add, R.id.rl_payback_way);
+        choose(2);
+        click(add, R.id.ll_save);
+        waitFor(Duration.ofSeconds(2));
+        Map<String, Object> refund = BACKEND.orders.latest("payback", staff);
+        assertEquals(2, refund.get("type"));
+        assertEquals(3, refund.get("way"));
+        assertEquals("服务未完成", refund.get("reason"));
+
+        paybacks.finish();
+        paybacks = workbenchChannel(R.id.ll_payback);
+        tap(row(paybacks.findViewById(R.id.rv_list), 0));
+        Activity show = next();
+        assertEquals("￥120元", ((TextView) show.findViewById(R.id.tv_payback_amount)).getText().toString());
+        click(show, R.id.ll_action);
+        tap(popup().findViewById(R.id.tv_edit));
+        Activity edit = next();
+        type(edit, R.id.edit_payback_amount, "100");
+        click(edit, R.id.ll_save);
+        settleUntil(() -> "100".equals(BACKEND.orders.latest("payback", staff).get("amount")));
+        assertEquals("100", BACKEND.orders.latest("payback", staff).get("amount"));
+
+        click(show, R.id.ll_action);
+        tap(popup().findViewById(R.id.tv_del));
+        assertNull(BACKEND.orders.latest("payback", staff));
+    }
+
+    @Test
+    public void aClientsTabsListItsRowsAndAddAnOrderForIt() {
+        newStaff();
+        int order = BACKEND.orders.addOrder(staff, client, "600");
+        BACKEND.orders.addContract(staff, client, order, "客户合同");
+        BACKEND.orders.addPayback(staff, client, order, 1, "300");
+        MainActivity main = signIn(mobile);
+        RecyclerView list = tab(main, 1).findViewById(R.id.recycler_view);
+        tap(row(list, 0).findViewById(R.id.ll_order));
+        Activity fromRow = next();
+        assertTrue(fromRow instanceof AddOrderActivity);
+        assertEquals("王五", ((TextView) fromRow.findViewById(R.id.tv_order_client)).getText().toString());
+        fromRow.finish();
+
+        tap(row(list, 0));
+        Activity client = next();
+        android.support.v4.view.ViewPager pager = client.findViewById(R.id.view_pager);
+        int[][] tabs = {{3, R.id.recyclerView}, {4, R.id.recycler_view}, {5, R.id.recyclerView}};
+        for (int[] tab : tabs) {
+            pager.setCurrentItem(tab[0]);
+            settle();
+            View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, tab[0])).getView();
+            assertEquals(1, rows(page.findViewById(tab[1])).size());
+        }
+        pager.setCurrentItem(3);
+        settle();
+        click(client, R.id.btn_bottom);
+        Activity add = next();
+        assertTrue(add instanceof AddOrderActivity);
+        assertEquals("王五", ((TextView) add.findViewById(R.id.tv_order_client)).getText().toString());
     }
 }
