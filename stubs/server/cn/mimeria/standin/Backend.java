@@ -100,6 +100,7 @@ public class Backend {
     public final Clues clues = new Clues(this);
     public final Businesses businesses = new Businesses(this);
     public final Orders orders = new Orders(this);
+    public final Reminds reminds = new Reminds(this);
     String address;
 
     public Backend() {

@@ -1,25 +1,13 @@
 package cn.mimeria.app.models;
 
-import java.io.Serializable;
-
 /**
- * 提醒
+ * 服务器上的提醒；列表与本地提醒共用 RemindAdapter，提醒时间和开关按 RemindItem 的含义读出
  */
-public class RemindsModel implements Serializable {
-    private int id;
-    private String content;
-    private long remind_time;
+public class RemindsModel extends RemindItem {
+    private long remind_time; // 秒
     private String remind_time_name;
     private int is_close;
     private int is_overdue;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getContent() {
-        return content;
-    }
 
     public long getRemind_time() {
         return remind_time;
@@ -35,5 +23,15 @@ public class RemindsModel implements Serializable {
 
     public int getIs_overdue() {
         return is_overdue;
+    }
+
+    @Override
+    public long getDate() {
+        return remind_time * 1000L;
+    }
+
+    @Override
+    public int getRemind() {
+        return is_close == 1 ? 0 : 1;
     }
 }

@@ -253,8 +253,8 @@ public class EditRemindActivity extends PermissionActivity {
                             super.onSuccess(response);
                             Log.e("REMIND_ADD", "" + response.body());
                             if (response.body().code == 200){
-                                checkCalendarPermission(oldContent, oldTimestamp, "del");
-                                checkCalendarPermission(content, newTimestamp, "edit");
+                                checkCalendarPermission(oldContent, oldTimestamp * 1000L, "del");
+                                checkCalendarPermission(content, newTimestamp * 1000L, "edit");
                             }else{
                                 ToastUtils.showShort(EditRemindActivity.this, response.body().msg);
                             }
