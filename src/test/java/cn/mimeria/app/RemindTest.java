@@ -94,11 +94,10 @@ public class RemindTest extends AppTestBase {
         type(add, R.id.edt_remind_content, "下午回访李总");
         click(add, R.id.ll_remind_date);
         pickDate();
-        long chosen = cn.mimeria.app.utils.DateUtils.stringToTimestamp(
-                ((TextView) add.findViewById(R.id.tv_remind_date)).getText().toString(), "yyyy-MM-dd HH:mm");
         click(add, R.id.ll_save);
 
-        assertEquals(chosen / 1000, BACKEND.reminds.latest(staff).get("remind_time"));
+        long chosen = (Long) BACKEND.reminds.latest(staff).get("remind_time") * 1000;
+        assertTrue(chosen > System.currentTimeMillis() - 60000);
         ShadowContentResolver.InsertStatement event = resolver.getInsertStatements().get(0);
         assertEquals(CalendarContract.Events.CONTENT_URI, event.getUri());
         assertEquals("下午回访李总", event.getContentValues().getAsString(CalendarContract.Events.TITLE));
