@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -68,7 +69,7 @@ public class Accounts {
         });
     }
 
-    private Backend.Reply sendCode(String mobile) {
+    Backend.Reply sendCode(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, code);
         System.out.println("[stand-in] SMS to " + mobile + ": your code is " + code);
@@ -87,6 +88,23 @@ public class Accounts {
         view.put("token", token);
         view.put("company_name", companies.get(staff.get("company_id")).get("company_name"));
         return view;
+    }
+
+    /** The code sent to this mobile, used up when it is right. */
+    boolean checkCode(String mobile, String code) {
+        return code.equals(smsCodes.get(mobile)) && smsCodes.remove(mobile) != null;
+    }
+
+    List<Map<String, Object>> staffOf(String companyId) {
+        List<Map<String, Object>> staff = new java.util.ArrayList<>();
+        for (Map<String, Object> one : staffById.values()) {
+            if (companyId.equals(one.get("company_id"))) staff.add(one);
+        }
+        return staff;
+    }
+
+    Map<String, Object> company(String companyId) {
+        return companies.get(companyId);
     }
 
     Map<String, Object> staffOfToken(String token) {

@@ -52,6 +52,10 @@ public class Ocr {
         return lines;
     }
 
+    int balance(String companyId) {
+        return balance.getOrDefault(companyId, 0);
+    }
+
     // Setup call for tests and tries: the quota a company bought.
 
     public void setBalance(String companyId, int readings) {
