@@ -52,7 +52,7 @@ public class Ocr {
         return lines;
     }
 
-    int balance(String companyId) {
+    public int balance(String companyId) {
         return balance.getOrDefault(companyId, 0);
     }
 

@@ -1,6 +1,7 @@
 package cn.mimeria.app;
 
 import android.app.Application;
+import android.webkit.CookieSyncManager;
 
 import com.blankj.utilcode.util.Utils;
 import com.lzy.okgo.OkGo;
@@ -17,5 +18,6 @@ public class App extends Application {
         Realm.init(this);
         OkGo.getInstance().init(this);
         Bugly.init(this, getString(R.string.bugly_app_id), false);
+        CookieSyncManager.createInstance(this);
     }
 }

@@ -123,4 +123,116 @@ public class WorkbenchTest extends AppTestBase {
         List<?> shared = pageRows(moments, 0, R.id.recycler_view);
         assertEquals("新品上市，欢迎咨询", ((MomentsModel) shared.get(0)).getContent());
     }
+
+    private static void choose(int index) {
+        android.widget.ListView list = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        settle();
+    }
+
+    @Test
+    public void uploadsAPictureToTheCloudDriveAndDeletesIt() throws java.io.IOException {
+        newAdmin();
+        Activity cloud = channel(R.id.ll_cloud);
+        click(cloud, R.id.ll_action);
+        ShadowActivityResult pick = new ShadowActivityResult(cloud);
+        com.lzy.imagepicker.bean.ImageItem image = new com.lzy.imagepicker.bean.ImageItem();
+        image.path = picture(cloud, "名片").getPath();
+        java.util.ArrayList<com.lzy.imagepicker.bean.ImageItem> images = new java.util.ArrayList<>();
+        images.add(image);
+        pick.answer(com.lzy.imagepicker.ImagePicker.RESULT_CODE_ITEMS,
+                new android.content.Intent().putExtra(com.lzy.imagepicker.ImagePicker.EXTRA_RESULT_ITEMS, images));
+        android.support.v7.widget.RecyclerView list = cloud.findViewById(R.id.rv_list);
+        settleUntil(() -> rows(list).size() == 1);
+        cn.mimeria.app.models.CloudFileModel file = (cn.mimeria.app.models.CloudFileModel) rows(list).get(0);
+        assertEquals("list.png", file.getFilename());
+        assertTrue(file.isIs_pic());
+
+        row(list, 0).performLongClick();
+        settle();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        assertEquals(0, rows(list).size());
+    }
+
+    @Test
+    public void addsEditsAndDisablesStaff() {
+        newAdmin();
+        Activity staffList = channel(R.id.ll_staff_manage);
+        click(staffList, R.id.ll_action);
+        Activity add = next();
+        type(add, R.id.edit_staff_name, "小王");
+        click(add, R.id.btn_save);
+        assertEquals(add.getString(R.string.hint_contact_tel), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(add, R.id.edit_staff_mobile, "13500008888");
+        type(add, R.id.edit_staff_pwd, "secret");
+        click(add, R.id.btn_get_code);
+        type(add, R.id.edit_code, BACKEND.accounts.smsCode("13500008888"));
+        click(add, R.id.ll_staff_dapartment);
+        choose(0);
+        click(add, R.id.ll_staff_role);
+        choose(1);
+        click(add, R.id.btn_save);
+        java.util.Map<String, Object> added = BACKEND.accounts.staffByMobile("13500008888");
+        assertEquals("小王", added.get("staff_name"));
+        assertEquals("经理", added.get("role_name"));
+
+        staffList.finish();
+        staffList = channel(R.id.ll_staff_manage);
+        android.support.v7.widget.RecyclerView list = staffList.findViewById(R.id.rv_list);
+        int index = -1;
+        for (int i = 0; i < rows(list).size(); i++) {
+            if ("小王".equals(((cn.mimeria.app.models.StaffModel) rows(list).get(i)).getStaff_name())) index = i;
+        }
+        tap(row(list, index));
+        Activity edit = next();
+        click(edit, R.id.iv_is_admin);
+        click(edit, R.id.btn_save);
+        assertEquals("1", added.get("is_admin"));
+
+        row(list, index).performLongClick();
+        settle();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        assertEquals("0", added.get("staff_enable"));
+    }
+
+    @Test
+    public void feedbackAboutTheChangeLogAndTheWebTools() {
+        newAdmin();
+        Activity settings = channel(R.id.iv_setting);
+        click(settings, R.id.rl_feedback);
+        Activity feedback = next();
+        click(feedback, R.id.btn_save);
+        assertEquals("请填写问题描述", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(feedback, R.id.edt_sms_content, "希望支持批量导出");
+        click(feedback, R.id.btn_save);
+        assertEquals(java.util.Collections.singletonList("希望支持批量导出"), BACKEND.workbench.feedback());
+
+        click(settings, R.id.rl_about);
+        assertEquals("v2.0.0", ((TextView) next().findViewById(R.id.tv_version)).getText().toString());
+        click(settings, R.id.rl_app_log);
+        Activity log = next();
+        assertEquals(cn.mimeria.app.utils.Constants.HOME_LOG_VERSION,
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) log.findViewById(R.id.web_view)).getLastLoadedUrl().split("\\?")[0]);
+
+        Activity robot = channel(R.id.ll_robot);
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) robot.findViewById(R.id.web_view)).getLastLoadedUrl()
+                .startsWith(cn.mimeria.app.utils.Constants.INDEX_ROBOT));
+        Activity jianke = channel(R.id.ll_jianke);
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) jianke.findViewById(R.id.web_view)).getLastLoadedUrl()
+                .startsWith(cn.mimeria.app.utils.Constants.HOST + "/h5/jianke"));
+    }
+
+    @Test
+    public void rechargeCreatesAPaymentThatStaysUnpaid() {
+        newAdmin();
+        BACKEND.ocr.setBalance(company, 3);
+        BACKEND.workbench.addSetmeal("100次", "9.90", 100);
+        Activity recharge = channel(R.id.ll_ocr);
+        assertEquals("3次", ((TextView) recharge.findViewById(R.id.tv_ocr_account)).getText().toString());
+        assertEquals("￥9.90", ((TextView) recharge.findViewById(R.id.tv_amount)).getText().toString());
+        click(recharge, R.id.btn_pay);
+        assertEquals(1, BACKEND.workbench.payments().size());
+        assertEquals(false, BACKEND.workbench.payments().get(0).get("paid"));
+        assertEquals(3, BACKEND.ocr.balance(company));
+    }
 }
