@@ -112,7 +112,7 @@ public class WorkbenchTest extends AppTestBase {
     public void collegeArticlesAndMomentsMaterial() {
         newAdmin();
         BACKEND.workbench.addArticle(2, "话术", "开场白", "三句话说清来意");
-        BACKEND.workbench.addMaterial(1, "新品上市，欢迎咨询");
+        BACKEND.workbench.addMaterial(1, "新品上市，欢迎咨询", "http://127.0.0.1/files/a.jpg");
         Activity college = channel(R.id.ll_college);
         assertTrue(college instanceof CollegeActivity);
         assertEquals(0, pageRows(college, 0, R.id.recycler_view).size());
@@ -122,6 +122,32 @@ public class WorkbenchTest extends AppTestBase {
         assertTrue(moments instanceof MomentsActivity);
         List<?> shared = pageRows(moments, 0, R.id.recycler_view);
         assertEquals("新品上市，欢迎咨询", ((MomentsModel) shared.get(0)).getContent());
+        ViewPager pager = moments.findViewById(R.id.view_pager);
+        android.support.v7.widget.RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.recycler_view);
+        row(list, 0).findViewById(R.id.tv_moments_content).performLongClick();
+        settle();
+        tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ll_copy_content));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) moments.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("新品上市，欢迎咨询", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tap(((android.view.ViewGroup) row(list, 0).findViewById(R.id.grid_layout)).getChildAt(0));
+        android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(viewer != before && viewer.isShowing());
+    }
+
+    @Test
+    public void aContractPictureOpensFullScreen() {
+        newAdmin();
+        int client = BACKEND.clients.add(staff, "13800000421", "钱老板", "钱记");
+        BACKEND.orders.addContract(staff, client, BACKEND.orders.addOrder(staff, client, "100"), "合同", "scan.jpg");
+        Activity contracts = channel(R.id.ll_contract);
+        tap(row(contracts.findViewById(R.id.rv_list), 0));
+        Activity show = next();
+        click(show, R.id.ll_action);
+        Activity edit = next();
+        tap(row(edit.findViewById(R.id.recyclerView), 0).findViewById(R.id.iv_pic));
+        assertTrue(next() instanceof cn.mimeria.app.activity.mine.ImagePreviewActivity);
     }
 
     private static void choose(int index) {
