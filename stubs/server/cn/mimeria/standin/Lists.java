@@ -15,10 +15,17 @@ public class Lists {
 
     final List<Map<String, Object>> calls = new ArrayList<>();
     private final Map<Object, Integer> callModes = new HashMap<>();
+    private final Map<Object, String> axbNumbers = new HashMap<>();
     private final Accounts accounts;
 
     Lists(Backend backend) {
         this.accounts = backend.accounts;
+        backend.signedIn("/api/sip/calltype", call -> ok("", callType(backend, call)));
+        backend.signedIn("/api/sip/setmode", call -> {
+            callModes.put(call.staff.get("company_id"), Integer.parseInt(call.get("call_type")));
+            return ok("线路已切换", null);
+        });
+        backend.signedIn("/api/sip/debug", call -> ok("", null));
         // the company's call route: 1 SIM (the default), 2 or 3 VoIP, 4 AXB, 5 VoIP callback, 6 X-transfer
         backend.signedIn("/api/sip/getmode", call -> ok("", callModes.getOrDefault(call.staff.get("company_id"), 1)));
         backend.signedIn("/api/sip/group", call -> ok("", page(call, groups(call))));
@@ -29,6 +36,32 @@ public class Lists {
     static List<Map<String, Object>> page(Backend.Call call, List<Map<String, Object>> rows) {
         int p = call.get("p").isEmpty() ? 1 : Integer.parseInt(call.get("p"));
         return new ArrayList<>(rows.subList(Math.min((p - 1) * PAGE, rows.size()), Math.min(p * PAGE, rows.size())));
+    }
+
+    /** How to call this number: the company's route, the client it belongs to, the SIP account of the staff. */
+    private Map<String, Object> callType(Backend backend, Backend.Call call) {
+        int mode = callModes.getOrDefault(call.staff.get("company_id"), 1);
+        Map<String, Object> type = new LinkedHashMap<>();
+        type.put("err_msg", "");
+        type.put("call_type", mode);
+        type.put("is_record", 1);
+        type.put("record_auto_upload", 0);
+        Map<String, Object> client = new LinkedHashMap<>();
+        for (Map<String, Object> row : backend.clients.clients) {
+            if (call.get("client_mobile").equals(row.get("number")) && call.staff.get("company_id").equals(row.get("company_id"))) {
+                client.put("name", row.get("name"));
+                client.put("company", row.get("company"));
+            }
+        }
+        type.put("client", client);
+        Map<String, Object> sip = new LinkedHashMap<>();
+        sip.put("username", call.staff.get("mobile"));
+        sip.put("password", call.staff.get("id"));
+        sip.put("domain", "127.0.0.1");
+        sip.put("sip_debug", 0);
+        type.put("sipinfo", sip);
+        type.put("axb_x", axbNumbers.getOrDefault(call.staff.get("company_id"), ""));
+        return type;
     }
 
     /** My VoIP calls grouped by number, the latest first. */
@@ -86,6 +119,26 @@ public class Lists {
     }
 
     // Setup calls for tests and tries.
+
+    /** The company's call route (see /api/sip/getmode). */
+    public void setCallMode(String companyId, int mode) {
+        synchronized (accounts) {
+            callModes.put(companyId, mode);
+        }
+    }
+
+    public int callMode(String companyId) {
+        synchronized (accounts) {
+            return callModes.getOrDefault(companyId, 1);
+        }
+    }
+
+    /** The middle number of the company's AXB route. */
+    public void setAxbNumber(String companyId, String number) {
+        synchronized (accounts) {
+            axbNumbers.put(companyId, number);
+        }
+    }
 
     /** A VoIP call the SIP server recorded; duration 0 = not answered. */
     public void addCall(String staffId, String number, long seconds) {

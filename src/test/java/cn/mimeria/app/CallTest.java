@@ -1,0 +1,131 @@
+package cn.mimeria.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.mimeria.app.activity.setting.CallTransferActivity;
+import cn.mimeria.app.service.CallRecordService;
+import cn.mimeria.app.utils.SPStaticUtils;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class CallTest extends AppTestBase {
+    private String mobile;
+    private String staff;
+    private String company;
+
+    private void newStaff() {
+        mobile = staffInService("");
+        staff = (String) BACKEND.accounts.staffByMobile(mobile).get("id");
+        company = (String) BACKEND.accounts.staff(staff).get("company_id");
+    }
+
+    /** The phone lets the app place calls and record them. */
+    private static void allowCalls() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private static Intent nextCall() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !Intent.ACTION_CALL.equals(intent.getAction()));
+        return intent;
+    }
+
+    @Test
+    public void callsAClueByTheSimRouteAndMarksItCalled() {
+        newStaff();
+        int clue = BACKEND.clues.add(company, staff, "13800000501", "孙七", "");
+        MainActivity main = signIn(mobile);
+        allowCalls();
+        tap(row(tab(main, 0).findViewById(R.id.recycler_view), 0).findViewById(R.id.iv_call));
+
+        assertEquals(Uri.parse("tel:13800000501"), nextCall().getData());
+        assertEquals(CallRecordService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(2, BACKEND.clues.get(clue).get("call_status"));
+    }
+
+    @Test
+    public void theXTransferRouteCallsTheXNumberSetInTheSettings() {
+        newStaff();
+        BACKEND.lists.setCallMode(company, 6);
+        MainActivity main = signIn(mobile);
+        allowCalls();
+        View dialer = tab(main, 2);
+        tap(dialer.findViewById(R.id.ll_num_1));
+        tap(dialer.findViewById(R.id.ll_num_0));
+        tap(dialer.findViewById(R.id.ll_num_0));
+        tap(dialer.findViewById(R.id.ll_num_8));
+        tap(dialer.findViewById(R.id.ll_num_6));
+        assertEquals("10086", ((TextView) dialer.findViewById(R.id.tv_number)).getText().toString());
+        tap(dialer.findViewById(R.id.ll_call));
+        assertEquals("请先在本机畅打中设置X号码", ShadowToast.getTextOfLatestToast());
+
+        tap(tab(main, 4).findViewById(R.id.iv_setting));
+        Activity settings = next();
+        click(settings, R.id.rl_call_transfer);
+        Activity transfer = next();
+        assertTrue(transfer instanceof CallTransferActivity);
+        type(transfer, R.id.edt_transfer_x, "17000000000");
+        click(transfer, R.id.btn_save);
+        assertEquals("17000000000", SPStaticUtils.getString("call_transfer_x"));
+
+        tap(tab(main, 2).findViewById(R.id.ll_call));
+        assertEquals(Uri.parse("tel:**21*10086%23"), nextCall().getData());
+        waitFor(Duration.ofSeconds(5));
+        assertEquals(Uri.parse("tel:17000000000"), nextCall().getData());
+    }
+
+    @Test
+    public void pastesANumberIntoTheKeypad() {
+        newStaff();
+        MainActivity main = signIn(mobile);
+        View dialer = tab(main, 2);
+        ((android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText("", "138 0000 0511"));
+        dialer.findViewById(R.id.ll_pound_sign).performLongClick();
+        assertEquals("138 0000 0511", ((TextView) dialer.findViewById(R.id.tv_number)).getText().toString());
+    }
+
+    @Test
+    public void choosesTheCallModeTheRecordingSourceAndTheHangUpSms() {
+        newStaff();
+        MainActivity main = signIn(mobile);
+        tap(tab(main, 4).findViewById(R.id.iv_setting));
+        Activity settings = next();
+        click(settings, R.id.rl_call_mode);
+        tap(option(popup(), "网络电话"));
+        assertTrue(BACKEND.lists.callMode(company) == 3);
+
+        click(settings, R.id.rl_audio_source);
+        String[] sources = settings.getResources().getStringArray(R.array.audio_source);
+        tap(option(popup(), sources[1]));
+        assertEquals(sources[1], SPStaticUtils.getString("audio_source"));
+
+        tap(tab(main, 4).findViewById(R.id.ll_sms_hangup));
+        Activity sms = next();
+        click(sms, R.id.iv_open_sms);
+        click(sms, R.id.btn_save);
+        assertEquals(sms.getString(R.string.hint_sms_content), ShadowToast.getTextOfLatestToast());
+        type(sms, R.id.edt_sms_content, "感谢接听，稍后发您资料");
+        click(sms, R.id.btn_save);
+        assertEquals("1", SPStaticUtils.getString("open_sms"));
+        assertEquals("感谢接听，稍后发您资料", SPStaticUtils.getString("sms_content"));
+    }
+}
