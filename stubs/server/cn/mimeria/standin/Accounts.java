@@ -133,6 +133,11 @@ public class Accounts {
         return id;
     }
 
+    /** The company's account consultant's phone, which the workbench calls. */
+    public synchronized void setConsultant(String companyId, String phone) {
+        companies.get(companyId).put("consultant", phone);
+    }
+
     public synchronized void setServiceEnd(String companyId, long endSeconds) {
         companies.get(companyId).put("service_end", endSeconds);
     }

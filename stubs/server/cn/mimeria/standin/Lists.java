@@ -104,7 +104,7 @@ public class Lists {
         mine.put("is_update", 0);
         mine.put("show_clue_mobile", 1);
         mine.put("show_client_mobile", 1);
-        mine.put("consultant", "");
+        mine.put("consultant", accounts.company((String) call.staff.get("company_id")).getOrDefault("consultant", ""));
         return mine;
     }
 

@@ -128,4 +128,68 @@ public class CallTest extends AppTestBase {
         assertEquals("1", SPStaticUtils.getString("open_sms"));
         assertEquals("感谢接听，稍后发您资料", SPStaticUtils.getString("sms_content"));
     }
+
+    @Test
+    public void recentCallsAreCalledBackCopiedAndSavedAsClients() {
+        newStaff();
+        MainActivity main = signIn(mobile);
+        allowCalls();
+        io.realm.Realm.getDefaultInstance().executeTransaction(realm -> {
+            cn.mimeria.app.models.CallGroupItem call = realm.createObject(cn.mimeria.app.models.CallGroupItem.class);
+            call.setNumber("13800000521");
+            call.setDuration("42");
+            call.setCount(2);
+        });
+        android.support.v7.widget.RecyclerView list = tab(main, 2).findViewById(R.id.recycler_view);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(2)).onRefresh();
+        settle();
+        assertEquals(1, rows(list).size());
+
+        tap(row(list, 0));
+        assertEquals(Uri.parse("tel:13800000521"), nextCall().getData());
+
+        row(list, 0).performLongClick();
+        settle();
+        tap(option(popup(), "复制号码"));
+        assertEquals("13800000521", ((android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+
+        tap(row(list, 0).findViewById(R.id.iv_edit));
+        Activity add = next();
+        assertTrue(add instanceof cn.mimeria.app.activity.client.AddClientActivity);
+        assertEquals("13800000521", ((android.widget.EditText) add.findViewById(R.id.edt_client_mobile)).getText().toString());
+    }
+
+    @Test
+    public void callsTheConsultantFromTheWorkbench() {
+        newStaff();
+        BACKEND.accounts.setConsultant(company, "4008001234");
+        MainActivity main = signIn(mobile);
+        allowCalls();
+        tap(tab(main, 4).findViewById(R.id.ll_consultant));
+        assertEquals(Uri.parse("tel:4008001234"), nextCall().getData());
+    }
+
+    @Test
+    public void aVoipCallOpensTheCallScreenAndHangsUp() {
+        newStaff();
+        BACKEND.lists.setCallMode(company, 2);
+        BACKEND.clients.add(staff, "13800000531", "周八", "周记");
+        MainActivity main = signIn(mobile);
+        allowCalls();
+        tap(row(tab(main, 1).findViewById(R.id.recycler_view), 0).findViewById(R.id.ll_call));
+        assertEquals(cn.mimeria.app.service.LinphoneService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        org.robolectric.Robolectric.buildService(cn.mimeria.app.service.LinphoneService.class).create();
+        settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Activity voip = next();
+        assertTrue(voip instanceof VoipActivity);
+        assertEquals("周八", ((TextView) voip.findViewById(R.id.tv_client_name)).getText().toString());
+        cn.mimeria.app.service.LinphoneService.getInstance().getCurrentCall().accept();
+        settle();
+        click(voip, R.id.ll_callend);
+        waitFor(Duration.ofSeconds(3));
+        assertTrue(voip.isFinishing());
+    }
 }
