@@ -192,4 +192,39 @@ public class CallTest extends AppTestBase {
         waitFor(Duration.ofSeconds(3));
         assertTrue(voip.isFinishing());
     }
+
+    @Test
+    public void aSimCallEndingKeepsTheCallLogAndAutoDialsTheRestOfTheClues() {
+        newStaff();
+        BACKEND.clues.add(company, staff, "13800000542", "下一个", "");
+        BACKEND.clues.add(company, staff, "13800000541", "第一个", "");
+        MainActivity main = signIn(mobile);
+        allowCalls();
+        tap(row(tab(main, 0).findViewById(R.id.recycler_view), 0).findViewById(R.id.iv_call));
+        assertEquals(Uri.parse("tel:13800000541"), nextCall().getData());
+        org.robolectric.Robolectric.buildService(CallRecordService.class).create();
+
+        org.robolectric.fakes.RoboCursor log = new org.robolectric.fakes.RoboCursor();
+        log.setColumnNames(java.util.Arrays.asList(android.provider.CallLog.Calls._ID, android.provider.CallLog.Calls.NUMBER,
+                android.provider.CallLog.Calls.CACHED_NORMALIZED_NUMBER, android.provider.CallLog.Calls.CACHED_NAME,
+                android.provider.CallLog.Calls.DATE, android.provider.CallLog.Calls.DURATION, android.provider.CallLog.Calls.TYPE,
+                android.provider.CallLog.Calls.VOICEMAIL_URI, android.provider.CallLog.Calls.GEOCODED_LOCATION,
+                android.provider.CallLog.Calls.COUNTRY_ISO, android.provider.CallLog.Calls.PHONE_ACCOUNT_ID));
+        log.setResults(new Object[][]{{9, "13800000541", "+8613800000541", "", String.valueOf(System.currentTimeMillis()), "35", "2", "", "北京", "CN", "1"}});
+        shadowOf(main.getContentResolver()).setCursor(android.provider.CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter("limit", "3").build(), log);
+
+        android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) main.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+        settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallLogItem.class).count() == 1);
+
+        cn.mimeria.app.models.CallLogItem kept = io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallLogItem.class).findFirst();
+        assertEquals("35", kept.getDuration());
+        assertEquals("13800000541", io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallGroupItem.class).findFirst().getNumber());
+        Activity auto = next();
+        assertTrue(auto instanceof cn.mimeria.app.activity.clue.AutoCallActivity);
+        assertEquals("13800000542", ((TextView) auto.findViewById(R.id.tv_next_mobile)).getText().toString());
+        waitFor(Duration.ofSeconds(6));
+        assertEquals(Uri.parse("tel:13800000542"), nextCall().getData());
+    }
 }
