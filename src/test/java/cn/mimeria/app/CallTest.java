@@ -227,4 +227,51 @@ public class CallTest extends AppTestBase {
         waitFor(Duration.ofSeconds(6));
         assertEquals(Uri.parse("tel:13800000542"), nextCall().getData());
     }
+
+    @Test
+    public void recordingsArePlayedAndUploaded() throws java.io.IOException {
+        newStaff();
+        MainActivity main = signIn(mobile);
+        java.io.File file = new java.io.File(main.getCacheDir(), "13800000551_1700000000.aac");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        io.realm.Realm.getDefaultInstance().executeTransaction(realm -> {
+            cn.mimeria.app.models.CallAudioItem audio = realm.createObject(cn.mimeria.app.models.CallAudioItem.class);
+            audio.setCallId("77");
+            audio.setNumber("13800000551");
+            audio.setDate(1700000000L);
+            audio.setFile(file.getAbsolutePath());
+            audio.setType("sim");
+        });
+        tap(tab(main, 4).findViewById(R.id.iv_setting));
+        Activity settings = next();
+        click(settings, R.id.rl_recording);
+        Activity recordings = next();
+        android.support.v7.widget.RecyclerView list = recordings.findViewById(R.id.rv_list);
+        assertEquals(1, rows(list).size());
+
+        tap(row(list, 0));
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("audio/*", play.getType());
+
+        click(recordings, R.id.tv_action);
+        settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded() == 1);
+        assertEquals(1, io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded());
+    }
+
+    @Test
+    public void callsABusinessContactAndMarksItCalled() {
+        newStaff();
+        int business = BACKEND.businesses.add(staff, "癸公司");
+        BACKEND.businesses.addToDirectory("癸公司", "13800000561", "癸经理");
+        MainActivity main = signIn(mobile);
+        allowCalls();
+        android.support.v7.widget.RecyclerView list = tab(main, 3).findViewById(R.id.recyclerView);
+        tap(row(list, 0).findViewById(R.id.btn_get_contacts));
+        tap(row(row(list, 0).findViewById(R.id.rv_contacts), 0));
+        assertEquals(Uri.parse("tel:13800000561"), nextCall().getData());
+        assertEquals(1, BACKEND.businesses.get(business).get("call_status"));
+    }
 }
