@@ -221,6 +221,9 @@ public class CallTest extends AppTestBase {
         cn.mimeria.app.models.CallLogItem kept = io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallLogItem.class).findFirst();
         assertEquals("35", kept.getDuration());
         assertEquals("13800000541", io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallGroupItem.class).findFirst().getNumber());
+        cn.mimeria.app.models.CallAudioItem recording = io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst();
+        assertEquals("13800000541", recording.getNumber());
+        assertTrue(new java.io.File(recording.getFile()).exists());
         Activity auto = next();
         assertTrue(auto instanceof cn.mimeria.app.activity.clue.AutoCallActivity);
         assertEquals("13800000542", ((TextView) auto.findViewById(R.id.tv_next_mobile)).getText().toString());

@@ -24,9 +24,18 @@ import io.realm.Realm;
 public class CallHelper {
 
     private static final Set<String> callNumSet = new HashSet<>();
+    private static String lastCallNumber = "";
 
     public static void cacheCallNumber(String number) {
         callNumSet.add(number);
+        lastCallNumber = number;
+    }
+
+    /**
+     * 最近一次本机拨出的号码（录音文件以它命名）
+     */
+    public static String lastCallNumber() {
+        return lastCallNumber;
     }
 
     public static boolean inCallNumSet(String number) {

@@ -3,32 +3,44 @@ package cn.mimeria.app.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import cn.mimeria.app.R;
 import cn.mimeria.app.event.CallEndedEvent;
 import cn.mimeria.app.event.CallLogEvent;
 import cn.mimeria.app.event.EventBusHelper;
 import cn.mimeria.app.receiver.CallEndedReceiver;
+import cn.mimeria.app.helper.CallHelper;
 import cn.mimeria.app.resolver.CallLogHelper;
+import cn.mimeria.app.utils.SPStaticUtils;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
- * 本机通话监听：挂断后读取系统通话记录存入本地，并通知界面
+ * 本机通话监听：接通后录音（公司开启录音时），挂断后读取系统通话记录存入本地，并通知界面
  */
 public class CallRecordService extends Service {
     private TelephonyManager mTelephonyManager;
     private boolean mOffHook;
+    private MediaRecorder mRecorder;
 
     private final PhoneStateListener mListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 mOffHook = true;
+                if (SPStaticUtils.getInt("is_record") == 1) {
+                    startRecording();
+                }
             } else if (state == TelephonyManager.CALL_STATE_IDLE && mOffHook) {
                 mOffHook = false;
+                stopRecording();
                 onCallEnded();
             }
         }
@@ -46,6 +58,42 @@ public class CallRecordService extends Service {
         super.onCreate();
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         mTelephonyManager.listen(mListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    /**
+     * 通话录音：号码_时间戳.aac，目录记在 audio_path，读取通话记录时与通话关联
+     */
+    private void startRecording() {
+        File dir = getExternalFilesDir("record");
+        File file = new File(dir, CallHelper.lastCallNumber() + "_" + System.currentTimeMillis() / 1000 + ".aac");
+        try {
+            dir.mkdirs();
+            file.createNewFile();
+            String source = SPStaticUtils.getString("audio_source", getString(R.string.audio_source_default));
+            mRecorder = new MediaRecorder();
+            mRecorder.setAudioSource(source.equals(getResources().getStringArray(R.array.audio_source)[1])
+                    ? MediaRecorder.AudioSource.VOICE_CALL : MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            mRecorder.setOutputFile(file.getPath());
+            mRecorder.prepare();
+            mRecorder.start();
+            SPStaticUtils.put("audio_path", dir.getPath());
+        } catch (IOException | RuntimeException e) {
+            mRecorder = null;
+        }
+    }
+
+    private void stopRecording() {
+        if (mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // 录音过短时无数据
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 
     private void onCallEnded() {
