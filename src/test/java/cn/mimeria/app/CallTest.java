@@ -277,4 +277,42 @@ public class CallTest extends AppTestBase {
         assertEquals(Uri.parse("tel:13800000561"), nextCall().getData());
         assertEquals(1, BACKEND.businesses.get(business).get("call_status"));
     }
+
+    @Test
+    public void theAxbRouteCallsTheMiddleNumberAndTheSmsReportIsShown() {
+        newStaff();
+        BACKEND.lists.setCallMode(company, 4);
+        BACKEND.clients.add(staff, "13800000571", "吴九", "吴记");
+        MainActivity main = signIn(mobile);
+        allowCalls();
+        android.support.v7.widget.RecyclerView clients = tab(main, 1).findViewById(R.id.recycler_view);
+        tap(row(clients, 0).findViewById(R.id.ll_call));
+        assertEquals("中间号不能为空", ShadowToast.getTextOfLatestToast());
+        BACKEND.lists.setAxbNumber(company, "17100000000");
+        tap(row(clients, 0).findViewById(R.id.ll_call));
+        assertEquals(Uri.parse("tel:17100000000"), nextCall().getData());
+
+        // back on the SIM route, a hang-up SMS to a recent caller, and the SMS service's report of it
+        BACKEND.lists.setCallMode(company, 1);
+        SPStaticUtils.put("open_sms", "1");
+        SPStaticUtils.put("sms_content", "感谢接听");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        shadowOf(main.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        io.realm.Realm.getDefaultInstance().executeTransaction(realm -> {
+            cn.mimeria.app.models.CallGroupItem call = realm.createObject(cn.mimeria.app.models.CallGroupItem.class);
+            call.setNumber("13800000572");
+            call.setDuration("10");
+        });
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(2)).onRefresh();
+        android.support.v7.widget.RecyclerView recent = tab(main, 2).findViewById(R.id.recycler_view);
+        settle();
+        row(recent, 0).performLongClick();
+        settle();
+        tap(option(popup(), "发送短信"));
+        assertEquals("13800000572", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        main.sendOrderedBroadcast(new Intent(cn.mimeria.app.utils.SmsUtils.SMS_SEND_ACTION).setPackage(main.getPackageName()),
+                null, null, null, Activity.RESULT_OK, null, null);
+        settle();
+        assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+    }
 }
