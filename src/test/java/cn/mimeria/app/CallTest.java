@@ -188,6 +188,29 @@ public class CallTest extends AppTestBase {
         assertEquals("周八", ((TextView) voip.findViewById(R.id.tv_client_name)).getText().toString());
         cn.mimeria.app.service.LinphoneService.getInstance().getCurrentCall().accept();
         settle();
+
+        // the call goes on in a float window while the screen closes; tapping the float opens it again
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        click(voip, R.id.iv_float);
+        assertTrue(voip.isFinishing());
+        android.view.WindowManager windows = (android.view.WindowManager) main.getSystemService(android.content.Context.WINDOW_SERVICE);
+        View callFloat = null;
+        for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            if (!window.getClass().getName().contains("DecorView") && window.findViewById(R.id.chronometer) != null) callFloat = window;
+        }
+        tap(callFloat);
+        voip = next();
+        assertTrue(voip instanceof VoipActivity);
+        // with the call screen back, a dial button floats; it opens or closes the keypad of the call tab
+        View keypad = tab(main, 2).findViewById(R.id.ll_dialer);
+        int shown = keypad.getVisibility();
+        View dialButton = null;
+        for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            if (window instanceof TextView && main.getString(R.string.action_dialer).equals(((TextView) window).getText().toString())) dialButton = window;
+        }
+        tap(dialButton);
+        assertTrue(keypad.getVisibility() != shown);
+
         click(voip, R.id.ll_callend);
         waitFor(Duration.ofSeconds(3));
         assertTrue(voip.isFinishing());
