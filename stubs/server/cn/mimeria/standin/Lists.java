@@ -16,6 +16,7 @@ public class Lists {
     final List<Map<String, Object>> calls = new ArrayList<>();
     private final Map<Object, Integer> callModes = new HashMap<>();
     private final Map<Object, String> axbNumbers = new HashMap<>();
+    private final java.util.Set<Object> autoUpload = new java.util.HashSet<>();
     private final Accounts accounts;
 
     Lists(Backend backend) {
@@ -45,7 +46,7 @@ public class Lists {
         type.put("err_msg", "");
         type.put("call_type", mode);
         type.put("is_record", 1);
-        type.put("record_auto_upload", 0);
+        type.put("record_auto_upload", autoUpload.contains(call.staff.get("company_id")) ? 1 : 0);
         Map<String, Object> client = new LinkedHashMap<>();
         for (Map<String, Object> row : backend.clients.clients) {
             if (call.get("client_mobile").equals(row.get("number")) && call.staff.get("company_id").equals(row.get("company_id"))) {
@@ -130,6 +131,13 @@ public class Lists {
     public int callMode(String companyId) {
         synchronized (accounts) {
             return callModes.getOrDefault(companyId, 1);
+        }
+    }
+
+    /** The company has its call recordings uploaded after each call. */
+    public void setAutoUpload(String companyId) {
+        synchronized (accounts) {
+            autoUpload.add(companyId);
         }
     }
 

@@ -92,7 +92,7 @@ public abstract class AppTestBase {
 
     /** Settles until the condition holds: for work on threads that OkGo does not run (the Qiniu SDK's uploads). */
     protected static void settleUntil(BooleanSupplier condition) {
-        for (int round = 0; round < 200 && !condition.getAsBoolean(); round++) {
+        for (int round = 0; round < 500 && !condition.getAsBoolean(); round++) {
             settle();
             try {
                 Thread.sleep(20);

@@ -188,6 +188,16 @@ public class CallTest extends AppTestBase {
         assertEquals("周八", ((TextView) voip.findViewById(R.id.tv_client_name)).getText().toString());
         cn.mimeria.app.service.LinphoneService.getInstance().getCurrentCall().accept();
         settle();
+        click(voip, R.id.ll_mic);
+        assertTrue(!cn.mimeria.app.service.LinphoneService.getInstance().getCore().micEnabled());
+        click(voip, R.id.ll_speaker);
+        assertTrue(((android.media.AudioManager) voip.getSystemService(android.content.Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        click(voip, R.id.ll_keyboard);
+        assertEquals(View.VISIBLE, voip.findViewById(R.id.ll_dialpad).getVisibility());
+        click(voip, R.id.ll_add_client);
+        Activity addClient = next();
+        assertTrue(addClient instanceof cn.mimeria.app.activity.client.AddClientActivity);
+        addClient.finish();
 
         // the call goes on in a float window while the screen closes; tapping the float opens it again
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
@@ -221,6 +231,7 @@ public class CallTest extends AppTestBase {
         newStaff();
         BACKEND.clues.add(company, staff, "13800000542", "下一个", "");
         BACKEND.clues.add(company, staff, "13800000541", "第一个", "");
+        BACKEND.lists.setAutoUpload(company);
         MainActivity main = signIn(mobile);
         allowCalls();
         tap(row(tab(main, 0).findViewById(R.id.recycler_view), 0).findViewById(R.id.iv_call));
@@ -238,6 +249,14 @@ public class CallTest extends AppTestBase {
 
         android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager) main.getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+        // what the phone's recorder writes while the call goes on
+        for (java.io.File recorded : new java.io.File(SPStaticUtils.getString("audio_path")).listFiles()) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(recorded)) {
+                out.write(new byte[]{1, 2, 3});
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         shadowOf(telephony).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
         settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallLogItem.class).count() == 1);
 
@@ -247,6 +266,8 @@ public class CallTest extends AppTestBase {
         cn.mimeria.app.models.CallAudioItem recording = io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst();
         assertEquals("13800000541", recording.getNumber());
         assertTrue(new java.io.File(recording.getFile()).exists());
+        settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded() == 1);
+        assertEquals(1, io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded());
         Activity auto = next();
         assertTrue(auto instanceof cn.mimeria.app.activity.clue.AutoCallActivity);
         assertEquals("13800000542", ((TextView) auto.findViewById(R.id.tv_next_mobile)).getText().toString());

@@ -16,14 +16,24 @@ import cn.mimeria.app.event.CallLogEvent;
 import cn.mimeria.app.event.EventBusHelper;
 import cn.mimeria.app.receiver.CallEndedReceiver;
 import cn.mimeria.app.helper.CallHelper;
+import cn.mimeria.app.helper.FuncHelper;
+import cn.mimeria.app.models.CallAudioItem;
 import cn.mimeria.app.resolver.CallLogHelper;
+import cn.mimeria.app.utils.Constants;
+import cn.mimeria.app.utils.DateUtils;
+import cn.mimeria.app.utils.FileUtils;
 import cn.mimeria.app.utils.SPStaticUtils;
+
+import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
+
+import io.realm.Realm;
 
 /**
- * 本机通话监听：接通后录音（公司开启录音时），挂断后读取系统通话记录存入本地，并通知界面
+ * 本机通话监听：接通后录音（公司开启录音时），挂断后读取系统通话记录存入本地，并通知界面；开启自动上传时上传录音
  */
 public class CallRecordService extends Service {
     private TelephonyManager mTelephonyManager;
@@ -50,8 +60,34 @@ public class CallRecordService extends Service {
         @Override
         public void handleMessage(android.os.Message msg) {
             EventBusHelper.getInstance().postMsg(new CallLogEvent(1));
+            if (SPStaticUtils.getInt("record_auto_upload") == 1) {
+                if (DateUtils.currentTimestamp() > SPStaticUtils.getLong("audio_token_expires", 0)) {
+                    CallHelper.getQiNiuToken(CallRecordService.this, CallRecordService.this::uploadRecordings);
+                } else {
+                    uploadRecordings();
+                }
+            }
         }
     };
+
+    /**
+     * 自动上传未上传的录音
+     */
+    private void uploadRecordings() {
+        Realm realm = Realm.getDefaultInstance();
+        List<CallAudioItem> audios = realm.copyFromRealm(realm.where(CallAudioItem.class).equalTo("uploaded", 0).findAll());
+        realm.close();
+        UploadManager uploadManager = new UploadManager(Constants.QINIU_CONFIG);
+        for (CallAudioItem audio : audios) {
+            File file = new File(audio.getFile());
+            String key = FuncHelper.getQiNiuFileKey(this, audio.getNumber() + "_" + audio.getDate() + FileUtils.getFileExtName(file, true), true);
+            uploadManager.put(file, key, SPStaticUtils.getString("audio_token"), (k, info, res) -> {
+                if (info.isOK()) {
+                    CallHelper.setAudioUploaded(audio);
+                }
+            }, null);
+        }
+    }
 
     @Override
     public void onCreate() {
