@@ -258,7 +258,8 @@ public class CallTest extends AppTestBase {
             }
         }
         shadowOf(telephony).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
-        settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallLogItem.class).count() == 1);
+        // the call log is read on a thread of its own, then the recording is uploaded
+        settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).equalTo("uploaded", 1).count() == 1);
 
         cn.mimeria.app.models.CallLogItem kept = io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallLogItem.class).findFirst();
         assertEquals("35", kept.getDuration());
@@ -266,7 +267,6 @@ public class CallTest extends AppTestBase {
         cn.mimeria.app.models.CallAudioItem recording = io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst();
         assertEquals("13800000541", recording.getNumber());
         assertTrue(new java.io.File(recording.getFile()).exists());
-        settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded() == 1);
         assertEquals(1, io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded());
         Activity auto = next();
         assertTrue(auto instanceof cn.mimeria.app.activity.clue.AutoCallActivity);
@@ -304,7 +304,6 @@ public class CallTest extends AppTestBase {
         assertEquals("audio/*", play.getType());
 
         click(recordings, R.id.tv_action);
-        settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded() == 1);
         assertEquals(1, io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded());
     }
 
