@@ -304,7 +304,8 @@ public class CallTest extends AppTestBase {
         assertEquals("audio/*", play.getType());
 
         click(recordings, R.id.tv_action);
-        assertEquals(1, io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).findFirst().getUploaded());
+        settleUntil(() -> io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).equalTo("callId", "77").findFirst().getUploaded() == 1);
+        assertEquals(1, io.realm.Realm.getDefaultInstance().where(cn.mimeria.app.models.CallAudioItem.class).equalTo("callId", "77").findFirst().getUploaded());
     }
 
     @Test
