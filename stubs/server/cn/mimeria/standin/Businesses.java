@@ -47,10 +47,7 @@ public class Businesses {
                     done.add(item);
                 }
             }
-            List<Map<String, Object>> result = new ArrayList<>();
-            result.add(outcome(1, done));
-            result.add(outcome(0, failed));
-            return ok("成功导入" + done.size() + "个商机", result);
+            return ok("成功导入" + done.size() + "个商机", Lists.outcomes(done, failed));
         });
         backend.signedIn("/api/chance/ocr", call -> {
             List<String> lines = backend.ocr.read(call, "chance_img");
@@ -95,14 +92,6 @@ public class Businesses {
 
     private interface Action {
         Backend.Reply on(Map<String, Object> business);
-    }
-
-    private static Map<String, Object> outcome(int status, List<Map<String, Object>> list) {
-        Map<String, Object> outcome = new LinkedHashMap<>();
-        outcome.put("status", status);
-        outcome.put("num", list.size());
-        outcome.put("list", list);
-        return outcome;
     }
 
     /** BUSINESS_LIST's filter: called or not (-1 all), source (0 all), contacts fetched (0 all, 1 yes, 2 no). */

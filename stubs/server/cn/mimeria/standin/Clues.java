@@ -94,23 +94,12 @@ public class Clues {
                     done.add(item);
                 }
             }
-            List<Map<String, Object>> result = new ArrayList<>();
-            result.add(outcome(1, done));
-            result.add(outcome(0, failed));
-            return ok("导入完成", result);
+            return ok("导入完成", Lists.outcomes(done, failed));
         });
     }
 
     private interface Action {
         Backend.Reply on(Map<String, Object> clue);
-    }
-
-    private static Map<String, Object> outcome(int status, List<Map<String, Object>> list) {
-        Map<String, Object> outcome = new LinkedHashMap<>();
-        outcome.put("status", status);
-        outcome.put("num", list.size());
-        outcome.put("list", list);
-        return outcome;
     }
 
     private static long now() {

@@ -1,5 +1,5 @@
 // The stand-in's VoIP calls and each company's call route, with the call tab's list, the workbench's figures
-// computed from the stored calls, and the paging the lists share.
+// computed from the stored calls, and what the lists share (paging, an import's outcome).
 package cn.mimeria.standin;
 
 import static cn.mimeria.standin.Backend.ok;
@@ -83,21 +83,8 @@ public class Lists {
     }
 
     private Map<String, Object> workbench(Backend.Call call) {
-        int total = 0, valid = 0;
-        long seconds = 0;
-        for (Map<String, Object> c : calls) {
-            if (!call.staff.get("id").equals(c.get("staff_id"))) continue;
-            total++;
-            long duration = Long.parseLong((String) c.get("duration"));
-            if (duration > 0) valid++;
-            seconds += duration;
-        }
-        Map<String, Object> mine = new LinkedHashMap<>();
+        Map<String, Object> mine = figures(0, Long.MAX_VALUE, (String) call.staff.get("id"));
         mine.put("staff", accounts.view(call.staff, call.get("token")));
-        mine.put("valid_num", valid);
-        mine.put("total_num", total);
-        mine.put("sum_time", clock(seconds));
-        mine.put("avg_time", clock(valid == 0 ? 0 : seconds / valid));
         mine.put("banners", new ArrayList<>());
         mine.put("is_source", 1);
         mine.put("show_rank", 1);
@@ -107,6 +94,42 @@ public class Lists {
         mine.put("show_client_mobile", 1);
         mine.put("consultant", accounts.company((String) call.staff.get("company_id")).getOrDefault("consultant", ""));
         return mine;
+    }
+
+    /** Valid (answered) and all calls of a staff dated in [from, to), with their total and average durations. */
+    Map<String, Object> figures(long from, long to, String staffId) {
+        int total = 0, valid = 0;
+        long seconds = 0;
+        for (Map<String, Object> c : calls) {
+            long date = (Long) c.get("date");
+            if (!staffId.equals(c.get("staff_id")) || date < from || date >= to) continue;
+            total++;
+            long duration = Long.parseLong((String) c.get("duration"));
+            if (duration > 0) valid++;
+            seconds += duration;
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("valid_num", valid);
+        row.put("total_num", total);
+        row.put("sum_time", clock(seconds));
+        row.put("avg_time", clock(valid == 0 ? 0 : seconds / valid));
+        return row;
+    }
+
+    /** An import's answer: the rows done (status 1) and those failed (status 0), with their reasons. */
+    static List<Map<String, Object>> outcomes(List<Map<String, Object>> done, List<Map<String, Object>> failed) {
+        List<Map<String, Object>> outcomes = new ArrayList<>();
+        outcomes.add(outcome(1, done));
+        outcomes.add(outcome(0, failed));
+        return outcomes;
+    }
+
+    private static Map<String, Object> outcome(int status, List<Map<String, Object>> list) {
+        Map<String, Object> outcome = new LinkedHashMap<>();
+        outcome.put("status", status);
+        outcome.put("num", list.size());
+        outcome.put("list", list);
+        return outcome;
     }
 
     static String clock(long seconds) {

@@ -41,7 +41,7 @@ public class Workbench {
             List<Map<String, Object>> rows = new ArrayList<>();
             String[] titles = {"今日", "本周", "本月"};
             for (int i = 0; i < titles.length; i++) {
-                Map<String, Object> row = figures(since(i), (String) call.staff.get("id"));
+                Map<String, Object> row = lists.figures(since(i), Long.MAX_VALUE, (String) call.staff.get("id"));
                 row.put("title", titles[i]);
                 rows.add(row);
             }
@@ -53,7 +53,7 @@ public class Workbench {
             long to = days <= 0 ? from + 86400L : Long.MAX_VALUE;
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> staff : accounts.staffOf((String) call.staff.get("company_id"))) {
-                Map<String, Object> row = figures(from, to, (String) staff.get("id"));
+                Map<String, Object> row = lists.figures(from, to, (String) staff.get("id"));
                 row.put("staff_name", staff.get("staff_name"));
                 rows.add(row);
             }
@@ -238,34 +238,10 @@ public class Workbench {
         return from.getTimeInMillis() / 1000;
     }
 
-    private Map<String, Object> figures(long from, String staffId) {
-        return figures(from, Long.MAX_VALUE, staffId);
-    }
-
-    /** Valid (answered) and all calls of a staff in [from, to), with their total and average durations. */
-    private Map<String, Object> figures(long from, long to, String staffId) {
-        int total = 0, valid = 0;
-        long seconds = 0;
-        for (Map<String, Object> c : lists.calls) {
-            long date = (Long) c.get("date");
-            if (!staffId.equals(c.get("staff_id")) || date < from || date >= to) continue;
-            total++;
-            long duration = Long.parseLong((String) c.get("duration"));
-            if (duration > 0) valid++;
-            seconds += duration;
-        }
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("valid_num", valid);
-        row.put("total_num", total);
-        row.put("sum_time", Lists.clock(seconds));
-        row.put("avg_time", Lists.clock(valid == 0 ? 0 : seconds / valid));
-        return row;
-    }
-
     /** The company's daily tasks with a staff's reach today (answered calls). */
     private List<Map<String, Object>> myTasks(Map<String, Object> staff) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        int reach = (Integer) figures(since(0), (String) staff.get("id")).get("valid_num");
+        int reach = (Integer) lists.figures(since(0), Long.MAX_VALUE, (String) staff.get("id")).get("valid_num");
         for (Map<String, Object> task : tasks) {
             if (!staff.get("company_id").equals(task.get("company_id"))) continue;
             Map<String, Object> row = new LinkedHashMap<>(task);

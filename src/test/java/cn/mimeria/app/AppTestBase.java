@@ -150,6 +150,33 @@ public abstract class AppTestBase {
 
     protected static int mobiles = 0;
 
+    /** The staff a test signs in as, with its company. */
+    protected String mobile;
+    protected String staff;
+    protected String company;
+
+    /** A staff of a company in service; the test adds its rows, then signs in. */
+    protected void newStaff() {
+        mobile = staffInService("");
+        staff = (String) BACKEND.accounts.staffByMobile(mobile).get("id");
+        company = (String) BACKEND.accounts.staff(staff).get("company_id");
+    }
+
+    /** An admin, who may edit and delete, of a company in service for thirty days. */
+    protected void newAdmin() {
+        company = BACKEND.accounts.addCompany("米墨科技");
+        BACKEND.accounts.setServiceEnd(company, System.currentTimeMillis() / 1000 + 30 * 86400);
+        mobile = "1360000" + String.format("%04d", ++mobiles);
+        staff = BACKEND.accounts.addStaff(company, mobile, "管理员", "", true);
+    }
+
+    /** Picks an item of the single-choice dialog shown last. */
+    protected static void choose(int index) {
+        android.widget.ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        settle();
+    }
+
     /** A company in service, with one staff; returns the staff's mobile. */
     protected static String staffInService(String pwd) {
         String mobile = "1390000" + String.format("%04d", ++mobiles);

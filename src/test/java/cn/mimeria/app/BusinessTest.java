@@ -31,16 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BusinessTest extends AppTestBase {
-    private String mobile;
-    private String staff;
-    private String company;
-
-    /** A staff of a company in service; the test adds its opportunities, then signs in. */
-    private void newStaff() {
-        mobile = staffInService("");
-        staff = (String) BACKEND.accounts.staffByMobile(mobile).get("id");
-        company = (String) BACKEND.accounts.staff(staff).get("company_id");
-    }
 
     @Test
     public void listsOpportunitiesByContactsFetchedAlsoFromTheWorkbench() {

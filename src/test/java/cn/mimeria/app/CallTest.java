@@ -22,15 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class CallTest extends AppTestBase {
-    private String mobile;
-    private String staff;
-    private String company;
-
-    private void newStaff() {
-        mobile = staffInService("");
-        staff = (String) BACKEND.accounts.staffByMobile(mobile).get("id");
-        company = (String) BACKEND.accounts.staff(staff).get("company_id");
-    }
 
     /** The phone lets the app place calls and record them. */
     private static void allowCalls() {

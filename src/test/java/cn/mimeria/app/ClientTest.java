@@ -47,12 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ClientTest extends AppTestBase {
-    private String mobile;
-    private String staff;
 
     private MainActivity signedIn() {
-        mobile = staffInService("");
-        staff = (String) BACKEND.accounts.staffByMobile(mobile).get("id");
+        newStaff();
         return signIn(mobile);
     }
 
@@ -265,7 +262,6 @@ public class ClientTest extends AppTestBase {
     @Test
     public void takesAClientFromTheSeaAndAdminClearsTheRecycleBin() {
         MainActivity main = signedIn();
-        String company = (String) BACKEND.accounts.staff(staff).get("company_id");
         String other = BACKEND.accounts.addStaff(company, "13700000081", "同事", "", false);
         int taken = BACKEND.clients.add(other, "13800000081", "吴老板", "吴记");
         int dropped = BACKEND.clients.add(other, "13800000082", "郑老板", "郑记");
@@ -293,14 +289,12 @@ public class ClientTest extends AppTestBase {
 
     @Test
     public void adminRestoresOrDeletesFromTheRecycleBin() {
-        String company = BACKEND.accounts.addCompany("米墨科技");
-        BACKEND.accounts.setServiceEnd(company, System.currentTimeMillis() / 1000 + 3600);
-        staff = BACKEND.accounts.addStaff(company, "13600000091", "管理员", "", true);
+        newAdmin();
         int restored = BACKEND.clients.add(staff, "13800000091", "冯老板", "冯记");
         int deleted = BACKEND.clients.add(staff, "13800000092", "陈老板", "陈记");
         BACKEND.clients.set(restored, "state", "recycle");
         BACKEND.clients.set(deleted, "state", "recycle");
-        MainActivity main = signIn("13600000091");
+        MainActivity main = signIn(mobile);
         tap(tab(main, 4).findViewById(R.id.ll_client_sea));
         click(next(), R.id.tv_action);
         Activity bin = next();

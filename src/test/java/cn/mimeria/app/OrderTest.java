@@ -30,23 +30,19 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTestBase {
-    private String mobile;
-    private String staff;
     private int client;
 
-    /** A staff with one client; the test adds its rows, then signs in. */
-    private void newStaff() {
-        mobile = staffInService("");
-        staff = (String) BACKEND.accounts.staffByMobile(mobile).get("id");
+    /** A staff with one client. */
+    @Override
+    protected void newStaff() {
+        super.newStaff();
         client = BACKEND.clients.add(staff, "13800000301", "王五", "王记");
     }
 
-    /** An admin, who may edit and delete, with one client. */
-    private void newAdmin() {
-        String company = BACKEND.accounts.addCompany("米墨科技");
-        BACKEND.accounts.setServiceEnd(company, System.currentTimeMillis() / 1000 + 3600);
-        mobile = "1360000" + String.format("%04d", ++mobiles);
-        staff = BACKEND.accounts.addStaff(company, mobile, "管理员", "", true);
+    /** An admin with one client. */
+    @Override
+    protected void newAdmin() {
+        super.newAdmin();
         client = BACKEND.clients.add(staff, "13800000301", "王五", "王记");
     }
 
@@ -152,12 +148,6 @@ public class OrderTest extends AppTestBase {
         StatsOrderModel paid = (StatsOrderModel) rows(next().findViewById(R.id.rv_list)).get(0);
         assertEquals(2, paid.getTotal());
         assertEquals("30", paid.getAmount());
-    }
-
-    private static void choose(int index) {
-        android.widget.ListView list = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        settle();
     }
 
     /** The client, then its order, picked as the user does on the add screens. */

@@ -27,13 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemindTest extends AppTestBase {
-    private String mobile;
-    private String staff;
-
-    private void newStaff() {
-        mobile = staffInService("");
-        staff = (String) BACKEND.accounts.staffByMobile(mobile).get("id");
-    }
 
     private static long inAnHour() {
         return System.currentTimeMillis() / 1000 + 3600;

@@ -30,16 +30,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class WorkbenchTest extends AppTestBase {
-    private String mobile;
-    private String staff;
-    private String company;
-
-    private void newAdmin() {
-        company = BACKEND.accounts.addCompany("米墨科技");
-        BACKEND.accounts.setServiceEnd(company, System.currentTimeMillis() / 1000 + 30 * 86400);
-        mobile = "1350000" + String.format("%04d", ++mobiles);
-        staff = BACKEND.accounts.addStaff(company, mobile, "管理员", "", true);
-    }
 
     private View workbench;
 
@@ -148,12 +138,6 @@ public class WorkbenchTest extends AppTestBase {
         Activity edit = next();
         tap(row(edit.findViewById(R.id.recyclerView), 0).findViewById(R.id.iv_pic));
         assertTrue(next() instanceof cn.mimeria.app.activity.mine.ImagePreviewActivity);
-    }
-
-    private static void choose(int index) {
-        android.widget.ListView list = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        settle();
     }
 
     @Test
