@@ -170,6 +170,13 @@ public abstract class AppTestBase {
         staff = BACKEND.accounts.addStaff(company, mobile, "管理员", "", true);
     }
 
+    /** The user pulls the tab's list down. */
+    protected static void pullToRefresh(MainActivity main, int index) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pager.getAdapter().instantiateItem(pager, index)).onRefresh();
+        settle();
+    }
+
     /** Picks an item of the single-choice dialog shown last. */
     protected static void choose(int index) {
         android.widget.ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();

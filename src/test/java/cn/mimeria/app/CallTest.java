@@ -132,8 +132,7 @@ public class CallTest extends AppTestBase {
             call.setCount(2);
         });
         android.support.v7.widget.RecyclerView list = tab(main, 2).findViewById(R.id.recycler_view);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(2)).onRefresh();
-        settle();
+        pullToRefresh(main, 2);
         assertEquals(1, rows(list).size());
 
         tap(row(list, 0));
@@ -338,7 +337,7 @@ public class CallTest extends AppTestBase {
             call.setNumber("13800000572");
             call.setDuration("10");
         });
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().getFragments().get(2)).onRefresh();
+        pullToRefresh(main, 2);
         android.support.v7.widget.RecyclerView recent = tab(main, 2).findViewById(R.id.recycler_view);
         settle();
         row(recent, 0).performLongClick();

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,14 +52,6 @@ public class ClientTest extends AppTestBase {
         return signIn(mobile);
     }
 
-
-
-    /** The user pulls the tab's list down. */
-    private static void pullToRefresh(MainActivity main, int index) {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        ((SwipeRefreshLayout.OnRefreshListener) pager.getAdapter().instantiateItem(pager, index)).onRefresh();
-        settle();
-    }
 
 
 
