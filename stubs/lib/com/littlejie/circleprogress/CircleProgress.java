@@ -1,4 +1,4 @@
-// Stand-in for the CircleProgress view (source-only library, not served); the screens only place it in their layout.
+// Stand-in for the CircleProgress view (source-only library, not served): a plain view that keeps the value it is given.
 package com.littlejie.circleprogress;
 
 import android.content.Context;
@@ -6,7 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class CircleProgress extends View {
+    private float mValue;
+
     public CircleProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setValue(float value) {
+        mValue = value;
+        invalidate();
     }
 }

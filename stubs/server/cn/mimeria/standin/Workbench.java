@@ -110,6 +110,7 @@ public class Workbench {
             String kind = String.valueOf(type);
             backend.signedIn("/api/material/index_" + type, call -> ok("", Lists.page(call, ofType(materials, kind))));
         }
+        backend.signedIn("/api/material/view", call -> ok("", materials.get(Integer.parseInt(call.get("id")) - 1)));
         backend.signedIn("/api/my/jianke", call -> ok("", backend.address + "/h5/jianke"));
         backend.signedIn("/api/cloud/show_my", call -> {
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -312,14 +313,16 @@ public class Workbench {
         }
     }
 
-    /** Moments material (type 1 shared, 2 internal) with its picture addresses. */
-    public void addMaterial(int type, String content, String... imgs) {
+    /** Moments material (type 1 shared, 2 internal) with its picture addresses; returns its id. */
+    public int addMaterial(int type, String content, String... imgs) {
         synchronized (accounts) {
             Map<String, Object> material = new LinkedHashMap<>();
+            material.put("id", materials.size() + 1);
             material.put("type", String.valueOf(type));
             material.put("content", content);
             material.put("imgs", java.util.Arrays.asList(imgs));
             materials.add(material);
+            return materials.size();
         }
     }
 

@@ -135,6 +135,14 @@ public abstract class AppTestBase {
         return started;
     }
 
+    /** Puts a fragment that no screen holds in a plain FragmentActivity. */
+    protected static <T extends Fragment> T hold(T fragment) {
+        android.support.v4.app.FragmentActivity activity = open(Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle();
+        return fragment;
+    }
+
     /** The activity the app started last, opened as the user would see it. */
     protected static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

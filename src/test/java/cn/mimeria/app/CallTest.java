@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.mimeria.app.activity.clue.DialPadActivity;
 import cn.mimeria.app.activity.setting.CallTransferActivity;
 import cn.mimeria.app.service.CallRecordService;
 import cn.mimeria.app.utils.SPStaticUtils;
@@ -92,6 +93,35 @@ public class CallTest extends AppTestBase {
                 .setPrimaryClip(android.content.ClipData.newPlainText("", "138 0000 0511"));
         dialer.findViewById(R.id.ll_pound_sign).performLongClick();
         assertEquals("138 0000 0511", ((TextView) dialer.findViewById(R.id.tv_number)).getText().toString());
+    }
+
+    @Test
+    public void theOlderDialPadDialsTypedAndPastedNumbersAndMinimises() {
+        newStaff();
+        DialPadActivity.runActivity(signIn(mobile));
+        Activity pad = next();
+        allowCalls();
+        click(pad, R.id.ll_num_1);
+        click(pad, R.id.ll_num_2);
+        click(pad, R.id.ll_call);
+        assertEquals(Uri.parse("tel:12"), nextCall().getData());
+        assertEquals("", ((TextView) pad.findViewById(R.id.tv_number)).getText().toString());
+
+        ((android.content.ClipboardManager) pad.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText("", "13800000512"));
+        pad.findViewById(R.id.ll_pound_sign).performLongClick();
+        click(pad, R.id.ll_call);
+        assertEquals(Uri.parse("tel:13800000512"), nextCall().getData());
+
+        View list = pad.findViewById(R.id.rv_list);
+        for (int[] touch : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 100}, {android.view.MotionEvent.ACTION_UP, 100}}) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+        }
+        assertEquals(View.GONE, pad.findViewById(R.id.ll_dialer).getVisibility());
+        click(pad, R.id.ll_dialer_min);
+        assertEquals(View.VISIBLE, pad.findViewById(R.id.ll_dialer).getVisibility());
+        click(pad, R.id.ll_float);
+        assertTrue(pad.isFinishing());
     }
 
     @Test

@@ -24,7 +24,9 @@ import cn.mimeria.app.activity.client.ClientSeaActivity;
 import cn.mimeria.app.activity.client.EditClientActivity;
 import cn.mimeria.app.models.CallGroupItem;
 import cn.mimeria.app.models.CallLogItem;
+import cn.mimeria.app.models.ClientRemindModel;
 import cn.mimeria.app.models.FollowModel;
+import cn.mimeria.app.views.ClientRemindPopup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.imagepicker.ImagePicker;
@@ -299,5 +301,18 @@ public class ClientTest extends AppTestBase {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
         assertEquals("sea", BACKEND.clients.get(restored).get("state"));
         assertEquals(0, rows(list).size());
+    }
+
+    @Test
+    public void theClientRemindPopupShowsItsTextAndItsButtonCallsBack() {
+        newStaff();
+        MainActivity main = signIn(mobile);
+        ClientRemindModel remind = new com.google.gson.Gson().fromJson("{\"title\":\"<b>回访提醒</b>\",\"desc\":\"张总的合同今天到期\"}", ClientRemindModel.class);
+        boolean[] confirmed = {false};
+        new com.lxj.xpopup.XPopup.Builder(main).asCustom(new ClientRemindPopup(main).setContent(remind).setOnSelectListener(() -> confirmed[0] = true)).show();
+        assertEquals("回访提醒", ((TextView) popup().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("张总的合同今天到期", ((TextView) popup().findViewById(R.id.tv_desc)).getText().toString());
+        tap(popup().findViewById(R.id.btn_to_client));
+        assertTrue(confirmed[0]);
     }
 }

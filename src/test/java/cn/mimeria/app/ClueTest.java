@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.mimeria.app.activity.client.AddClientActivity;
 import cn.mimeria.app.activity.clue.AddClueActivity;
+import cn.mimeria.app.activity.clue.ClueActivity;
 import cn.mimeria.app.activity.clue.CluePoolActivity;
 import cn.mimeria.app.activity.clue.ImportClueActivity;
 import cn.mimeria.app.activity.clue.ImportResultActivity;
@@ -157,6 +158,36 @@ public class ClueTest extends AppTestBase {
         tap(row(list, 0).findViewById(R.id.stv_mark_clue));
         tap(option(popup(), "标记为待重拨"));
         assertEquals(1, BACKEND.clues.get(again).get("call_status"));
+
+        BACKEND.clues.add(company, staff, "13800000133", "未拨", "");
+        tap(tab(main, 0).findViewById(R.id.ll_filter_call));
+        tap(option(popup(), "待重拨"));
+        assertEquals("13800000131", ((ClueModel) rows(list).get(0)).getContact_mobile());
+        assertEquals(1, rows(list).size());
+    }
+
+    @Test
+    public void theOlderClueScreenListsFiltersAndMarksClues() {
+        newStaff();
+        int called = BACKEND.clues.add(company, staff, "13800000161", "已拨", "");
+        BACKEND.clues.set(called, "call_status", 2);
+        BACKEND.clues.add(company, staff, "13800000162", "未拨", "");
+        ClueActivity.runActivity(signIn(mobile));
+        Activity clues = next();
+        RecyclerView list = clues.findViewById(R.id.rv_list);
+        assertEquals(2, rows(list).size());
+
+        click(clues, R.id.ll_filter_call);
+        tap(option(popup(), "已拨打"));
+        assertEquals(1, rows(list).size());
+        tap(row(list, 0).findViewById(R.id.stv_mark_clue));
+        tap(option(popup(), "标记为待重拨"));
+        assertEquals(1, BACKEND.clues.get(called).get("call_status"));
+
+        click(clues, R.id.ll_filter_call);
+        tap(option(popup(), "待重拨"));
+        assertEquals("13800000161", ((ClueModel) rows(list).get(0)).getContact_mobile());
+        assertEquals("待重拨", ((TextView) clues.findViewById(R.id.tv_call_status)).getText().toString());
     }
 
     @Test

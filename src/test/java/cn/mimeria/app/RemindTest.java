@@ -17,6 +17,8 @@ import cn.mimeria.app.activity.remind.AddRemindActivity;
 import cn.mimeria.app.activity.remind.EditRemindActivity;
 import cn.mimeria.app.activity.remind.RemindActivity;
 import cn.mimeria.app.activity.remind.ShowRemindActivity;
+import cn.mimeria.app.fragment.RemindFragment;
+import cn.mimeria.app.models.RemindItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,6 +97,29 @@ public class RemindTest extends AppTestBase {
         assertEquals(CalendarContract.Events.CONTENT_URI, event.getUri());
         assertEquals("下午回访李总", event.getContentValues().getAsString(CalendarContract.Events.TITLE));
         assertEquals(chosen, (long) event.getContentValues().getAsLong(CalendarContract.Events.DTSTART));
+    }
+
+    @Test
+    public void theRemindFragmentListsSwitchesOffAndDeletesTheStoredReminders() {
+        ShadowContentResolver resolver = calendar();
+        io.realm.Realm.getDefaultInstance().executeTransaction(realm -> {
+            for (int id = 1; id <= 2; id++) {
+                realm.copyToRealm(new com.google.gson.Gson().fromJson("{\"id\":" + id + ",\"remind\":1,\"date\":" + (id * 1000) + ",\"content\":\"回访" + id + "\"}", RemindItem.class));
+            }
+        });
+        RecyclerView list = hold(RemindFragment.newInstance()).getView().findViewById(R.id.recycler_view);
+        assertEquals(2, rows(list).size());
+
+        row(list, 0).performLongClick();
+        tap(menu().findViewById(R.id.tv_no_remind));
+        assertEquals(0, io.realm.Realm.getDefaultInstance().where(RemindItem.class).equalTo("id", 2).findFirst().getRemind());
+
+        row(list, 1).performLongClick();
+        tap(menu().findViewById(R.id.tv_del_remind));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        assertEquals(1, io.realm.Realm.getDefaultInstance().where(RemindItem.class).findAll().size());
+        assertEquals(1, rows(list).size());
+        assertEquals(CalendarContract.Events.CONTENT_URI, resolver.getDeleteStatements().get(0).getUri());
     }
 
     @Test

@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.mimeria.app.activity.login.CompanyInfoActivity;
 import cn.mimeria.app.activity.login.LoginActivity;
 import cn.mimeria.app.activity.login.RegisterActivity;
+import cn.mimeria.app.activity.mine.ChangePwdActivity;
+import cn.mimeria.app.fragment.WebFragment;
+import cn.mimeria.app.fragment.WebViewFragment;
+import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.SPStaticUtils;
 
 import java.time.Duration;
@@ -182,5 +187,45 @@ public class SignInTest extends AppTestBase {
         assertTrue(next() instanceof LoginActivity);
         assertEquals("", SPStaticUtils.getString("token"));
         assertEquals("1", SPStaticUtils.getString("init_select"));
+    }
+
+    @Test
+    public void theOlderScreenChangesThePasswordAndRefusesAWrongOne() {
+        String mobile = staffInService("old-pwd");
+        ChangePwdActivity.runActivity(signIn(mobile));
+        Activity change = next();
+        type(change, R.id.edt_old_pwd, "wrong");
+        type(change, R.id.edt_new_pwd, "new-pwd");
+        type(change, R.id.edt_repeat_pwd, "new-pwd");
+        click(change, R.id.btn_save);
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+
+        type(change, R.id.edt_old_pwd, "old-pwd");
+        click(change, R.id.btn_save);
+        assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
+        assertEquals("new-pwd", BACKEND.accounts.staffByMobile(mobile).get("pwd"));
+        assertEquals("new-pwd", SPStaticUtils.getString("pwd"));
+    }
+
+    @Test
+    public void theWebFragmentsLoadTheirPageAndLogOutFromItsLink() {
+        String mobile = staffInService("");
+        signIn(mobile);
+        String token = SPStaticUtils.getString("token");
+        WebView page = hold(WebFragment.newInstance(Constants.INDEX_ROBOT)).getView().findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Constants.INDEX_ROBOT + "?token=" + token));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "logout:");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        assertTrue(next() instanceof LoginActivity);
+        assertEquals("", SPStaticUtils.getString("token"));
+
+        signIn(mobile);
+        page = hold(WebViewFragment.newInstance(Constants.INDEX_ROBOT)).getView().findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Constants.INDEX_ROBOT + "?mobile=" + mobile));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "logout:");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(next() instanceof LoginActivity);
+        assertEquals("", SPStaticUtils.getString("token"));
     }
 }

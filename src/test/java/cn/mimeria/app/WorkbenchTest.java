@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import cn.mimeria.app.activity.mine.CollegeActivity;
 import cn.mimeria.app.activity.mine.MomentsActivity;
+import cn.mimeria.app.activity.mine.MomentsInfoActivity;
 import cn.mimeria.app.activity.mine.NoticeActivity;
+import cn.mimeria.app.activity.mine.PreviewActivity;
 import cn.mimeria.app.activity.mine.ServiceActivity;
+import cn.mimeria.app.activity.mine.StatisticsActivity;
 import cn.mimeria.app.activity.stats.RankActivity;
 import cn.mimeria.app.activity.stats.StatsCallActivity;
 import cn.mimeria.app.activity.task.TaskActivity;
@@ -21,10 +24,12 @@ import cn.mimeria.app.models.ExperienceModel;
 import cn.mimeria.app.models.MomentsModel;
 import cn.mimeria.app.models.NoticeModel;
 import cn.mimeria.app.models.RankModel;
+import cn.mimeria.app.models.StatisticsModel;
 import cn.mimeria.app.models.StatsCallModel;
 import cn.mimeria.app.models.TaskModel;
 import cn.mimeria.app.models.TaskOverviewModel;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -124,6 +129,62 @@ public class WorkbenchTest extends AppTestBase {
         tap(((android.view.ViewGroup) row(list, 0).findViewById(R.id.grid_layout)).getChildAt(0));
         android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(viewer != before && viewer.isShowing());
+    }
+
+    @Test
+    public void theOlderScreensShowOneMaterialAndTheStatistics() {
+        newAdmin();
+        int material = BACKEND.workbench.addMaterial(1, "限时优惠，欢迎咨询");
+        BACKEND.lists.addCall(staff, "13800000431", 30);
+        MainActivity main = signIn(mobile);
+        MomentsInfoActivity.runActivity(main, material);
+        TextView content = next().findViewById(R.id.tv_moments_content);
+        assertEquals("限时优惠，欢迎咨询", content.getText().toString());
+        content.performLongClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("限时优惠，欢迎咨询", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        StatisticsActivity.runActivity(main);
+        Activity statistics = next();
+        StatisticsModel today = (StatisticsModel) rows(statistics.findViewById(R.id.recycler_view)).get(0);
+        assertEquals("今日", today.getTitle());
+        assertEquals(1, today.getValid_num());
+        assertEquals(View.GONE, statistics.findViewById(R.id.ll_statistics_head).getVisibility());
+    }
+
+    @Test
+    public void theOlderPreviewShowsTwoPicturesAndSavesOne() throws java.io.IOException {
+        newAdmin();
+        MainActivity main = signIn(mobile);
+        java.util.ArrayList<String> urls = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            java.io.File file = new java.io.File(main.getCacheDir(), "p" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            urls.add(android.net.Uri.fromFile(file).toString());
+        }
+        main.startActivity(new android.content.Intent(main, PreviewActivity.class)
+                .putExtra(PreviewActivity.EXTRA_IMAGE_INDEX, 1).putStringArrayListExtra(PreviewActivity.EXTRA_IMAGE_URLS, urls));
+        Activity preview = next();
+        ViewPager pager = (ViewPager) ((android.view.ViewGroup) preview.findViewById(R.id.image_viewer)).getChildAt(0);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        assertEquals(2, pager.getChildCount());
+        assertEquals(1, pager.getCurrentItem());
+        android.widget.ImageView image = (android.widget.ImageView) pager.getChildAt(0);
+        // Picasso hands its results on in batches, 200 ms apart on the app's clock
+        settleUntil(() -> {
+            waitFor(Duration.ofMillis(200));
+            return image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+        });
+
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        image.performLongClick();
+        tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.ll_save_pic));
+        assertEquals("已保存到系统相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

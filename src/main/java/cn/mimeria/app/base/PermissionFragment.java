@@ -16,6 +16,7 @@ import cn.mimeria.app.service.LinphoneService;
 import cn.mimeria.app.service.ServiceWaitThread;
 import cn.mimeria.app.service.ServiceWaitThreadListener;
 import cn.mimeria.app.utils.AppUtils;
+import cn.mimeria.app.utils.CalendarUtils;
 import cn.mimeria.app.utils.Log;
 import cn.mimeria.app.utils.SPStaticUtils;
 import cn.mimeria.app.utils.SmsUtils;
@@ -35,6 +36,9 @@ import pub.devrel.easypermissions.EasyPermissions;
 public abstract class PermissionFragment extends BaseFragment implements EasyPermissions.PermissionCallbacks {
 
     protected String number;
+    protected String calendarContent;
+    protected long calendarTimestamp;
+    protected String calendarAction;
     protected LoadingPopupView loadingPopup;
 
     protected void showLoading(String message) {
@@ -262,6 +266,33 @@ public abstract class PermissionFragment extends BaseFragment implements EasyPer
 
     protected void afterCall() {
         // 子类自己实现
+    }
+
+    protected void checkCalendarPermission(String calendarContent, long calendarTimestamp, String action) {
+        this.calendarContent = calendarContent;
+        this.calendarTimestamp = calendarTimestamp;
+        this.calendarAction = action;
+        checkCalendarPermission();
+    }
+
+    @AfterPermissionGranted(500)
+    protected void checkCalendarPermission() {
+        String[] perms = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
+        if (!EasyPermissions.hasPermissions(mContext, perms)) {
+            EasyPermissions.requestPermissions(getActivity(), "为了正常使用，请允许读写系统日历!", 500, perms);
+        } else if ("del".equals(calendarAction)) {
+            String title = calendarContent.length() <= 10 ? calendarContent : calendarContent.substring(0, 9);
+            CalendarUtils.deleteCalendarEventRemind(mContext, title, calendarContent, calendarTimestamp, new CalendarUtils.onCalendarRemindListener() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailed(CalendarUtils.onCalendarRemindListener.Status status) {
+                    ToastUtils.showShort(mContext, "系统日历删除失败:" + status);
+                }
+            });
+        }
     }
 
 }

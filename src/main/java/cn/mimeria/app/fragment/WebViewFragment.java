@@ -179,7 +179,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     protected void logout() {
-        OkGo.<CommonResponse<Void>>post("https://www.app-host.example/api/staff/logout")
+        OkGo.<CommonResponse<Void>>post(Constants.HOST + "/api/staff/logout")
                 .execute(new JsonCallback<CommonResponse<Void>>(mContext) {
                     @Override
                     public void onSuccess(Response<CommonResponse<Void>> response) {

@@ -14,6 +14,7 @@ public class StaffModel implements Serializable {
     private String company_id;
     private String company_name;
     private String is_admin;
+    private String is_audio;
     private String is_creator;
     private String is_rank;
     private String is_tape;
@@ -54,6 +55,10 @@ public class StaffModel implements Serializable {
 
     public String getIs_admin() {
         return is_admin;
+    }
+
+    public String getIs_audio() {
+        return is_audio;
     }
 
     public String getIs_creator() {

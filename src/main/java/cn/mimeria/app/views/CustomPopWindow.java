@@ -12,8 +12,9 @@ import android.widget.PopupWindow;
 public class CustomPopWindow {
     private PopupWindow mPopupWindow;
 
-    private CustomPopWindow(View view, PopupWindow.OnDismissListener listener) {
-        mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+    private CustomPopWindow(View view, PopupWindow.OnDismissListener listener, int width, int height, int animationStyle) {
+        mPopupWindow = new PopupWindow(view, width, height, true);
+        mPopupWindow.setAnimationStyle(animationStyle);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable());
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setOnDismissListener(listener);
@@ -24,6 +25,11 @@ public class CustomPopWindow {
         return this;
     }
 
+    public CustomPopWindow showAtLocation(View parent, int gravity, int x, int y) {
+        mPopupWindow.showAtLocation(parent, gravity, x, y);
+        return this;
+    }
+
     public void dissmiss() {
         mPopupWindow.dismiss();
     }
@@ -31,6 +37,9 @@ public class CustomPopWindow {
     public static class PopupWindowBuilder {
         private View mView;
         private PopupWindow.OnDismissListener mListener;
+        private int mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private int mAnimationStyle = -1;
 
         public PopupWindowBuilder(Context context) {
         }
@@ -45,8 +54,19 @@ public class CustomPopWindow {
             return this;
         }
 
+        public PopupWindowBuilder size(int width, int height) {
+            this.mWidth = width;
+            this.mHeight = height;
+            return this;
+        }
+
+        public PopupWindowBuilder setAnimationStyle(int animationStyle) {
+            this.mAnimationStyle = animationStyle;
+            return this;
+        }
+
         public CustomPopWindow create() {
-            return new CustomPopWindow(mView, mListener);
+            return new CustomPopWindow(mView, mListener, mWidth, mHeight, mAnimationStyle);
         }
     }
 }

@@ -263,7 +263,7 @@ public class ClueActivity extends RecyclerViewActivity {
     // 展示拨打状态过滤器
     private void showCallStatusPopup() {
         final String[] arr_call_status = StringUtils.getStringArray(R.array.arr_call_status);
-        final int[] keys = {-1, 2, 0, 1};
+        final int[] keys = {-1, 2, 0, 3, 4, 1};
         int index = ArrayUtils.indexOf(keys, mCallStatus);
 
         if (mCallStatusPopup == null) {

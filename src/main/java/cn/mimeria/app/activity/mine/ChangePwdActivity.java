@@ -13,6 +13,7 @@ import cn.mimeria.app.base.BaseActivity;
 import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.models.StaffModel;
+import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.SPUtils;
 import cn.mimeria.app.utils.ToastUtils;
 
@@ -68,7 +69,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
     private void save() {
         if (checkFields()) {
-            OkGo.<CommonResponse<List<StaffModel>>>post("https://www.app-host.example/api/my/chgpwd")
+            OkGo.<CommonResponse<List<StaffModel>>>post(Constants.HOST + "/api/my/chgpwd")
                     .params("old_pwd", mOldPwd)
                     .params("new_pwd", mNewPwd)
                     .execute(new JsonCallback<CommonResponse<List<StaffModel>>>(this) {

@@ -13,7 +13,8 @@ import cn.mimeria.app.base.PermissionActivity;
 import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.models.MomentsModel;
-import cn.mimeria.app.utils.FuncHelper;
+import cn.mimeria.app.utils.Constants;
+import cn.mimeria.app.helper.FuncHelper;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.BitmapCallback;
@@ -59,7 +60,7 @@ public class MomentsInfoActivity extends PermissionActivity {
     }
 
     private void requestService() {
-        OkGo.<CommonResponse<MomentsModel>>get("https://www.app-host.example/api/material/view").params("id", id)
+        OkGo.<CommonResponse<MomentsModel>>get(Constants.HOST + "/api/material/view").params("id", id)
                 .execute(new JsonCallback<CommonResponse<MomentsModel>>(this) {
                     @Override
                     public void onSuccess(Response<CommonResponse<MomentsModel>> response) {

@@ -19,6 +19,7 @@ import cn.mimeria.app.base.BaseActivity;
 import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.models.StatisticsModel;
+import cn.mimeria.app.utils.Constants;
 
 import com.littlejie.circleprogress.CircleProgress;
 import com.lzy.okgo.OkGo;
@@ -87,7 +88,7 @@ public class StatisticsActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        OkGo.<CommonResponse<List<StatisticsModel>>>get("https://api.example/api/my/statistics")
+        OkGo.<CommonResponse<List<StatisticsModel>>>get(Constants.HOST + "/api/my/statistics")
                 .execute(new JsonCallback<CommonResponse<List<StatisticsModel>>>(this) {
                     @Override
                     public void onSuccess(Response<CommonResponse<List<StatisticsModel>>> response) {

@@ -1,0 +1,21 @@
+package cn.mimeria.app.utils;
+
+import android.content.Context;
+
+/**
+ * SharedPreferences 工具（旧版），与 SPStaticUtils 读写同一存储
+ */
+public class SPUtils {
+
+    public static void put(Context context, String key, String value) {
+        SPStaticUtils.put(key, value);
+    }
+
+    public static String get(Context context, String key, String defaultValue) {
+        return SPStaticUtils.getString(key, defaultValue);
+    }
+
+    public static void clear(Context context) {
+        com.blankj.utilcode.util.SPStaticUtils.clear();
+    }
+}
