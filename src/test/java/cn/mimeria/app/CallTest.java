@@ -8,15 +8,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.mimeria.app.activity.clue.DialPadActivity;
 import cn.mimeria.app.activity.setting.CallTransferActivity;
+import cn.mimeria.app.fragment.ContactFragment;
+import cn.mimeria.app.helper.ContactHelper;
+import cn.mimeria.app.models.ContactItem;
 import cn.mimeria.app.service.CallRecordService;
 import cn.mimeria.app.utils.SPStaticUtils;
 
+import io.realm.Realm;
+
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +133,55 @@ public class CallTest extends AppTestBase {
         assertEquals(View.VISIBLE, pad.findViewById(R.id.ll_dialer).getVisibility());
         click(pad, R.id.ll_float);
         assertTrue(pad.isFinishing());
+    }
+
+    private static ContactItem contact(String name, String... mobiles) {
+        ContactItem contact = new ContactItem();
+        contact.setContactName(name);
+        contact.setMobile(mobiles[0]);
+        if (mobiles.length > 1) contact.setMobile1(mobiles[1]);
+        return contact;
+    }
+
+    @Test
+    public void theContactsAreListedByLetterFilteredScrolledToAndShown() {
+        ContactHelper.createContact(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(contact("张三", "13800000601"),
+                contact("李四", "13800000602", "13800000603"), contact(null, "13800000604"), contact("Alice", "13800000605"),
+                contact("刘五", "13800000606")), 0);
+        ContactFragment contacts = hold(ContactFragment.newInstance());
+        RecyclerView list = contacts.getView().findViewById(R.id.recyclerview);
+        List<String> names = new java.util.ArrayList<>();
+        for (Object row : rows(list)) names.add(((ContactItem) row).getContactName());
+        assertEquals(java.util.Arrays.asList("Alice", "李四", "刘五", "张三", null), names);
+        android.graphics.Rect header = new android.graphics.Rect();
+        list.getItemDecorationAt(0).getItemOffsets(header, row(list, 1), list, new RecyclerView.State());
+        assertTrue(header.top > 0);
+        list.getItemDecorationAt(0).getItemOffsets(header, row(list, 2), list, new RecyclerView.State());
+        assertEquals(0, header.top);
+
+        tap(row(list, 1));
+        Activity shown = next();
+        assertEquals("李四", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("13800000602\n13800000603", ((TextView) shown.findViewById(R.id.tv_contact_mobile)).getText().toString());
+
+        EditText filter = contacts.getView().findViewById(R.id.filter_edit);
+        filter.setText("张");
+        assertEquals("张三", ((ContactItem) rows(list).get(0)).getContactName());
+        assertEquals(1, rows(list).size());
+        filter.setText("王");
+        assertEquals(0, rows(list).size());
+        filter.setText("");
+
+        View letterZ = ((ViewGroup) contacts.getView().findViewById(R.id.sideBar)).getChildAt(25);
+        letterZ.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60);
+        assertEquals(3, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.where(ContactItem.class).findAll().deleteAllFromRealm());
+        ((SwipeRefreshLayout.OnRefreshListener) contacts).onRefresh();
+        assertEquals(contacts.getString(R.string.no_contact),
+                ((TextView) row(list, 0).findViewById(R.id.tv_no_data)).getText().toString());
     }
 
     @Test
