@@ -101,6 +101,7 @@ public class Backend {
     public final Businesses businesses = new Businesses(this);
     public final Orders orders = new Orders(this);
     public final Reminds reminds = new Reminds(this);
+    public final Customs customs = new Customs(this);
     public final Workbench workbench = new Workbench(this);
     String address;
 

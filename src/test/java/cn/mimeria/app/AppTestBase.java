@@ -135,6 +135,22 @@ public abstract class AppTestBase {
         return started;
     }
 
+    /** The phone lets the app place calls and record them. */
+    protected static void allowCalls() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The call the app placed next. */
+    protected static Intent nextCall() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !Intent.ACTION_CALL.equals(intent.getAction()));
+        return intent;
+    }
+
     /** Puts a fragment that no screen holds in a plain FragmentActivity. */
     protected static <T extends Fragment> T hold(T fragment) {
         android.support.v4.app.FragmentActivity activity = open(Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class));

@@ -35,21 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CallTest extends AppTestBase {
 
-    /** The phone lets the app place calls and record them. */
-    private static void allowCalls() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-    }
-
-    private static Intent nextCall() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !Intent.ACTION_CALL.equals(intent.getAction()));
-        return intent;
-    }
-
     @Test
     public void callsAClueByTheSimRouteAndMarksItCalled() {
         newStaff();

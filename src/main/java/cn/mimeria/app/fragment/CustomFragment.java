@@ -26,6 +26,7 @@ import cn.mimeria.app.base.BaseFragment;
 import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.CallGroupItem;
 import cn.mimeria.app.models.CommonResponse;
+import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.Log;
 import cn.mimeria.app.utils.ToastUtils;
 import cn.mimeria.app.views.DialogCommon;
@@ -143,7 +144,7 @@ public class CustomFragment extends BaseFragment
 
     @Override
     public void onRefresh() {
-        OkGo.<CommonResponse<List<CallGroupItem>>>get("https://www.app-host.example/api/callchat/getlist")
+        OkGo.<CommonResponse<List<CallGroupItem>>>get(Constants.HOST + "/api/callchat/getlist")
                 .params(getFilterParams())
                 .execute(new JsonCallback<CommonResponse<List<CallGroupItem>>>(mContext) {
                     @Override
@@ -176,7 +177,7 @@ public class CustomFragment extends BaseFragment
 
     @Override
     public void onLoadMoreRequested() {
-        OkGo.<CommonResponse<List<CallGroupItem>>>get("https://www.app-host.example/api/callchat/getlist")
+        OkGo.<CommonResponse<List<CallGroupItem>>>get(Constants.HOST + "/api/callchat/getlist")
                 .params(getFilterParams())
                 .params("p", mCurrentPage)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -224,7 +225,7 @@ public class CustomFragment extends BaseFragment
 
     private void del(final int position) {
         String mobile = mCustomAdapter.getData().get(position).getNumber();
-        OkGo.<CommonResponse<Void>>get("https://www.app-host.example/api/callchat/delinfo")
+        OkGo.<CommonResponse<Void>>get(Constants.HOST + "/api/callchat/delinfo")
                 .params("client_mobile", mobile)
                 .execute(new JsonCallback<CommonResponse<Void>>(mContext) {
                     @Override

@@ -13,6 +13,7 @@ import cn.mimeria.app.base.BaseActivity;
 import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.CallGroupItem;
 import cn.mimeria.app.models.CommonResponse;
+import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.ToastUtils;
 
 import com.donkingliang.labels.LabelsView;
@@ -91,7 +92,7 @@ public class AddCustomActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void save() {
-        OkGo.<CommonResponse<CallGroupItem>>post("https://www.app-backend.example/api/callchat/addinfo")
+        OkGo.<CommonResponse<CallGroupItem>>post(Constants.HOST + "/api/callchat/addinfo")
                 .params("status", mStatus)
                 .params("level", mLevel)
                 .params("chatlog", mEdtAddLog.getText().toString())

@@ -14,6 +14,7 @@ import cn.mimeria.app.base.BaseActivity;
 import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.CallGroupItem;
 import cn.mimeria.app.models.CommonResponse;
+import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.ToastUtils;
 
 import com.donkingliang.labels.LabelsView;
@@ -126,7 +127,7 @@ public class EditCustomActivity extends BaseActivity implements View.OnClickList
     }
 
     private void save() {
-        OkGo.<CommonResponse<CallGroupItem>>post("https://www.app-backend.example/api/callchat/editinfo")
+        OkGo.<CommonResponse<CallGroupItem>>post(Constants.HOST + "/api/callchat/editinfo")
                 .params("status", mStatus)
                 .params("level", mLevel)
                 .params("chatlog", mEdtAddLog.getText().toString())
