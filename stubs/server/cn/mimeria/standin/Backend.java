@@ -161,7 +161,9 @@ public class Backend {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseQuery(new String(body, StandardCharsets.UTF_8), params);
         if (type != null && type.startsWith("multipart/form-data")) parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
-        Reply reply = dispatch(exchange.getRequestURI().getPath(), params, files);
+        // a path may end with a slash (the older screens write "getlist/")
+        String path = exchange.getRequestURI().getPath().replaceAll("(.)/$", "$1");
+        Reply reply = dispatch(path, params, files);
         byte[] out;
         if (reply != null && reply.raw) {
             out = reply.data instanceof byte[] ? (byte[]) reply.data : gson.toJson(reply.data).getBytes(StandardCharsets.UTF_8);

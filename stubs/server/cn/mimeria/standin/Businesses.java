@@ -21,6 +21,7 @@ public class Businesses {
     private static final String[] TAGS = {"", "真实有效", "空号停机", "无人接听", "号不对人"};
     final List<Map<String, Object>> businesses = new ArrayList<>();
     private final Map<String, List<Map<String, Object>>> directory = new HashMap<>();
+    private final List<Map<String, Object>> directoryCompanies = new ArrayList<>();
     private final Accounts accounts;
     private int nextId = 1;
 
@@ -63,15 +64,50 @@ public class Businesses {
         });
         backend.signedIn("/api/chance/getcontacts", call -> {
             if (!accounts.allows(call.staff, "chance.s_gain")) return Backend.noRight();
-            return withBusiness(call, business -> {
-                List<Map<String, Object>> contacts = new ArrayList<>();
-                for (Map<String, Object> contact : directory.getOrDefault(business.get("company"), new ArrayList<>())) {
-                    contacts.add(new LinkedHashMap<>(contact));
+            return withBusiness(call, business -> ok("", withContacts(business)));
+        });
+        // the company directory (older screens: the older business list and the resource directory)
+        backend.signedIn("/api/business/getlist", call -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> company : directoryCompanies) {
+                if (within(call.get("district"), (String) company.get("district")) && within(call.get("trade"), (String) company.get("trade"))) {
+                    Map<String, Object> row = new LinkedHashMap<>(company);
+                    List<Map<String, Object>> contacts = directory.getOrDefault(company.get("company"), new ArrayList<>());
+                    List<String> tels = new ArrayList<>();
+                    for (Map<String, Object> contact : contacts) tels.add((String) contact.get("mobile"));
+                    row.put("contact", contacts.isEmpty() ? "" : contacts.get(0).get("name"));
+                    row.put("tels", String.join(",", tels));
+                    row.put("contacts", contacts);
+                    row.put("is_assign", mine(call, business -> company.get("company").equals(business.get("company"))).isEmpty() ? 0 : 1);
+                    rows.add(row);
                 }
-                business.put("contacts", contacts);
-                business.put("got_contacts", 1);
-                return ok("", business);
-            });
+            }
+            // order 1: registered latest first, 2: earliest first
+            rows.sort((a, b) -> ((String) a.get("get_time")).compareTo((String) b.get("get_time")) * ("2".equals(call.get("order")) ? 1 : -1));
+            return ok("", Lists.page(call, rows));
+        });
+        backend.signedIn("/api/business/save_business", call -> {
+            List<String> ids = new Gson().fromJson(call.get("ids"), new TypeToken<List<String>>() { }.getType());
+            List<Map<String, Object>> outcomes = new ArrayList<>();
+            int done = 0;
+            for (String id : ids) {
+                String[] indexAndId = id.split("-");
+                Map<String, Object> outcome = new LinkedHashMap<>();
+                outcome.put("id", Integer.parseInt(indexAndId[0]));
+                outcome.put("status", 0);
+                for (Map<String, Object> company : directoryCompanies) {
+                    String name = (String) company.get("company");
+                    if (String.valueOf(company.get("id")).equals(indexAndId[1])
+                            && mine(call, business -> name.equals(business.get("company"))).isEmpty()) {
+                        Map<String, Object> business = withContacts(add((String) call.staff.get("id"), name));
+                        business.put("from", 3);
+                        outcome.put("status", 1);
+                        done++;
+                    }
+                }
+                outcomes.add(outcome);
+            }
+            return ok("成功导入" + done + "个企业，" + (ids.size() - done) + "个已在我的商机中", outcomes);
         });
         backend.signedIn("/api/chance/callstatus", call -> withBusiness(call, business -> {
             business.put("call_status", 1);
@@ -88,6 +124,27 @@ public class Businesses {
             businesses.remove(business);
             return ok("已删除", null);
         }));
+    }
+
+    /** The business with the phone contacts the company directory holds for it. */
+    private Map<String, Object> withContacts(Map<String, Object> business) {
+        List<Map<String, Object>> contacts = new ArrayList<>();
+        for (Map<String, Object> contact : directory.getOrDefault(business.get("company"), new ArrayList<>())) {
+            contacts.add(new LinkedHashMap<>(contact));
+        }
+        business.put("contacts", contacts);
+        business.put("got_contacts", 1);
+        return business;
+    }
+
+    /** Whether a place ("1.101.10101") or trade ("1.101") lies within the filter, whose 0 parts stand for all. */
+    private static boolean within(String filter, String value) {
+        String[] wanted = filter.split("\\.");
+        String[] parts = value.split("\\.");
+        for (int i = 0; i < wanted.length && i < parts.length; i++) {
+            if (!wanted[i].isEmpty() && !wanted[i].equals("0") && !wanted[i].equals(parts[i])) return false;
+        }
+        return true;
     }
 
     private interface Action {
@@ -142,6 +199,29 @@ public class Businesses {
             Map<String, Object> business = add(staffId, company);
             if (from.length > 0) business.put("from", from[0]);
             return (Integer) business.get("id");
+        }
+    }
+
+    /** A company of the directory (once by its name), with its place ("1.101.10101") and trade ("1.101") as the picker's ids name them. */
+    public void addCompanyToDirectory(String company, String district, String trade, String registered) {
+        synchronized (accounts) {
+            Map<String, Object> entry = null;
+            for (Map<String, Object> listed : directoryCompanies) {
+                if (company.equals(listed.get("company"))) entry = listed;
+            }
+            if (entry == null) {
+                entry = new LinkedHashMap<>();
+                entry.put("id", directoryCompanies.size() + 1);
+                directoryCompanies.add(entry);
+            }
+            entry.put("company_name", company);
+            entry.put("company", company);
+            entry.put("district", district);
+            entry.put("trade", trade);
+            entry.put("get_time", registered);
+            entry.put("call_status", 0);
+            entry.put("from", 3);
+            entry.put("got_contacts", 1);
         }
     }
 

@@ -28,6 +28,11 @@ public class Clues {
         ocr = backend.ocr;
         backend.signedIn("/api/source/my/v/2.0", call -> accounts.allows(call.staff, "source.s_list")
                 ? ok("", Lists.page(call, select(call, mine(call).and(filter(call))))) : Backend.noRight());
+        // the older private-resources list: my clues, their count in msg
+        backend.signedIn("/api/source/my", call -> {
+            List<Map<String, Object>> rows = select(call, mine(call));
+            return ok(String.valueOf(rows.size()), Lists.page(call, rows));
+        });
         backend.signedIn("/api/source/share", call -> {
             List<Map<String, Object>> pool = select(call, clue -> clue.get("staff_id") == null);
             return ok(String.valueOf(pool.size()), Lists.page(call, pool));

@@ -36,7 +36,11 @@ public class Customs {
             }
             return ok(String.valueOf(rows.size()), Lists.page(call, rows));
         });
-        backend.signedIn("/api/callchat/getinfo", call -> ok("", find(call)));
+        // a mobile that is no customer yet answers as a blank one, which editinfo then keeps
+        backend.signedIn("/api/callchat/getinfo", call -> {
+            Map<String, Object> custom = find(call);
+            return ok("", custom != null ? custom : blank((String) call.staff.get("company_id"), call.get("client_mobile")));
+        });
         backend.signedIn("/api/callchat/addinfo", call -> {
             if (call.get("client_mobile").isEmpty()) return refuse("请输入客户电话");
             if (find(call) != null) return refuse("该客户已存在");
@@ -44,7 +48,7 @@ public class Customs {
         });
         backend.signedIn("/api/callchat/editinfo", call -> {
             Map<String, Object> custom = find(call);
-            return custom == null ? refuse("客户不存在") : ok("保存成功", fill(custom, call));
+            return ok("保存成功", fill(custom != null ? custom : add((String) call.staff.get("company_id"), call.get("client_mobile")), call));
         });
         backend.signedIn("/api/callchat/delinfo", call -> {
             Map<String, Object> custom = find(call);
@@ -73,12 +77,22 @@ public class Customs {
         return null;
     }
 
-    private Map<String, Object> add(String companyId, String mobile) {
+    private static Map<String, Object> blank(String companyId, String mobile) {
         Map<String, Object> custom = new LinkedHashMap<>();
         custom.put("company_id", companyId);
         custom.put("number", mobile);
+        custom.put("name", "");
+        custom.put("company", "");
+        custom.put("remark", "");
+        custom.put("status", 0);
+        custom.put("level", 0);
         custom.put("geocodedLocation", "");
         custom.put("last_log", "");
+        return custom;
+    }
+
+    private Map<String, Object> add(String companyId, String mobile) {
+        Map<String, Object> custom = blank(companyId, mobile);
         customs.add(custom);
         return custom;
     }
@@ -106,8 +120,6 @@ public class Customs {
         synchronized (accounts) {
             Map<String, Object> custom = add(companyId, mobile);
             custom.put("name", name);
-            custom.put("company", "");
-            custom.put("remark", "");
             custom.put("status", status);
             custom.put("level", level);
         }

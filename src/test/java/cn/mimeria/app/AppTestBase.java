@@ -159,6 +159,14 @@ public abstract class AppTestBase {
         return fragment;
     }
 
+    /** The screen comes to the front again after another covered it. */
+    protected static void returnTo(Activity activity) {
+        for (ActivityController<?> screen : SCREENS) {
+            if (screen.get() == activity) screen.pause().stop().restart().start().resume();
+        }
+        settle();
+    }
+
     /** The activity the app started last, opened as the user would see it. */
     protected static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -14,6 +14,7 @@ public class BusinessModel implements Serializable {
     private int got_contacts;
     private List<BizContact> contacts;
     private String get_time;
+    private int is_assign;
 
     public int getId() {
         return id;
@@ -45,6 +46,10 @@ public class BusinessModel implements Serializable {
 
     public String getGet_time() {
         return get_time;
+    }
+
+    public void setIs_assign(int is_assign) {
+        this.is_assign = is_assign;
     }
 
     public static class BizContact implements Serializable {

@@ -22,6 +22,7 @@ import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.BusinessModel;
 import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.models.StatusModel;
+import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.utils.Log;
 import cn.mimeria.app.utils.ToastUtils;
 import cn.mimeria.app.views.DialogCommon;
@@ -98,7 +99,7 @@ public class BusinessActivity extends BaseActivity implements SwipeRefreshLayout
     private void initData() {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mBusinessAdapter = new BusinessAdapter(null);
+        mBusinessAdapter = new BusinessAdapter(null, null);
         mBusinessAdapter.setOnLoadMoreListener(this);
         mRecyclerView.setAdapter(mBusinessAdapter);
 
@@ -119,7 +120,7 @@ public class BusinessActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         Log.i(TAG, "onRefresh");
-        OkGo.<CommonResponse<List<BusinessModel>>>get("https://www.app-host.example/api/business/getlist/")
+        OkGo.<CommonResponse<List<BusinessModel>>>get(Constants.HOST + "/api/business/getlist/")
                 .params("district", mAreaId)
                 .params("trade", mTradeId)
                 .params("order", mOrderId)
@@ -166,7 +167,7 @@ public class BusinessActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     public void onLoadMoreRequested() {
         Log.i(TAG, "onLoadMoreRequested");
-        OkGo.<CommonResponse<List<BusinessModel>>>get("https://www.app-host.example/api/business/getlist/")
+        OkGo.<CommonResponse<List<BusinessModel>>>get(Constants.HOST + "/api/business/getlist/")
                 .params("district", mAreaId)
                 .params("trade", mTradeId)
                 .params("order", mOrderId)
@@ -239,7 +240,7 @@ public class BusinessActivity extends BaseActivity implements SwipeRefreshLayout
                 }
 
                 final int finalToIndex = toIndex;
-                OkGo.<CommonResponse<List<StatusModel>>>post("https://www.app-host.example/api/business/save_business/")
+                OkGo.<CommonResponse<List<StatusModel>>>post(Constants.HOST + "/api/business/save_business/")
                         .params("ids", new Gson().toJson(ids))
                         .execute(new DialogCallback<CommonResponse<List<StatusModel>>>(this) {
 

@@ -27,8 +27,9 @@ import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.CallGroupItem;
 import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.models.ResourceModel;
+import cn.mimeria.app.utils.Constants;
 import cn.mimeria.app.receiver.ListenToPhoneState;
-import cn.mimeria.app.utils.FuncHelper;
+import cn.mimeria.app.helper.FuncHelper;
 import cn.mimeria.app.utils.PopupWindowUtils;
 import cn.mimeria.app.utils.Public_parameters;
 import cn.mimeria.app.utils.SPUtils;
@@ -184,7 +185,7 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        GetRequest<CommonResponse<List<ResourceModel>>> postRequest = OkGo.<CommonResponse<List<ResourceModel>>>get("https://www.sample-host.example/api/source/my");
+        GetRequest<CommonResponse<List<ResourceModel>>> postRequest = OkGo.<CommonResponse<List<ResourceModel>>>get(Constants.HOST + "/api/source/my");
         postRequest.execute(new JsonCallback<CommonResponse<List<ResourceModel>>>(PrivateResActivity.this) {
             @Override
             public void onSuccess(Response<CommonResponse<List<ResourceModel>>> response) {
@@ -210,7 +211,7 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
 
     @Override
     public void onLoadMoreRequested() {
-        GetRequest<CommonResponse<List<ResourceModel>>> getRequest = OkGo.<CommonResponse<List<ResourceModel>>>get("https://www.sample-host.example/api/source/my")
+        GetRequest<CommonResponse<List<ResourceModel>>> getRequest = OkGo.<CommonResponse<List<ResourceModel>>>get(Constants.HOST + "/api/source/my")
                 .params("p", currentPage);
         getRequest.cacheMode(CacheMode.NO_CACHE);
         getRequest.execute(new JsonCallback<CommonResponse<List<ResourceModel>>>(PrivateResActivity.this) {
@@ -237,7 +238,7 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
     }
 
     private void setCallStatus(final int position, final ResourceModel item) {
-        GetRequest<CommonResponse<String>> getRequest = OkGo.<CommonResponse<String>>get("https://www.sample-host.example/api/source/callstatus")
+        GetRequest<CommonResponse<String>> getRequest = OkGo.<CommonResponse<String>>get(Constants.HOST + "/api/source/callstatus")
                 .params("source_id", item.getSource_id())
                 .params("status", 1);
         getRequest.execute(new JsonCallback<CommonResponse<String>>(PrivateResActivity.this) {
@@ -251,7 +252,7 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
     }
 
     private void setDisplay(final int position, final ResourceModel item, int flag) {
-        GetRequest<CommonResponse<String>> getRequest = OkGo.<CommonResponse<String>>get("https://www.sample-host.example/api/source/markstatus")
+        GetRequest<CommonResponse<String>> getRequest = OkGo.<CommonResponse<String>>get(Constants.HOST + "/api/source/markstatus")
                 .params("source_id", item.getSource_id())
                 .params("display", flag);
         getRequest.execute(new JsonCallback<CommonResponse<String>>(PrivateResActivity.this) {
@@ -268,7 +269,7 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
     }
 
     private void setCustom(final int position, final ResourceModel item) {
-        GetRequest<CommonResponse<CallGroupItem>> getRequest = OkGo.<CommonResponse<CallGroupItem>>get("https://www.sample-host.example/api/callchat/getinfo")
+        GetRequest<CommonResponse<CallGroupItem>> getRequest = OkGo.<CommonResponse<CallGroupItem>>get(Constants.HOST + "/api/callchat/getinfo")
                 .params("client_mobile", item.getContact_mobile());
         getRequest.execute(new DialogCallback<CommonResponse<CallGroupItem>>(PrivateResActivity.this) {
             @Override

@@ -1,0 +1,73 @@
+package cn.mimeria.app.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import cn.mimeria.app.activity.mine.AutomaticActivity;
+import cn.mimeria.app.adapter.PrivateResAdapter;
+import cn.mimeria.app.helper.CallHelper;
+import cn.mimeria.app.models.ResourceModel;
+import cn.mimeria.app.utils.Public_parameters;
+
+import java.util.List;
+
+/**
+ * 私有资源自动拨打：列表拨出的电话挂断后，标记为已拨打，记下刚拨打的号码和下一个号码，打开自动拨打页
+ */
+public class ListenToPhoneState extends PhoneStateListener {
+    private Context mContext;
+    private List<ResourceModel> mList;
+    private PrivateResAdapter mAdapter;
+    private boolean mCalling;
+
+    public void setContext(Context context, List<ResourceModel> list, PrivateResAdapter adapter) {
+        this.mContext = context;
+        this.mList = list;
+        this.mAdapter = adapter;
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String phoneNumber) {
+        if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+            mCalling = true;
+        } else if (state == TelephonyManager.CALL_STATE_IDLE && mCalling) {
+            mCalling = false;
+            callEnded();
+        }
+    }
+
+    private void callEnded() {
+        if (Public_parameters.OSG == 1) {  // 自动拨打页立即拨打了下一个号码
+            Public_parameters.OSG = 0;
+            Public_parameters.in_1++;
+        } else if (Public_parameters.PJY == 1) {  // 自动拨打页立即重拨了刚才的号码
+            Public_parameters.PJY = 0;
+        } else {  // 从列表拨出：重新开始自动拨打
+            Public_parameters.SHT = 0;
+            Public_parameters.in_1 = -1;
+            for (int i = 0; i < mList.size(); i++) {
+                if (mList.get(i).getContact_mobile().equals(CallHelper.lastCallNumber())) {
+                    Public_parameters.in_1 = i;
+                }
+            }
+        }
+        int position = Public_parameters.in_1;
+        if (position < 0 || position + 1 >= mList.size()) {  // 不是列表拨出的电话，或已是最后一个
+            return;
+        }
+        ResourceModel called = mList.get(position);
+        called.setCall_status(2);
+        mAdapter.notifyItemChanged(position, called);
+        ResourceModel next = mList.get(position + 1);
+        Public_parameters.Mthis_number = called.getContact_mobile();
+        Public_parameters.Mnext_call = next.getContact_mobile();
+        Public_parameters.Mnext_name = next.getContact_name();
+        Public_parameters.Mnext_company = next.getContact_company();
+        Intent intent = new Intent(mContext, AutomaticActivity.class);
+        intent.putExtra("call", called);
+        intent.putExtra("call1", next);
+        mContext.startActivity(intent);
+    }
+}
