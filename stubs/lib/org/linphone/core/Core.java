@@ -4,10 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Plain stand-in for Linphone SDK 4.x's Core (the SIP engine and its audio device are not rebuilt):
-// calls are placed and ended in memory and reported to the listeners; nothing goes on the network.
+// accounts are registered (when their credentials are there) and calls placed and ended in memory, each state
+// reported to the listeners; nothing goes on the network.
 public class Core {
     private final List<CoreListener> listeners = new ArrayList<>();
     private final List<Call> calls = new ArrayList<>();
+    private final List<AuthInfo> authInfos = new ArrayList<>();
+    private final List<ProxyConfig> proxyConfigs = new ArrayList<>();
+    private ProxyConfig defaultProxyConfig;
     private boolean mic = true;
 
     public void addListener(CoreListener listener) {
@@ -16,6 +20,53 @@ public class Core {
 
     public void removeListener(CoreListener listener) {
         listeners.remove(listener);
+    }
+
+    public void addAuthInfo(AuthInfo info) {
+        authInfos.add(info);
+    }
+
+    public void clearAllAuthInfo() {
+        authInfos.clear();
+    }
+
+    public ProxyConfig createProxyConfig() {
+        return new ProxyConfig();
+    }
+
+    /** Registers the account: it succeeds when credentials for its user were added. */
+    public void addProxyConfig(ProxyConfig config) {
+        proxyConfigs.add(config);
+        if (!config.registerEnabled()) return;
+        setRegistrationState(config, RegistrationState.Progress, "Registration in progress");
+        boolean known = false;
+        for (AuthInfo info : authInfos) {
+            known |= info.username.equals(config.getIdentityAddress().getUsername());
+        }
+        setRegistrationState(config, known ? RegistrationState.Ok : RegistrationState.Failed, known ? "Registration successful" : "Unauthorized");
+    }
+
+    public void setDefaultProxyConfig(ProxyConfig config) {
+        defaultProxyConfig = config;
+    }
+
+    public ProxyConfig getDefaultProxyConfig() {
+        return defaultProxyConfig;
+    }
+
+    public void clearProxyConfig() {
+        for (ProxyConfig config : new ArrayList<>(proxyConfigs)) {
+            setRegistrationState(config, RegistrationState.Cleared, "Registration cleared");
+        }
+        proxyConfigs.clear();
+        defaultProxyConfig = null;
+    }
+
+    private void setRegistrationState(ProxyConfig config, RegistrationState state, String message) {
+        config.state = state;
+        for (CoreListener listener : new ArrayList<>(listeners)) {
+            listener.onRegistrationStateChanged(this, config, state, message);
+        }
     }
 
     public Call invite(String url) {

@@ -153,6 +153,10 @@ public class Accounts {
         staff.put("is_admin", admin ? "1" : "0");
         staff.put("is_creator", admin ? "1" : "0");
         staff.put("staff_enable", "1");
+        staff.put("department_id", "0");
+        staff.put("department_name", "");
+        staff.put("role_id", "0");
+        staff.put("role_name", "");
         staffById.put(id, staff);
         return id;
     }

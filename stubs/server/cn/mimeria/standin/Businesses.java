@@ -151,12 +151,13 @@ public class Businesses {
         Backend.Reply on(Map<String, Object> business);
     }
 
-    /** BUSINESS_LIST's filter: called or not (-1 all), source (0 all), contacts fetched (0 all, 1 yes, 2 no). */
+    /** BUSINESS_LIST's filter: days got (as for clues), called or not (-1 all), source (0 all), contacts fetched (0 all, 1 yes, 2 no). */
     private static Predicate<Map<String, Object>> filter(Backend.Call call) {
         int status = call.get("call_status").isEmpty() ? -1 : Integer.parseInt(call.get("call_status"));
         int from = call.get("from").isEmpty() ? 0 : Integer.parseInt(call.get("from"));
         int got = call.get("got_contacts").isEmpty() ? 0 : Integer.parseInt(call.get("got_contacts"));
-        return business -> (status == -1 || (status == 0) == ((Integer) business.get("call_status") == 0))
+        int range = call.get("date_range").isEmpty() ? 0 : Integer.parseInt(call.get("date_range"));
+        return business -> Lists.gotWithin(range, (Long) business.get("got")) && (status == -1 || (status == 0) == ((Integer) business.get("call_status") == 0))
                 && (from == 0 || from == (Integer) business.get("from"))
                 && (got == 0 || (got == 1) == ((Integer) business.get("got_contacts") == 1));
     }
@@ -188,6 +189,7 @@ public class Businesses {
         business.put("got_contacts", 0);
         business.put("contacts", new ArrayList<>());
         business.put("get_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        business.put("got", System.currentTimeMillis() / 1000);
         businesses.add(business);
         return business;
     }

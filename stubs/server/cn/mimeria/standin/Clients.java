@@ -31,7 +31,7 @@ public class Clients {
         accounts = backend.accounts;
         uploads = backend.uploads;
         backend.signedIn("/api/client/getlist", call -> accounts.allows(call.staff, "client.s_list")
-                ? ok("", Lists.page(call, sorted(call, select(call, "mine", matches(call))))) : Backend.noRight());
+                ? ok("", listed(Lists.page(call, sorted(call, select(call, "mine", matches(call)))))) : Backend.noRight());
         backend.signedIn("/api/client/search", call -> ok("", select(call, "mine", keywords(call.get("keywords")))));
         backend.signedIn("/api/client/getinfo", call -> withClient(call, client -> ok("", detail(call, client))));
         backend.signedIn("/api/client/gettags", call -> ok("", tags.getOrDefault(call.staff.get("company_id"), new ArrayList<>())));
@@ -206,6 +206,17 @@ public class Clients {
         return values == null ? new ArrayList<>() : values;
     }
 
+    /** The rows as the list shows them: without their contacts, which getinfo carries. */
+    private static List<Map<String, Object>> listed(List<Map<String, Object>> rows) {
+        List<Map<String, Object>> listed = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> shown = new LinkedHashMap<>(row);
+            shown.remove("contacts");
+            listed.add(shown);
+        }
+        return listed;
+    }
+
     private static List<Map<String, Object>> sorted(Backend.Call call, List<Map<String, Object>> rows) {
         String sort = call.get("sort");
         if (sort.equals("status")) {
@@ -267,6 +278,7 @@ public class Clients {
         client.put("number", mobile);
         client.put("name", name);
         client.put("company", company);
+        client.put("geocodedLocation", "");
         client.put("organize_name", staff.getOrDefault("department_name", ""));
         client.put("status", -1);
         client.put("level", 0);

@@ -10,7 +10,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -121,16 +120,8 @@ public class Clues {
         int status = number(call, "call_status", -1);
         int from = number(call, "clue_from", 0);
         int priority = number(call, "clue_priority", 0);
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        long midnight = today.getTimeInMillis() / 1000;
         return clue -> {
-            long got = (Long) clue.get("got");
-            boolean inRange = range == 0 || (range == 1 && got >= midnight)
-                    || (range < 0 && got >= midnight + range * 86400L && got < midnight + (range + 1) * 86400L)
-                    || (range > 1 && got >= midnight - (range - 1) * 86400L);
+            boolean inRange = Lists.gotWithin(range, (Long) clue.get("got"));
             return inRange && (status == -1 || status == (Integer) clue.get("call_status"))
                     && (from == 0 || from == (Integer) clue.get("from")) && (priority == 0 || priority == (Integer) clue.get("priority"));
         };

@@ -31,6 +31,19 @@ public class Lists {
         backend.signedIn("/api/sip/getmode", call -> ok("", callModes.getOrDefault(call.staff.get("company_id"), 1)));
         backend.signedIn("/api/sip/group", call -> ok("", page(call, groups(call))));
         backend.signedIn("/api/my/index", call -> ok("", workbench(call)));
+        backend.signedIn("/api/sip/record", call -> ok("", page(call, records(backend, call))));
+    }
+
+    /** The VoIP calls to a client of the staff's company, the latest first. */
+    private List<Map<String, Object>> records(Backend backend, Backend.Call call) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> client : backend.clients.clients) {
+            if (!String.valueOf(client.get("id")).equals(call.get("client_id")) || !call.staff.get("company_id").equals(client.get("company_id"))) continue;
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                if (client.get("number").equals(calls.get(i).get("number"))) rows.add(calls.get(i));
+            }
+        }
+        return rows;
     }
 
     /** Page p (from 1) of PAGE rows. */
@@ -132,6 +145,18 @@ public class Lists {
         return outcome;
     }
 
+    /** Whether a row got at this time (seconds) lies in the date_range: 0 all, 1 today, -1 yesterday, -2 the day before, 3 or 7 the last days. */
+    static boolean gotWithin(int range, long got) {
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        today.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        today.set(java.util.Calendar.MINUTE, 0);
+        today.set(java.util.Calendar.SECOND, 0);
+        long midnight = today.getTimeInMillis() / 1000;
+        return range == 0 || (range == 1 && got >= midnight)
+                || (range < 0 && got >= midnight + range * 86400L && got < midnight + (range + 1) * 86400L)
+                || (range > 1 && got >= midnight - (range - 1) * 86400L);
+    }
+
     static String clock(long seconds) {
         return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
@@ -178,7 +203,7 @@ public class Lists {
             c.put("number", number);
             c.put("date", System.currentTimeMillis() / 1000);
             c.put("duration", String.valueOf(seconds));
-            c.put("type", "voip");
+            c.put("type", "2");  // the call log's outgoing type: the staff placed it
             calls.add(c);
         }
     }

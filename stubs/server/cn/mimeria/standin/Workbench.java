@@ -173,7 +173,6 @@ public class Workbench {
             }
             staff.put("staff_name", call.get("staff_name"));
             if (!call.get("staff_pwd").isEmpty()) staff.put("pwd", call.get("staff_pwd"));
-            staff.put("is_admin", call.get("is_admin"));
             staff.put("staff_enable", call.get("staff_enable"));
             fillStaff(staff, call);
             return ok("保存成功", null);
@@ -279,6 +278,7 @@ public class Workbench {
         staff.put("department_name", call.get("department_id").matches("[12]") ? names[Integer.parseInt(call.get("department_id"))] : "");
         staff.put("role_id", call.get("role_id"));
         staff.put("role_name", call.get("role_id").matches("[12]") ? roles[Integer.parseInt(call.get("role_id"))] : "");
+        staff.put("is_admin", call.get("is_admin"));
         staff.put("is_rank", call.get("is_rank"));
         staff.put("is_tape", call.get("is_tape"));
         staff.put("tape_upload", call.get("tape_upload"));

@@ -48,6 +48,9 @@ public class BusinessTest extends AppTestBase {
         tap(option(popup(), "有联系方式"));
         assertEquals(1, rows(list).size());
         assertEquals(fetched, ((BusinessModel) rows(list).get(0)).getId());
+        tap(tab.findViewById(R.id.ll_filter_gettime));
+        tap(option(popup(), "昨天"));
+        assertEquals(0, rows(list).size());
 
         tap(tab(main, 4).findViewById(R.id.ll_business));
         Activity channel = next();

@@ -247,6 +247,11 @@ public class CallTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         org.robolectric.Robolectric.buildService(cn.mimeria.app.service.LinphoneService.class).create();
         settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // the SIP account the stand-in gave for the staff is registered, and the change it flagged is taken
+        org.linphone.core.ProxyConfig account = cn.mimeria.app.service.LinphoneService.getInstance().getCore().getDefaultProxyConfig();
+        assertEquals(mobile, account.getIdentityAddress().getUsername());
+        assertEquals(org.linphone.core.RegistrationState.Ok, account.getState());
+        assertTrue(!SPStaticUtils.getBoolean("clear_linphone_proxy"));
 
         Activity voip = next();
         assertTrue(voip instanceof VoipActivity);

@@ -150,7 +150,7 @@ public class ClientTest extends AppTestBase {
         assertEquals("王老板", client.get("name"));
         assertEquals("老客户", client.get("tag"));
         assertEquals("初次拜访", saved.getLast_log());
-        assertEquals("13800000032", saved.getContacts().get(0).getContact_mobile());
+        assertEquals("13800000032", ((Map<?, ?>) ((List<?>) client.get("contacts")).get(0)).get("contact_mobile"));
         assertNotNull(BACKEND.uploads.stored((String) client.get("card_key")));
     }
 
@@ -181,12 +181,26 @@ public class ClientTest extends AppTestBase {
         Activity client = openFirstClient(main);
         assertTrue(client instanceof ClientActivity);
         assertEquals("赵记", ((TextView) client.findViewById(R.id.tv_company)).getText().toString());
+        assertTrue(!((TextView) client.findViewById(R.id.tv_mobile)).getText().toString().contains("null"));
         assertEquals(1, rows(clientTab(client, 1, R.id.recycler_view)).size());
 
+        // no stage yet: the stage buttons carry their names and no tick shows
+        assertEquals(client.getString(R.string.client_status5), ((TextView) client.findViewById(R.id.btn_status5)).getText().toString());
+        assertEquals(View.GONE, client.findViewById(R.id.iv_status1).getVisibility());
         click(client, R.id.btn_status3);
         assertEquals(3, BACKEND.clients.get(id).get("status"));
         assertEquals(View.VISIBLE, client.findViewById(R.id.iv_status3).getVisibility());
         assertEquals(View.GONE, client.findViewById(R.id.iv_status4).getVisibility());
+
+        // on a VoIP route the calls are the server's
+        BACKEND.lists.setCallMode(company, 2);
+        BACKEND.lists.addCall(staff, "13800000041", 30);
+        RecyclerView calls = clientTab(client, 1, R.id.recycler_view);
+        ViewPager pager = client.findViewById(R.id.view_pager);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pager.getAdapter().instantiateItem(pager, 1)).onRefresh();
+        settle();
+        assertEquals("30", ((CallLogItem) rows(calls).get(0)).getDuration());
+        assertEquals(1, rows(calls).size());
     }
 
     @Test
@@ -222,6 +236,10 @@ public class ClientTest extends AppTestBase {
         MainActivity main = signedIn();
         BACKEND.clients.addCategory((String) BACKEND.accounts.staff(staff).get("company_id"), "source", "来源", "展会", "转介绍");
         int id = BACKEND.clients.add(staff, "13800000061", "孙老板", "孙记");
+        Map<String, Object> contact = new java.util.LinkedHashMap<>();
+        contact.put("contact_name", "孙秘书");
+        contact.put("contact_mobile", "13800000062");
+        BACKEND.clients.set(id, "contacts", new ArrayList<>(java.util.Arrays.asList(contact, contact)));
         Activity client = openFirstClient(main);
         click(client, R.id.ll_more);
         tap(popup().findViewById(R.id.tv_edit));
@@ -236,6 +254,7 @@ public class ClientTest extends AppTestBase {
 
         Map<String, Object> saved = BACKEND.clients.get(id);
         assertEquals("孙总", saved.get("name"));
+        assertEquals(2, ((List<?>) saved.get("contacts")).size());
         assertEquals("转介绍", ((Map<?, ?>) ((List<?>) saved.get("category")).get(0)).get("name"));
     }
 

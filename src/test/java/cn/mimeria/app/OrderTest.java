@@ -204,6 +204,9 @@ public class OrderTest extends AppTestBase {
         Activity paybacks = workbenchChannel(R.id.ll_payback);
         click(paybacks, R.id.ll_action);
         Activity add = next();
+        // the screen starts on a payback (type 1) in cash (way 1)
+        assertEquals(add.getString(R.string.label_payback_amount), ((TextView) add.findViewById(R.id.tv_label_payback_amount)).getText().toString());
+        assertEquals("现金", ((TextView) add.findViewById(R.id.tv_payback_way)).getText().toString());
         pickClientAndOrder(add);
         click(add, R.id.rl_payback_type);
         choose(1);
@@ -270,5 +273,12 @@ public class OrderTest extends AppTestBase {
         Activity add = next();
         assertTrue(add instanceof AddOrderActivity);
         assertEquals("王五", ((TextView) add.findViewById(R.id.tv_order_client)).getText().toString());
+        // an order without a contract is saved
+        type(add, R.id.edit_order_amount, "99");
+        click(add, R.id.rl_order_date);
+        pickDate();
+        click(add, R.id.ll_save);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("99", BACKEND.orders.latest("order", staff).get("amount"));
     }
 }

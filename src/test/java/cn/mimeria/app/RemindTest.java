@@ -35,7 +35,7 @@ public class RemindTest extends AppTestBase {
     }
 
     private Activity reminders() {
-        tap(tab(signIn(mobile), 4).findViewById(R.id.ll_remind));
+        tap((View) tab(signIn(mobile), 4).findViewById(R.id.iv_remind).getParent());
         return next();
     }
 
@@ -140,8 +140,16 @@ public class RemindTest extends AppTestBase {
         Activity edit = next();
         assertTrue(edit instanceof EditRemindActivity);
         type(edit, R.id.edt_remind_content, "回访王总和李总");
+        // next Monday, 晚上, 20点
+        tap(((android.view.ViewGroup) edit.findViewById(R.id.labels_time_week)).getChildAt(0));
+        tap(((android.view.ViewGroup) edit.findViewById(R.id.labels_time2)).getChildAt(4));
+        tap(((android.view.ViewGroup) edit.findViewById(R.id.labels_time3)).getChildAt(1));
         click(edit, R.id.ll_save);
         assertEquals("回访王总和李总", BACKEND.reminds.get(id).get("content"));
+        java.util.Calendar saved = java.util.Calendar.getInstance();
+        saved.setTimeInMillis((Long) BACKEND.reminds.get(id).get("remind_time") * 1000);
+        assertEquals(20, saved.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(0, saved.get(java.util.Calendar.MINUTE));
         // the calendar event moves with it, at the reminder's time in milliseconds
         ShadowContentResolver.InsertStatement event = resolver.getInsertStatements().get(0);
         assertEquals((Long) BACKEND.reminds.get(id).get("remind_time") * 1000, (long) event.getContentValues().getAsLong(CalendarContract.Events.DTSTART));

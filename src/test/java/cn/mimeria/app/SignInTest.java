@@ -165,6 +165,11 @@ public class SignInTest extends AppTestBase {
         click(change, R.id.btn_save);
         assertEquals(change.getString(R.string.hint_repeat_pwd_error), ShadowToast.getTextOfLatestToast());
 
+        refusesTheWrongOldPasswordThenChangesIt(change, mobile);
+    }
+
+    /** With "wrong" typed as the old password and "new-pwd" as the new one: refused, then changed from "old-pwd". */
+    private static void refusesTheWrongOldPasswordThenChangesIt(Activity change, String mobile) {
         type(change, R.id.edt_repeat_pwd, "new-pwd");
         click(change, R.id.btn_save);
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
@@ -196,14 +201,7 @@ public class SignInTest extends AppTestBase {
         Activity change = next();
         type(change, R.id.edt_old_pwd, "wrong");
         type(change, R.id.edt_new_pwd, "new-pwd");
-        type(change, R.id.edt_repeat_pwd, "new-pwd");
-        click(change, R.id.btn_save);
-        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
-
-        type(change, R.id.edt_old_pwd, "old-pwd");
-        click(change, R.id.btn_save);
-        assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
-        assertEquals("new-pwd", BACKEND.accounts.staffByMobile(mobile).get("pwd"));
+        refusesTheWrongOldPasswordThenChangesIt(change, mobile);
         assertEquals("new-pwd", SPStaticUtils.getString("pwd"));
     }
 

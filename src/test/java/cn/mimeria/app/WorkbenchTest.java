@@ -94,9 +94,13 @@ public class WorkbenchTest extends AppTestBase {
         assertEquals("米墨科技", ((TextView) service.findViewById(R.id.tv_company_name)).getText().toString());
         assertEquals("30", ((TextView) service.findViewById(R.id.tv_fee_day)).getText().toString());
 
-        Activity notices = channel(R.id.ll_notice);
+        tap((View) workbench.findViewById(R.id.iv_notice).getParent());
+        Activity notices = next();
         assertTrue(notices instanceof NoticeActivity);
         assertEquals(0, ((NoticeModel) rows(notices.findViewById(R.id.recycler_view)).get(0)).getRead());
+        TextView readAll = notices.findViewById(R.id.tv_action);
+        assertEquals("全部已读", readAll.getText().toString());
+        assertTrue(readAll.isShown());
         click(notices, R.id.tv_action);
         notices.finish();
         Activity again = channel(R.id.ll_notice);
@@ -205,6 +209,7 @@ public class WorkbenchTest extends AppTestBase {
     public void uploadsAPictureToTheCloudDriveAndDeletesIt() throws java.io.IOException {
         newAdmin();
         Activity cloud = channel(R.id.ll_cloud);
+        assertEquals(cloud.getString(R.string.cloud_mine), ((TextView) cloud.findViewById(R.id.tv_cloud)).getText().toString());
         click(cloud, R.id.ll_action);
         ShadowActivityResult pick = new ShadowActivityResult(cloud);
         com.lzy.imagepicker.bean.ImageItem image = new com.lzy.imagepicker.bean.ImageItem();
@@ -242,10 +247,12 @@ public class WorkbenchTest extends AppTestBase {
         choose(0);
         click(add, R.id.ll_staff_role);
         choose(1);
+        click(add, R.id.iv_is_admin);
         click(add, R.id.btn_save);
         java.util.Map<String, Object> added = BACKEND.accounts.staffByMobile("13500008888");
         assertEquals("小王", added.get("staff_name"));
         assertEquals("经理", added.get("role_name"));
+        assertEquals("1", added.get("is_admin"));
 
         staffList.finish();
         staffList = channel(R.id.ll_staff_manage);
@@ -258,12 +265,17 @@ public class WorkbenchTest extends AppTestBase {
         Activity edit = next();
         click(edit, R.id.iv_is_admin);
         click(edit, R.id.btn_save);
-        assertEquals("1", added.get("is_admin"));
+        assertEquals("0", added.get("is_admin"));
 
         row(list, index).performLongClick();
         settle();
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
         assertEquals("0", added.get("staff_enable"));
+
+        // the company's creator, who has no department or role, is edited too
+        tap(row(list, 1 - index));
+        click(next(), R.id.btn_save);
+        assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -305,5 +317,16 @@ public class WorkbenchTest extends AppTestBase {
         assertEquals(1, BACKEND.workbench.payments().size());
         assertEquals(false, BACKEND.workbench.payments().get(0).get("paid"));
         assertEquals(3, BACKEND.ocr.balance(company));
+
+        // WeChat hands its result to the app's entry screen: paid, then not
+        com.tencent.mm.opensdk.modelpay.PayResp result = new com.tencent.mm.opensdk.modelpay.PayResp();
+        result.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+        start(cn.mimeria.app.wxapi.WXPayEntryActivity.class).onResp(result);
+        waitFor(Duration.ofMillis(500));
+        assertTrue(option(popup(), "支付成功") != null);
+        result.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        start(cn.mimeria.app.wxapi.WXPayEntryActivity.class).onResp(result);
+        waitFor(Duration.ofMillis(500));
+        assertTrue(option(popup(), "支付失败") != null);
     }
 }

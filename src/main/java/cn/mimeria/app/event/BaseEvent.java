@@ -8,6 +8,11 @@ public class BaseEvent<T> {
         this.data = data;
     }
 
+    public BaseEvent(int eventCode, T data) {
+        this.eventCode = eventCode;
+        this.data = data;
+    }
+
     public int getEventCode() {
         return eventCode;
     }

@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import cn.mimeria.app.VoipActivity;
+import cn.mimeria.app.helper.SipHelper;
+import cn.mimeria.app.models.CallTypeModel;
+import cn.mimeria.app.utils.SPStaticUtils;
 
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.CoreListener;
+import org.linphone.core.Factory;
 import org.linphone.core.ProxyConfig;
 import org.linphone.core.RegistrationState;
 
@@ -43,6 +47,27 @@ public class LinphoneService extends Service implements CoreListener {
         mCore = new Core();
         mCore.addListener(this);
         instance = this;
+        register();
+    }
+
+    /**
+     * 注册 sip_info 中的 SIP 账号：尚未注册，或账号有变（clear_linphone_proxy）时清除原账号后重新注册
+     */
+    private void register() {
+        CallTypeModel.SipInfo sipInfo = SipHelper.getSipInfo();
+        if (sipInfo == null || (mCore.getDefaultProxyConfig() != null && !SPStaticUtils.getBoolean("clear_linphone_proxy"))) {
+            return;
+        }
+        mCore.clearProxyConfig();
+        mCore.clearAllAuthInfo();
+        mCore.addAuthInfo(Factory.instance().createAuthInfo(sipInfo.getUsername(), null, sipInfo.getPassword(), null, null, sipInfo.getDomain()));
+        ProxyConfig proxyConfig = mCore.createProxyConfig();
+        proxyConfig.setIdentityAddress(Factory.instance().createAddress("sip:" + sipInfo.getUsername() + "@" + sipInfo.getDomain()));
+        proxyConfig.setServerAddr("sip:" + sipInfo.getDomain());
+        proxyConfig.enableRegister(true);
+        mCore.addProxyConfig(proxyConfig);
+        mCore.setDefaultProxyConfig(proxyConfig);
+        SPStaticUtils.put("clear_linphone_proxy", false);
     }
 
     @Override
@@ -77,6 +102,7 @@ public class LinphoneService extends Service implements CoreListener {
      * 拨出并打开通话界面
      */
     public void onOutgoingStarted(String number) {
+        register();
         mCore.invite(number);
         Intent intent = new Intent(this, VoipActivity.class);
         intent.putExtra("number", number);

@@ -28,6 +28,10 @@ public class SPStaticUtils {
         return com.blankj.utilcode.util.SPStaticUtils.getInt(key, defaultValue);
     }
 
+    public static boolean getBoolean(String key) {
+        return com.blankj.utilcode.util.SPStaticUtils.getBoolean(key);
+    }
+
     public static long getLong(String key, long defaultValue) {
         return com.blankj.utilcode.util.SPStaticUtils.getLong(key, defaultValue);
     }

@@ -139,37 +139,37 @@ public class EditRemindActivity extends PermissionActivity {
             @Override
             public void onLabelClick(TextView label, Object data, int position) {
                 List<TimeBean> listTime = new ArrayList<>();
-                if (position == 0){
+                if (position == 6){
                     listTime.add(new TimeBean("5点", "05:00"));
                     listTime.add(new TimeBean("6点", "06:00"));
                     listTime.add(new TimeBean("7点", "07:00"));
                     listTime.add(new TimeBean("8点", "08:00"));
                     listTime.add(new TimeBean("9点", "09:00"));
-                }else if (position == 1){
+                }else if (position == 0){
                     listTime.add(new TimeBean("7点", "07:00"));
                     listTime.add(new TimeBean("8点", "08:00"));
                     listTime.add(new TimeBean("9点", "09:00"));
                     listTime.add(new TimeBean("10点", "10:00"));
                     listTime.add(new TimeBean("11点", "11:00"));
-                }else if (position == 2){
+                }else if (position == 1){
                     listTime.add(new TimeBean("12点", "12:00"));
                     listTime.add(new TimeBean("12点半", "12:30"));
-                }else if (position == 3){
+                }else if (position == 2){
                     listTime.add(new TimeBean("13点", "13:00"));
                     listTime.add(new TimeBean("14点", "14:00"));
                     listTime.add(new TimeBean("15点", "15:00"));
                     listTime.add(new TimeBean("16点", "16:00"));
                     listTime.add(new TimeBean("17点", "17:00"));
-                }else if (position == 4){
+                }else if (position == 3){
                     listTime.add(new TimeBean("18点", "18:00"));
                     listTime.add(new TimeBean("18点半", "18:30"));
-                }else if (position == 5){
+                }else if (position == 4){
                     listTime.add(new TimeBean("19点", "19:00"));
                     listTime.add(new TimeBean("20点", "20:00"));
                     listTime.add(new TimeBean("21点", "21:00"));
                     listTime.add(new TimeBean("22点", "22:00"));
                     listTime.add(new TimeBean("23点", "23:00"));
-                }else if (position == 6){
+                }else if (position == 5){
                     listTime.add(new TimeBean("0点", "00:00"));
                     listTime.add(new TimeBean("1点", "01:00"));
                     listTime.add(new TimeBean("2点", "02:00"));

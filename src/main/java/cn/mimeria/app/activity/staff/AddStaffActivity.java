@@ -128,6 +128,7 @@ public class AddStaffActivity extends BaseActivity {
                     .params("department_id", departmanetId)
                     .params("role_id", role_id)
                     .params("is_rank",mIsRank)
+                    .params("is_admin", mIsAdmin)
                     .params("is_tape",mIsVol)
                     .params("tape_upload",mIsUpdataVol)
                     .execute(new JsonCallback<CommonResponse<String>>(this) {
