@@ -23,6 +23,7 @@ public class Customs {
         accounts = backend.accounts;
         backend.signedIn("/api/callchat/getlist", call -> {
             List<Map<String, Object>> rows = new ArrayList<>();
+            // the status and level lists come as JSON, whose numbers Gson reads as doubles
             List<?> status = new Gson().fromJson(call.params.getOrDefault("status", "[]"), List.class);
             List<?> level = new Gson().fromJson(call.params.getOrDefault("level", "[]"), List.class);
             for (int i = customs.size() - 1; i >= 0; i--) {
