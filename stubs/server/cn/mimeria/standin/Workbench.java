@@ -110,7 +110,10 @@ public class Workbench {
             String kind = String.valueOf(type);
             backend.signedIn("/api/material/index_" + type, call -> ok("", Lists.page(call, ofType(materials, kind))));
         }
-        backend.signedIn("/api/material/view", call -> ok("", materials.get(Integer.parseInt(call.get("id")) - 1)));
+        backend.signedIn("/api/material/view", call -> {
+            int index = Integer.parseInt(call.get("id")) - 1;
+            return index >= 0 && index < materials.size() ? ok("", materials.get(index)) : refuse("素材不存在");
+        });
         backend.signedIn("/api/my/jianke", call -> ok("", backend.address + "/h5/jianke"));
         backend.signedIn("/api/cloud/show_my", call -> {
             List<Map<String, Object>> rows = new ArrayList<>();

@@ -153,6 +153,15 @@ public class CallTest extends AppTestBase {
         filter.setText("张");
         assertEquals("张三", ((ContactItem) rows(list).get(0)).getContactName());
         assertEquals(1, rows(list).size());
+        List<String> drawn = new java.util.ArrayList<>();
+        row(list, 0);
+        list.getItemDecorationAt(0).onDraw(new android.graphics.Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        }, list, new RecyclerView.State());
+        assertEquals(java.util.Arrays.asList("Z"), drawn);
         filter.setText("王");
         assertEquals(0, rows(list).size());
         filter.setText("");
@@ -167,6 +176,8 @@ public class CallTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) contacts).onRefresh();
         assertEquals(contacts.getString(R.string.no_contact),
                 ((TextView) row(list, 0).findViewById(R.id.tv_no_data)).getText().toString());
+        list.getItemDecorationAt(0).getItemOffsets(header, row(list, 0), list, new RecyclerView.State());
+        assertEquals(0, header.top);
     }
 
     @Test

@@ -110,15 +110,7 @@ public class CustomTest extends AppTestBase {
         BACKEND.customs.add(company, "13800000721", "钱总", 1, 1);
         RecyclerView list = list();
         long now = System.currentTimeMillis() / 1000;
-        Realm.getDefaultInstance().executeTransaction(realm -> {
-            for (long ago = 1; ago <= 2; ago++) {
-                CallLogItem call = realm.createObject(CallLogItem.class);
-                call.setNumber("13800000721");
-                call.setType("2");
-                call.setDuration("30");
-                call.setDate(now - ago * 60);
-            }
-        });
+        callsLogged(now - 120, now - 60);
         tap(row(list, 0));
         Activity custom = next();
         assertTrue(custom instanceof CustomActivity);
@@ -140,15 +132,30 @@ public class CustomTest extends AppTestBase {
         returnResult(edit);
         assertEquals("钱记", ((TextView) custom.findViewById(R.id.tv_company)).getText().toString());
         assertEquals(getString(R.string.custom_status4), ((TextView) custom.findViewById(R.id.tv_status)).getText().toString());
-        custom.finish();
-        tap(row(list, 0));
-        custom = next();
         RecyclerView follows = custom.findViewById(R.id.fl_fragment_log).findViewById(R.id.recycler_view);
         assertEquals("已签约", ((FollowModel) rows(follows).get(0)).getContent());
 
+        // the call made from the open screen is listed when the screen comes back
         allowCalls();
         click(custom, R.id.iv_call);
         assertEquals(Uri.parse("tel:13800000721"), nextCall().getData());
+        callsLogged(now);
+        returnTo(custom);
+        assertEquals(now, ((CallLogItem) rows(calls).get(0)).getDate());
+        assertEquals(3, rows(calls).size());
+    }
+
+    /** The phone's call log keeps calls to the customer, made at these times. */
+    private static void callsLogged(long... dates) {
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            for (long date : dates) {
+                CallLogItem call = realm.createObject(CallLogItem.class);
+                call.setNumber("13800000721");
+                call.setType("2");
+                call.setDuration("30");
+                call.setDate(date);
+            }
+        });
     }
 
     @Test

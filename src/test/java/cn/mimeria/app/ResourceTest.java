@@ -22,6 +22,7 @@ import cn.mimeria.app.activity.mine.ResourceActivity;
 import cn.mimeria.app.models.BusinessModel;
 import cn.mimeria.app.models.ResourceModel;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -75,8 +76,9 @@ public class ResourceTest extends AppTestBase {
     @Test
     public void afterACallTheAutoDialPageShowsTheNextNumberAndItsKeysAreReadBack() {
         newStaff();
-        BACKEND.clues.add(company, staff, "13800000813", "王五", "丙公司");
-        BACKEND.clues.add(company, staff, "13800000812", "李四", "乙公司");
+        BACKEND.clues.add(company, staff, "13800000814", "赵六", "丁公司");
+        int third = BACKEND.clues.add(company, staff, "13800000813", "王五", "丙公司");
+        int second = BACKEND.clues.add(company, staff, "13800000812", "李四", "乙公司");
         int first = BACKEND.clues.add(company, staff, "13800000811", "张三", "甲公司");
         PrivateResActivity.runActivity(signIn(mobile));
         Activity resources = next();
@@ -103,24 +105,38 @@ public class ResourceTest extends AppTestBase {
         returnTo(resources);
         assertEquals(1, BACKEND.clues.get(first).get("call_status"));
 
+        // the countdown runs out: the next number is called, and auto-dial goes on from it
         callEnds.run();
         auto = next();
         assertEquals("13800000811", text(auto, R.id.this_number));
-        click(auto, R.id.immediately_call);
+        waitFor(Duration.ofSeconds(3));
+        assertTrue(auto.isFinishing());
         assertEquals(Uri.parse("tel:13800000812"), nextCall().getData());
-        returnTo(resources);
 
+        // redial later, then call now: when the list comes back after that call, the number marked is the one pressed for
         callEnds.run();
         auto = next();
         assertEquals("13800000812", text(auto, R.id.this_number));
         assertEquals("13800000813", text(auto, R.id.next_call));
+        click(auto, R.id.redial_later);
+        click(auto, R.id.immediately_call);
+        assertEquals(Uri.parse("tel:13800000813"), nextCall().getData());
+        callEnds.run();
+        auto = next();
+        returnTo(resources);
+        assertEquals(1, BACKEND.clues.get(second).get("call_status"));
+        assertEquals(0, BACKEND.clues.get(third).get("call_status"));
+
+        assertEquals("13800000813", text(auto, R.id.this_number));
         click(auto, R.id.mark_the_customer);
         assertTrue(auto.isFinishing());
         returnTo(resources);
         Activity edit = next();
         assertTrue(edit instanceof EditCustomActivity);
-        assertEquals("李四", ((EditText) edit.findViewById(R.id.edt_custom_name)).getText().toString());
+        assertEquals("王五", ((EditText) edit.findViewById(R.id.edt_custom_name)).getText().toString());
 
+        // stopped: neither the countdown nor a call's end dials or opens the page again
+        waitFor(Duration.ofSeconds(3));
         callEnds.run();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

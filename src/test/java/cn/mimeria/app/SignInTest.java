@@ -203,6 +203,7 @@ public class SignInTest extends AppTestBase {
         type(change, R.id.edt_new_pwd, "new-pwd");
         refusesTheWrongOldPasswordThenChangesIt(change, mobile);
         assertEquals("new-pwd", SPStaticUtils.getString("pwd"));
+        assertEquals("1", SPStaticUtils.getString("init_select"));
     }
 
     @Test

@@ -147,6 +147,9 @@ public class WorkbenchTest extends AppTestBase {
         content.performLongClick();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("限时优惠，欢迎咨询", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        MomentsInfoActivity.runActivity(main, material + 1);
+        next();
+        assertEquals("素材不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         StatisticsActivity.runActivity(main);
         Activity statistics = next();
@@ -157,17 +160,16 @@ public class WorkbenchTest extends AppTestBase {
     }
 
     @Test
-    public void theOlderPreviewShowsTwoPicturesAndSavesOne() throws java.io.IOException {
+    public void theOlderPreviewShowsTwoPicturesAndSavesThem() throws java.io.IOException {
         newAdmin();
         MainActivity main = signIn(mobile);
         java.util.ArrayList<String> urls = new java.util.ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            java.io.File file = new java.io.File(main.getCacheDir(), "p" + i + ".png");
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-            urls.add(android.net.Uri.fromFile(file).toString());
+        java.io.File file = new java.io.File(main.getCacheDir(), "p.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        urls.add(android.net.Uri.fromFile(file).toString());
+        urls.add(cn.mimeria.app.utils.Constants.HOST + "/missing.png");
         main.startActivity(new android.content.Intent(main, PreviewActivity.class)
                 .putExtra(PreviewActivity.EXTRA_IMAGE_INDEX, 1).putStringArrayListExtra(PreviewActivity.EXTRA_IMAGE_URLS, urls));
         Activity preview = next();
@@ -176,19 +178,22 @@ public class WorkbenchTest extends AppTestBase {
         pager.layout(0, 0, 1080, 1920);
         assertEquals(2, pager.getChildCount());
         assertEquals(1, pager.getCurrentItem());
-        android.widget.ImageView image = (android.widget.ImageView) pager.getChildAt(0);
-        // Picasso hands its results on in batches, 200 ms apart on the app's clock
+        android.widget.ImageView image = (android.widget.ImageView) pager.getChildAt(1);
+        // Picasso hands its results on in batches, 200 ms apart on the app's clock: the picture is 20 px wide, the placeholder 24
         settleUntil(() -> {
             waitFor(Duration.ofMillis(200));
-            return image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+            return image.getDrawable().getIntrinsicWidth() == 20;
         });
 
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        image.performLongClick();
-        tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.ll_save_pic));
-        assertEquals("已保存到系统相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (View shown : new View[]{image, pager.getChildAt(0)}) {  // the second did not load: its placeholder is saved
+            org.robolectric.shadows.ShadowToast.reset();
+            shown.performLongClick();
+            tap(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.ll_save_pic));
+            assertEquals("已保存到系统相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -1,7 +1,13 @@
 package cn.mimeria.app.receiver;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -14,13 +20,28 @@ import cn.mimeria.app.utils.Public_parameters;
 import java.util.List;
 
 /**
- * 私有资源自动拨打：列表拨出的电话挂断后，标记为已拨打，记下刚拨打的号码和下一个号码，打开自动拨打页
+ * 私有资源自动拨打：列表拨出的电话挂断后，标记为已拨打，记下刚拨打的号码和下一个号码，打开自动拨打页；
+ * 自动拨打页倒计时结束时，若没有停止、也没有拨出，拨打下一个号码
  */
 public class ListenToPhoneState extends PhoneStateListener {
     private Context mContext;
     private List<ResourceModel> mList;
     private PrivateResAdapter mAdapter;
     private boolean mCalling;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mCallNext = new Runnable() {
+        @Override
+        public void run() {
+            if (Public_parameters.SHT == 1 || Public_parameters.OSG == 1 || Public_parameters.PJY == 1
+                    || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            Public_parameters.OSG = 1;  // 同自动拨打页的立即拨打
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Public_parameters.Mnext_call));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
+        }
+    };
 
     public void setContext(Context context, List<ResourceModel> list, PrivateResAdapter adapter) {
         this.mContext = context;
@@ -39,6 +60,7 @@ public class ListenToPhoneState extends PhoneStateListener {
     }
 
     private void callEnded() {
+        mHandler.removeCallbacks(mCallNext);
         if (Public_parameters.OSG == 1) {  // 自动拨打页立即拨打了下一个号码
             Public_parameters.OSG = 0;
             Public_parameters.in_1++;
@@ -60,6 +82,9 @@ public class ListenToPhoneState extends PhoneStateListener {
         ResourceModel called = mList.get(position);
         called.setCall_status(2);
         mAdapter.notifyItemChanged(position, called);
+        if (Public_parameters.ito == 0) {  // 稍后重拨标记的是自动拨打页上刚拨打的号码
+            Public_parameters.ito_in = position;
+        }
         ResourceModel next = mList.get(position + 1);
         Public_parameters.Mthis_number = called.getContact_mobile();
         Public_parameters.Mnext_call = next.getContact_mobile();
@@ -69,5 +94,6 @@ public class ListenToPhoneState extends PhoneStateListener {
         intent.putExtra("call", called);
         intent.putExtra("call1", next);
         mContext.startActivity(intent);
+        mHandler.postDelayed(mCallNext, (3 + 2 * Public_parameters.The_default) * 1000L);  // 倒计时：3、5、7秒
     }
 }

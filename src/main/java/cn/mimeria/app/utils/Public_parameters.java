@@ -13,6 +13,7 @@ public class Public_parameters {
     public static int The_default;          // 倒计时：0-3秒 1-5秒 2-7秒
     public static int in_1;                 // 刚拨打的号码在列表中的位置
     public static int ito;                  // 1-标记需重拨
+    public static int ito_in;               // 标记需重拨的号码在列表中的位置
     public static int ONG;                  // 1-标记客户
     public static int OSG;                  // 1-立即拨打了下一个号码
     public static int PJY;                  // 1-立即重拨了刚才的号码

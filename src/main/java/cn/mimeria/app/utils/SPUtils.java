@@ -16,6 +16,6 @@ public class SPUtils {
     }
 
     public static void clear(Context context) {
-        com.blankj.utilcode.util.SPStaticUtils.clear();
+        SPStaticUtils.clearExcWhite();  // 同退出登录：保留本机的设置
     }
 }

@@ -313,7 +313,7 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
     protected void onStart() {
         super.onStart();
         if (Public_parameters.ito == 1) {
-            setCallStatus(Public_parameters.in_1, data.get(Public_parameters.in_1));
+            setCallStatus(Public_parameters.ito_in, data.get(Public_parameters.ito_in));
             Public_parameters.ito = 0;
         }
         if (Public_parameters.ONG == 1) {
