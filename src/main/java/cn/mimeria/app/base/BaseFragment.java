@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.gyf.immersionbar.ImmersionBar;
 
 /**
- * 基础Fragment：第一次可见时才加载数据（initData），每次可见时调用 onVisible
+ * 基础Fragment：第一次可见时才加载数据（initData），每次可见时调用 onVisible；隐藏后再显示时重新加载
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -73,6 +73,14 @@ public abstract class BaseFragment extends Fragment {
         }
         if (isFirstLoad) {
             isFirstLoad = false;
+            initData();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && !isFirstLoad) {
             initData();
         }
     }

@@ -60,14 +60,6 @@ public class FollowFragment extends BaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden && !getIsFirstLoad()) {  // 客户页回到前台时重新显示，重新加载
-            initData();
-        }
-    }
-
-    @Override
     public String getTAG() {
         return TAG;
     }
