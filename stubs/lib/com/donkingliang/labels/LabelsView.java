@@ -1,16 +1,18 @@
-// Stand-in for LabelsView of com.donkingliang.labels (not served here): labels in rows; a tap selects a label
-// (several may be selected) and tells the listeners.
+// Stand-in for LabelsView of com.donkingliang.labels (not served here): labels side by side, a new line when the next
+// one doesn't fit; a tap selects a label (several may be selected, shown on a grey background) and tells the listeners.
 package com.donkingliang.labels;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LabelsView extends LinearLayout {
+public class LabelsView extends ViewGroup {
     public interface OnLabelClickListener {
         void onLabelClick(TextView label, Object data, int position);
     }
@@ -29,7 +31,37 @@ public class LabelsView extends LinearLayout {
 
     public LabelsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, resolveSize(flow(width, false) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        flow(r - l, true);
+    }
+
+    /** Sets the labels in lines as wide as width (laying them out when layout is true); returns the lines' height. */
+    private int flow(int width, boolean layout) {
+        int x = 0, y = 0, lineHeight = 0;
+        int maxWidth = width - getPaddingLeft() - getPaddingRight();
+        for (int i = 0; i < getChildCount(); i++) {
+            View label = getChildAt(i);
+            int w = label.getMeasuredWidth(), h = label.getMeasuredHeight();
+            if (x > 0 && x + w > maxWidth) {
+                x = 0;
+                y += lineHeight;
+                lineHeight = 0;
+            }
+            if (layout) label.layout(getPaddingLeft() + x, getPaddingTop() + y, getPaddingLeft() + x + w, getPaddingTop() + y + h);
+            x += w;
+            lineHeight = Math.max(lineHeight, h);
+        }
+        return y + lineHeight;
     }
 
     public void setLabels(List<String> labels) {
@@ -56,6 +88,7 @@ public class LabelsView extends LinearLayout {
     private void setSelected(TextView label, boolean selected) {
         if (label.isSelected() == selected) return;
         label.setSelected(selected);
+        label.setBackgroundColor(selected ? Color.LTGRAY : Color.TRANSPARENT);
         int position = indexOfChild(label);
         if (selectChangeListener != null) selectChangeListener.onLabelSelectChange(label, datas.get(position), selected, position);
     }

@@ -179,7 +179,7 @@ public class Clients {
         return client -> {
             if (!keywords(call.get("keywords")).test(client)) return false;
             int s = (Integer) client.get("status");
-            if (!status.isEmpty() && !status.contains(s) && !(s == -1 && status.contains(0))) return false;
+            if (!status.isEmpty() && !status.contains(s)) return false;
             if (!level.isEmpty() && !level.contains((Integer) client.get("level"))) return false;
             long followed = (Long) client.get("followtime");
             long next = (Long) client.get("next_followtime");
@@ -236,7 +236,7 @@ public class Clients {
     private void fill(Map<String, Object> client, Backend.Call call) {
         client.put("name", call.get("client_name"));
         client.put("company", call.get("client_company"));
-        client.put("status", Integer.parseInt(call.get("status")));
+        client.put("status", Math.max(0, Integer.parseInt(call.get("status")))); // the app sends -1 for 未设置, kept as 0
         client.put("level", Integer.parseInt(call.get("level")));
         client.put("remark", call.get("client_remark"));
         List<Map<String, Object>> contacts = new ArrayList<>();
@@ -280,7 +280,7 @@ public class Clients {
         client.put("company", company);
         client.put("geocodedLocation", "");
         client.put("organize_name", staff.getOrDefault("department_name", ""));
-        client.put("status", -1);
+        client.put("status", 0);
         client.put("level", 0);
         client.put("remark", "");
         client.put("last_log", "");

@@ -85,7 +85,8 @@ public class BusinessTest extends AppTestBase {
         BACKEND.ocr.setBalance(company, 1);
         BACKEND.businesses.add(staff, "己有限公司");
         MainActivity main = signIn(mobile);
-        tap(tab(main, 3).findViewById(R.id.ll_action));
+        View tab = tab(main, 3);
+        tap(tab.findViewById(R.id.ll_action));
         tap(popup().findViewById(R.id.tv_add_ocr));
         ShadowActivityResult pick = new ShadowActivityResult(main);
         ImageItem image = new ImageItem();
@@ -107,6 +108,8 @@ public class BusinessTest extends AppTestBase {
         assertEquals(1, ((ImportResultModel) outcome.get(0)).getNum());
         assertEquals("商机已存在", ((ImportResultModel) outcome.get(1)).getList().get(0).getReason());
         assertEquals("戊科技有限公司", BACKEND.businesses.of(staff).get(0));
+        // the business tab lists it with no pull
+        assertEquals(2, rows(tab.findViewById(R.id.recyclerView)).size());
     }
 
     @Test

@@ -119,6 +119,8 @@ public class ClientTest extends AppTestBase {
         type(add, R.id.edt_client_name, "王老板");
         type(add, R.id.edt_client_company, "王记");
         type(add, R.id.edt_follow_log, "初次拜访");
+        click(add, R.id.rl_status);
+        tap(((RecyclerView) popup().findViewById(R.id.recyclerView)).getChildAt(0));
         click(add, R.id.rl_tag);
         tap(((RecyclerView) popup().findViewById(R.id.recyclerView)).getChildAt(0));
         click(add, R.id.tv_add_contact);
@@ -150,6 +152,8 @@ public class ClientTest extends AppTestBase {
         assertEquals("王老板", client.get("name"));
         assertEquals("老客户", client.get("tag"));
         assertEquals("初次拜访", saved.getLast_log());
+        // added as 未设置, it is listed as 未设置
+        assertEquals(main.getString(R.string.client_status0), ((TextView) row(tab(main, 1).findViewById(R.id.recycler_view), 0).findViewById(R.id.tv_client_status)).getText().toString());
         assertEquals("13800000032", ((Map<?, ?>) ((List<?>) client.get("contacts")).get(0)).get("contact_mobile"));
         assertNotNull(BACKEND.uploads.stored((String) client.get("card_key")));
     }

@@ -59,20 +59,25 @@ public class RemindTest extends AppTestBase {
         newStaff();
         int first = BACKEND.reminds.add(staff, "回访张总", inAnHour());
         int second = BACKEND.reminds.add(staff, "寄合同", inAnHour());
+        BACKEND.reminds.add(staff, "已过时", System.currentTimeMillis() / 1000 - 60);
         Activity reminders = reminders();
         assertTrue(reminders instanceof RemindActivity);
         RecyclerView list = reminders.findViewById(R.id.rv_list);
-        assertEquals(2, rows(list).size());
+        assertEquals(3, rows(list).size());
 
-        row(list, 0).performLongClick();
+        row(list, 1).performLongClick();
         tap(menu().findViewById(R.id.tv_no_remind));
         assertEquals(1, BACKEND.reminds.get(second).get("is_close"));
 
-        row(list, 1).performLongClick();
+        row(list, 2).performLongClick();
         tap(menu().findViewById(R.id.tv_del_remind));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
         assertNull(BACKEND.reminds.get(first));
-        assertEquals(1, rows(list).size());
+        assertEquals(2, rows(list).size());
+
+        // an overdue reminder offers no 不再提醒
+        row(list, 0).performLongClick();
+        assertEquals(View.GONE, menu().findViewById(R.id.tv_no_remind).getVisibility());
     }
 
     @Test

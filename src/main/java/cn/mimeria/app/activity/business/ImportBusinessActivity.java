@@ -13,6 +13,8 @@ import cn.mimeria.app.activity.clue.ImportResultActivity;
 import cn.mimeria.app.adapter.ImportBusinessAdapter;
 import cn.mimeria.app.base.RecyclerViewActivity;
 import cn.mimeria.app.callback.JsonCallback;
+import cn.mimeria.app.event.EventBusHelper;
+import cn.mimeria.app.event.RefreshListEvent;
 import cn.mimeria.app.models.CommonResponse;
 import cn.mimeria.app.models.ImportResultModel;
 import cn.mimeria.app.models.OcrBusinessModel;
@@ -165,6 +167,7 @@ public class ImportBusinessActivity extends RecyclerViewActivity {
             @Override
             public void onSuccess(Response<CommonResponse<List<ImportResultModel>>> response) {
                 super.onSuccess(response);
+                EventBusHelper.getInstance().postMsg(new RefreshListEvent("business"));
                 ImportResultActivity.runActivity(ImportBusinessActivity.this, "business",
                         response.body().data);
                 finish();

@@ -125,7 +125,7 @@ public class RemindActivity
 
                 if (data.get(position).getIs_close() != 0) {
                     tv_no_remind.setVisibility(View.GONE);
-                } else {
+                } else if (data.get(position).getIs_overdue() == 0) {
                     tv_no_remind.setVisibility(View.VISIBLE);
                 }
 
