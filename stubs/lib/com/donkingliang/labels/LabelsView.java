@@ -1,8 +1,10 @@
 // Stand-in for LabelsView of com.donkingliang.labels (not served here): labels side by side, a new line when the next
-// one doesn't fit; a tap selects a label (several may be selected, shown on a grey background) and tells the listeners.
+// one doesn't fit; a tap selects a label (shown on a grey background) and tells the listeners. The layout's app:selectType
+// (stubs/res) says how many may be selected: SINGLE one or none, SINGLE_IRREVOCABLY always one once chosen, MULTI several.
 package com.donkingliang.labels;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,12 +27,18 @@ public class LabelsView extends ViewGroup {
         CharSequence getLabelText(TextView label, int position, T data);
     }
 
+    private static final int SINGLE_IRREVOCABLY = 2, MULTI = 3;
+
+    private final int selectType;
     private final List<Object> datas = new ArrayList<>();
     private OnLabelClickListener clickListener;
     private OnLabelSelectChangeListener selectChangeListener;
 
     public LabelsView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelsView);
+        selectType = a.getInt(R.styleable.LabelsView_selectType, MULTI);
+        a.recycle();
     }
 
     @Override
@@ -77,7 +85,8 @@ public class LabelsView extends ViewGroup {
             label.setPadding(24, 12, 24, 12);
             label.setText(provider.getLabelText(label, i, labels.get(i)));
             label.setOnClickListener(v -> {
-                setSelected(label, !label.isSelected());
+                if (!label.isSelected()) select(position);
+                else if (selectType != SINGLE_IRREVOCABLY) setSelected(label, false);
                 if (clickListener != null) clickListener.onLabelClick(label, datas.get(position), position);
             });
             datas.add(labels.get(i));
@@ -93,9 +102,15 @@ public class LabelsView extends ViewGroup {
         if (selectChangeListener != null) selectChangeListener.onLabelSelectChange(label, datas.get(position), selected, position);
     }
 
+    /** Selects the label at position; in a single mode the one selected before is cleared first. */
+    private void select(int position) {
+        if (selectType != MULTI) clearAllSelect();
+        setSelected((TextView) getChildAt(position), true);
+    }
+
     public void setSelects(int... positions) {
         for (int position : positions) {
-            if (position < getChildCount()) setSelected((TextView) getChildAt(position), true);
+            if (position < getChildCount()) select(position);
         }
     }
 

@@ -19,10 +19,12 @@ import cn.mimeria.app.fragment.CustomFragment;
 import cn.mimeria.app.models.CallGroupItem;
 import cn.mimeria.app.models.CallLogItem;
 import cn.mimeria.app.models.FollowModel;
+import com.donkingliang.labels.LabelsView;
 
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -124,14 +126,17 @@ public class CustomTest extends AppTestBase {
         click(custom, R.id.iv_edit);
         Activity edit = nextForResult(custom);
         assertTrue(edit instanceof EditCustomActivity);
+        // the status picker holds one value: another status, then the stored one again, leaves that one alone selected
         label(edit.getWindow().getDecorView(), R.id.labels_status, 4);
+        label(edit.getWindow().getDecorView(), R.id.labels_status, 1);
+        assertEquals(Arrays.asList(1), ((LabelsView) edit.findViewById(R.id.labels_status)).getSelectLabels());
         type(edit, R.id.edt_custom_company, "钱记");
         type(edit, R.id.edt_add_log, "已签约");
         click(edit, R.id.ll_save);
         waitFor(Duration.ofSeconds(1));
         returnResult(edit);
         assertEquals("钱记", ((TextView) custom.findViewById(R.id.tv_company)).getText().toString());
-        assertEquals(getString(R.string.custom_status4), ((TextView) custom.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(getString(R.string.custom_status1), ((TextView) custom.findViewById(R.id.tv_status)).getText().toString());
         RecyclerView follows = custom.findViewById(R.id.fl_fragment_log).findViewById(R.id.recycler_view);
         assertEquals("已签约", ((FollowModel) rows(follows).get(0)).getContent());
 
