@@ -102,10 +102,6 @@ public class RealmQuery<E extends RealmObject> {
         return new RealmResults<>(result);
     }
 
-    public RealmResults<E> findAllAsync() {
-        return findAll();
-    }
-
     public E findFirst() {
         RealmResults<E> results = findAll();
         return results.isEmpty() ? null : results.get(0);

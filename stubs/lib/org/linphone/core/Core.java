@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Plain stand-in for Linphone SDK 4.x's Core (the SIP engine and its audio device are not rebuilt):
-// accounts are registered (when their credentials are there) and calls placed and ended in memory, each state
-// reported to the listeners; nothing goes on the network.
+// once started, accounts are registered (when their credentials are there) and calls placed and ended in memory,
+// each state reported to the listeners; nothing goes on the network.
 public class Core {
     private final List<CoreListener> listeners = new ArrayList<>();
     private final List<Call> calls = new ArrayList<>();
@@ -13,6 +13,7 @@ public class Core {
     private final List<ProxyConfig> proxyConfigs = new ArrayList<>();
     private ProxyConfig defaultProxyConfig;
     private boolean mic = true;
+    private boolean started;
 
     public void addListener(CoreListener listener) {
         listeners.add(listener);
@@ -34,9 +35,19 @@ public class Core {
         return new ProxyConfig();
     }
 
-    /** Registers the account: it succeeds when credentials for its user were added. */
+    /** Starts the engine: the accounts added before are registered now, later ones as they are added. */
+    public void start() {
+        started = true;
+        for (ProxyConfig config : new ArrayList<>(proxyConfigs)) register(config);
+    }
+
     public void addProxyConfig(ProxyConfig config) {
         proxyConfigs.add(config);
+        if (started) register(config);
+    }
+
+    /** Registers the account: it succeeds when credentials for its user were added. */
+    private void register(ProxyConfig config) {
         if (!config.registerEnabled()) return;
         setRegistrationState(config, RegistrationState.Progress, "Registration in progress");
         boolean known = false;

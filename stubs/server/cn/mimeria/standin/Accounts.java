@@ -138,6 +138,12 @@ public class Accounts {
         companies.get(companyId).put("consultant", phone);
     }
 
+    /** The company shows its staff clue and client numbers masked. */
+    public synchronized void hideMobiles(String companyId) {
+        companies.get(companyId).put("show_clue_mobile", 0);
+        companies.get(companyId).put("show_client_mobile", 0);
+    }
+
     public synchronized void setServiceEnd(String companyId, long endSeconds) {
         companies.get(companyId).put("service_end", endSeconds);
     }

@@ -14,9 +14,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -104,6 +107,8 @@ public class Backend {
     public final Customs customs = new Customs(this);
     public final Workbench workbench = new Workbench(this);
     String address;
+    /** The query string of each request received (null where it had none): what an address carries into logs and caches. */
+    public final List<String> queries = Collections.synchronizedList(new ArrayList<>());
 
     public Backend() {
         // the rights of a screen opened before signing in are none; a refused token is refused here too
@@ -156,6 +161,7 @@ public class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         Map<String, byte[]> files = new HashMap<>();
+        queries.add(exchange.getRequestURI().getRawQuery());
         parseQuery(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -103,8 +103,8 @@ public class Lists {
         mine.put("show_rank", 1);
         mine.put("notice_unread", 0);
         mine.put("is_update", 0);
-        mine.put("show_clue_mobile", 1);
-        mine.put("show_client_mobile", 1);
+        mine.put("show_clue_mobile", accounts.company((String) call.staff.get("company_id")).getOrDefault("show_clue_mobile", 1));
+        mine.put("show_client_mobile", accounts.company((String) call.staff.get("company_id")).getOrDefault("show_client_mobile", 1));
         mine.put("consultant", accounts.company((String) call.staff.get("company_id")).getOrDefault("consultant", ""));
         return mine;
     }

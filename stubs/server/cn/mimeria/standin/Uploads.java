@@ -18,6 +18,8 @@ public class Uploads {
     private final Set<String> tokens = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Backend backend;
+    /** How long a token lasts, in seconds; below 0 for a server whose clock runs behind the phone's. */
+    public long tokenSeconds = 3600;
 
     Uploads(Backend backend) {
         this.backend = backend;
@@ -36,7 +38,7 @@ public class Uploads {
 
     /** A token in Qiniu's form (access key, signature, policy), which the SDK reads before it uploads. */
     private Map<String, Object> token() {
-        long expires = System.currentTimeMillis() / 1000 + 3600;
+        long expires = System.currentTimeMillis() / 1000 + tokenSeconds;
         String policy = "{\"scope\":\"mimeria\",\"deadline\":" + expires + "}";
         String token = "standin:" + UUID.randomUUID().toString().replace("-", "") + ":"
                 + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));

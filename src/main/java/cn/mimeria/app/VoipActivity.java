@@ -207,7 +207,7 @@ public class VoipActivity extends BaseActivity implements LinphoneService.ILinph
 
     private void addClient() {
         CallGroupItem customItem = new CallGroupItem();
-        customItem.setNumber(mTvMobile.getText().toString());
+        customItem.setNumber(number);
         if (mCallClient != null) {
             customItem.setName(mCallClient.getName());
             customItem.setCompany(mCallClient.getCompany());

@@ -88,12 +88,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i(TAG, url);
-                mProgressBar.setVisibility(View.VISIBLE);
-                if (url.contains("tel:")) {
+                if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4)));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
+                    mProgressBar.setVisibility(View.VISIBLE);
                     mCurrentUrl = url;
                     Log.i("shouldOverrideUrlLoading", mCurrentUrl);
                     view.loadUrl(getUrl(mCurrentUrl));

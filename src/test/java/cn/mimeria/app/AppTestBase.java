@@ -167,9 +167,14 @@ public abstract class AppTestBase {
         settle();
     }
 
-    /** The activity the app started last, opened as the user would see it. */
+    /** The activity the app started last, opened as the user would see it: with its own copy of the extras, as the system hands them on. */
     protected static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = open(Robolectric.buildActivity(type, intent));
@@ -274,6 +279,15 @@ public abstract class AppTestBase {
     protected static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
+        settle();
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it, as a user does. */
+    protected static void longPress(View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
     }
 

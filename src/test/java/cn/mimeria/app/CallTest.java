@@ -250,8 +250,10 @@ public class CallTest extends AppTestBase {
     public void aVoipCallOpensTheCallScreenAndHangsUp() {
         newStaff();
         BACKEND.lists.setCallMode(company, 2);
+        BACKEND.accounts.hideMobiles(company);
         BACKEND.clients.add(staff, "13800000531", "周八", "周记");
         MainActivity main = signIn(mobile);
+        tab(main, 4); // the workbench takes the company's settings
         allowCalls();
         tap(row(tab(main, 1).findViewById(R.id.recycler_view), 0).findViewById(R.id.ll_call));
         assertEquals(cn.mimeria.app.service.LinphoneService.class.getName(),
@@ -278,6 +280,9 @@ public class CallTest extends AppTestBase {
         click(voip, R.id.ll_add_client);
         Activity addClient = next();
         assertTrue(addClient instanceof cn.mimeria.app.activity.client.AddClientActivity);
+        // the new client takes the number called, not the masked one the call screen shows
+        assertEquals("138****0531", ((TextView) voip.findViewById(R.id.tv_client_mobile)).getText().toString());
+        assertEquals("13800000531", ((cn.mimeria.app.models.CallGroupItem) addClient.getIntent().getSerializableExtra("custom")).getNumber());
         addClient.finish();
 
         // the call goes on in a float window while the screen closes; tapping the float opens it again

@@ -245,6 +245,10 @@ public class ClientTest extends AppTestBase {
         contact.put("contact_mobile", "13800000062");
         BACKEND.clients.set(id, "contacts", new ArrayList<>(java.util.Arrays.asList(contact, contact)));
         Activity client = openFirstClient(main);
+        // a follow-up written on the client's screen hands the client on with its contacts, which the edit screen lists once
+        click(client, R.id.btn_bottom);
+        ((EditText) popup().findViewById(R.id.edit_log)).setText("谈了合作");
+        tap(popup().findViewById(R.id.tv_save));
         click(client, R.id.ll_more);
         tap(popup().findViewById(R.id.tv_edit));
         Activity edit = next();
@@ -260,6 +264,13 @@ public class ClientTest extends AppTestBase {
         assertEquals("孙总", saved.get("name"));
         assertEquals(2, ((List<?>) saved.get("contacts")).size());
         assertEquals("转介绍", ((Map<?, ?>) ((List<?>) saved.get("category")).get(0)).get("name"));
+
+        // when the client's details can't be fetched, saving shows the server's answer
+        BACKEND.clients.set(id, "company_id", "");
+        click(client, R.id.ll_more);
+        tap(popup().findViewById(R.id.tv_edit));
+        click(next(), R.id.ll_save);
+        assertEquals("客户不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -267,8 +278,9 @@ public class ClientTest extends AppTestBase {
         MainActivity main = signedIn();
         int id = BACKEND.clients.add(staff, "13800000071", "周老板", "周记");
         RecyclerView list = tab(main, 1).findViewById(R.id.recycler_view);
-        row(list, 0).performLongClick();
-        settle();
+        longPress(row(list, 0));
+        // the long press opens only the confirm, not the client too
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
 
         assertEquals("sea", BACKEND.clients.get(id).get("state"));

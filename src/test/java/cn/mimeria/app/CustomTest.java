@@ -114,7 +114,7 @@ public class CustomTest extends AppTestBase {
         long now = System.currentTimeMillis() / 1000;
         callsLogged(now - 120, now - 60);
         tap(row(list, 0));
-        Activity custom = next();
+        Activity custom = nextForResult((Activity) customs.getContext());
         assertTrue(custom instanceof CustomActivity);
         assertEquals("钱总", ((TextView) custom.findViewById(R.id.tv_custom_name)).getText().toString());
         assertEquals(getString(R.string.custom_status1), ((TextView) custom.findViewById(R.id.tv_status)).getText().toString());
@@ -135,6 +135,7 @@ public class CustomTest extends AppTestBase {
         click(edit, R.id.ll_save);
         waitFor(Duration.ofSeconds(1));
         returnResult(edit);
+        returnTo(custom);
         assertEquals("钱记", ((TextView) custom.findViewById(R.id.tv_company)).getText().toString());
         assertEquals(getString(R.string.custom_status1), ((TextView) custom.findViewById(R.id.tv_status)).getText().toString());
         RecyclerView follows = custom.findViewById(R.id.fl_fragment_log).findViewById(R.id.recycler_view);
@@ -148,6 +149,11 @@ public class CustomTest extends AppTestBase {
         returnTo(custom);
         assertEquals(now, ((CallLogItem) rows(calls).get(0)).getDate());
         assertEquals(3, rows(calls).size());
+
+        // back in the list, the row shows the edited customer
+        click(custom, R.id.ll_back);
+        returnResult(custom);
+        assertEquals("钱记", ((CallGroupItem) rows(list).get(0)).getCompany());
     }
 
     /** The phone's call log keeps calls to the customer, made at these times. */
@@ -168,8 +174,9 @@ public class CustomTest extends AppTestBase {
         newStaff();
         BACKEND.customs.add(company, "13800000731", "孙总", 0, 0);
         RecyclerView list = list();
-        row(list, 0).performLongClick();
-        settle();
+        longPress(row(list, 0));
+        // the long press opens only the confirm, not the customer too
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
         assertNull(BACKEND.customs.of(company, "13800000731"));
         assertEquals(0, rows(list).size());

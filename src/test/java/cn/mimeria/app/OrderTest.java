@@ -71,15 +71,7 @@ public class OrderTest extends AppTestBase {
 
         click(add, R.id.ll_save);
         assertEquals(add.getString(R.string.hint_order_amount), ShadowToast.getTextOfLatestToast());
-        type(add, R.id.edit_order_amount, "1200.50");
-        click(add, R.id.rl_order_date);
-        pickDate();
-        click(add, R.id.tv_add_contract);
-        type(add, R.id.edit_contract_title, "年度服务合同");
-        click(add, R.id.rl_contract_start);
-        pickDate();
-        click(add, R.id.rl_contract_end);
-        pickDate();
+        fillOrderWithContract(add, "1200.50", "年度服务合同");
 
         RecyclerView pictures = add.findViewById(R.id.recyclerView);
         tap(row(pictures, 0).findViewById(R.id.iv_pic));
@@ -99,6 +91,20 @@ public class OrderTest extends AppTestBase {
         assertEquals("年度服务合同", contract.get("title"));
         assertEquals(1, ((List<?>) contract.get("keys")).size());
         assertEquals("1200.50", ((Map<?, ?>) contract.get("order")).get("amount"));
+
+        // a contract form removed after a refused save is not sent with the order saved next
+        click(orders, R.id.ll_action);
+        add = next();
+        pickFirst(add, R.id.rl_select_client);
+        fillOrderWithContract(add, "300", "作废合同");
+        BACKEND.clients.set(client, "company_id", "");
+        click(add, R.id.ll_save);
+        assertEquals("请选择客户", ShadowToast.getTextOfLatestToast());
+        BACKEND.clients.set(client, "company_id", company);
+        click(add, R.id.tv_del_contract);
+        click(add, R.id.ll_save);
+        assertEquals("300", BACKEND.orders.latest("order", staff).get("amount"));
+        assertEquals("年度服务合同", BACKEND.orders.latest("contract", staff).get("title"));
     }
 
     @Test
@@ -150,16 +156,42 @@ public class OrderTest extends AppTestBase {
         assertEquals("30", paid.getAmount());
     }
 
+    /** The order's amount and date, and a contract form with its title and dates. */
+    private static void fillOrderWithContract(Activity add, String amount, String title) {
+        type(add, R.id.edit_order_amount, amount);
+        click(add, R.id.rl_order_date);
+        pickDate();
+        click(add, R.id.tv_add_contract);
+        type(add, R.id.edit_contract_title, title);
+        click(add, R.id.rl_contract_start);
+        pickDate();
+        click(add, R.id.rl_contract_end);
+        pickDate();
+    }
+
     /** The client, then its order, picked as the user does on the add screens. */
     private static void pickClientAndOrder(Activity add) {
-        click(add, R.id.rl_select_client);
-        Activity clients = nextForResult(add);
-        tap(row(clients.findViewById(R.id.rv_list), 0));
-        returnResult(clients);
-        click(add, R.id.rl_select_order);
-        Activity orders = nextForResult(add);
-        tap(row(orders.findViewById(R.id.rv_list), 0));
-        returnResult(orders);
+        pickFirst(add, R.id.rl_select_client);
+        pickFirst(add, R.id.rl_select_order);
+    }
+
+    /** The first row of the list the picker opens. */
+    private static void pickFirst(Activity add, int pickerId) {
+        click(add, pickerId);
+        Activity picker = nextForResult(add);
+        tap(row(picker.findViewById(R.id.rv_list), 0));
+        returnResult(picker);
+    }
+
+    /** Another client, picked after the first one's order, takes that order away: the screen asks for an order of its own. */
+    private int pickAnotherClient(Activity add) {
+        int other = BACKEND.clients.add(staff, "13800000302", "赵六", "赵记");
+        pickFirst(add, R.id.rl_select_client);
+        click(add, R.id.ll_save);
+        assertEquals(add.getString(R.string.label_select_order), ShadowToast.getTextOfLatestToast());
+        int order = BACKEND.orders.addOrder(staff, other, "80");
+        pickFirst(add, R.id.rl_select_order);
+        return order;
     }
 
     @Test
@@ -173,6 +205,7 @@ public class OrderTest extends AppTestBase {
         click(add, R.id.ll_save);
         assertEquals(add.getString(R.string.label_select_client), ShadowToast.getTextOfLatestToast());
         pickClientAndOrder(add);
+        order = pickAnotherClient(add);
         type(add, R.id.edit_contract_title, "补充协议");
         click(add, R.id.rl_contract_start);
         pickDate();
@@ -208,6 +241,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(add.getString(R.string.label_payback_amount), ((TextView) add.findViewById(R.id.tv_label_payback_amount)).getText().toString());
         assertEquals("现金", ((TextView) add.findViewById(R.id.tv_payback_way)).getText().toString());
         pickClientAndOrder(add);
+        int order = pickAnotherClient(add);
         click(add, R.id.rl_payback_type);
         choose(1);
         type(add, R.id.edit_payback_amount, "120");
@@ -224,6 +258,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(2, refund.get("type"));
         assertEquals(3, refund.get("way"));
         assertEquals("服务未完成", refund.get("reason"));
+        assertEquals(order, ((Map<?, ?>) refund.get("order")).get("id"));
 
         paybacks.finish();
         paybacks = workbenchChannel(R.id.ll_payback);

@@ -139,6 +139,17 @@ public class ResourceTest extends AppTestBase {
         waitFor(Duration.ofSeconds(3));
         callEnds.run();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // dialled again from the list, auto-dial goes on to the last number, which is marked called once its call ends
+        RecyclerView list = resources.findViewById(R.id.recycler_view);
+        tap(row(list, 2));
+        nextCall();
+        callEnds.run();
+        next();
+        waitFor(Duration.ofSeconds(3));
+        assertEquals(Uri.parse("tel:13800000814"), nextCall().getData());
+        callEnds.run();
+        assertEquals(2, ((ResourceModel) rows(list).get(3)).getCall_status());
     }
 
     @Test
@@ -174,6 +185,15 @@ public class ResourceTest extends AppTestBase {
         tap(option(popup(), "全部"));
         assertEquals(1, rows(list).size());
         assertEquals(1, ((ResourceModel) rows(list).get(0)).getIs_assign());
+        assertEquals("东莞市", cityWithoutDistricts(directory));
+    }
+
+    /** A city that has no districts, chosen in the area filter: the filter names it. */
+    private static String cityWithoutDistricts(Activity screen) {
+        click(screen, R.id.tv_filter_area);
+        tap(option(popup(), "广东省"));
+        tap(option(popup(), "东莞市"));
+        return ((com.allen.library.SuperTextView) screen.findViewById(R.id.tv_filter_area)).getCenterString();
     }
 
     @Test
@@ -192,5 +212,6 @@ public class ResourceTest extends AppTestBase {
         assertEquals(1, rows(list).size());
         click(businesses, R.id.fab);
         assertEquals(Arrays.asList("杭州丙机械有限公司"), BACKEND.businesses.of(staff));
+        assertEquals("东莞市", cityWithoutDistricts(businesses));
     }
 }

@@ -211,20 +211,48 @@ public class SignInTest extends AppTestBase {
         String mobile = staffInService("");
         signIn(mobile);
         String token = SPStaticUtils.getString("token");
-        WebView page = hold(WebFragment.newInstance(Constants.INDEX_ROBOT)).getView().findViewById(R.id.webView);
+        WebFragment web = hold(WebFragment.newInstance(Constants.INDEX_ROBOT));
+        WebView page = web.getView().findViewById(R.id.webView);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Constants.INDEX_ROBOT + "?token=" + token));
+        followsLinksAndGoesBack(web, page);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "logout:");
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
         assertTrue(next() instanceof LoginActivity);
         assertEquals("", SPStaticUtils.getString("token"));
 
         signIn(mobile);
-        page = hold(WebViewFragment.newInstance(Constants.INDEX_ROBOT)).getView().findViewById(R.id.webView);
+        WebViewFragment older = hold(WebViewFragment.newInstance(Constants.INDEX_ROBOT));
+        page = older.getView().findViewById(R.id.webView);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(Constants.INDEX_ROBOT + "?mobile=" + mobile));
+        // the page learns who is signed in from the session's token, never from the password
+        assertFalse(shadowOf(page).getLastLoadedUrl().contains("pwd="));
+        followsLinksAndGoesBack(older, page);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "logout:");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(next() instanceof LoginActivity);
         assertEquals("", SPStaticUtils.getString("token"));
+    }
+
+    /**
+     * The app's own pages get the session's parameters once, after any query of their own, other hosts none; the
+     * page's back link goes to the page before the current one, which a refresh loads again.
+     */
+    private static void followsLinksAndGoesBack(android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener web, WebView page) {
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        String params = loaded.substring(loaded.indexOf('?') + 1);
+        android.webkit.WebViewClient links = shadowOf(page).getWebViewClient();
+        links.shouldOverrideUrlLoading(page, Constants.INDEX_SMS + "?type=1");
+        assertEquals(Constants.INDEX_SMS + "?type=1&" + params, shadowOf(page).getLastLoadedUrl());
+        links.shouldOverrideUrlLoading(page, "https://example.com/help");
+        assertEquals("https://example.com/help", shadowOf(page).getLastLoadedUrl());
+
+        for (String visited : new String[]{Constants.INDEX_ROBOT, Constants.INDEX_SMS, Constants.INDEX_RESOURCE}) {
+            shadowOf(page).pushEntryToHistory(visited + "?" + params);
+        }
+        links.shouldOverrideUrlLoading(page, "back:");
+        links.shouldOverrideUrlLoading(page, "back:");
+        web.onRefresh();
+        assertEquals(Constants.INDEX_ROBOT + "?" + params, shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -44,6 +44,11 @@ public class WorkbenchTest extends AppTestBase {
         return next();
     }
 
+    /** The colour a row's round badge is filled with. */
+    private static int color(View row, int badgeId) {
+        return ((android.graphics.drawable.GradientDrawable) row.findViewById(badgeId).getBackground()).getColor().getDefaultColor();
+    }
+
     private static List<?> pageRows(Activity activity, int index, int listId) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(index);
@@ -79,6 +84,7 @@ public class WorkbenchTest extends AppTestBase {
         BACKEND.workbench.addTask(company, "有效通话", 1);
         BACKEND.lists.addCall(staff, "13800000411", 20);
         BACKEND.workbench.addNotice(company, "放假通知", "国庆放假七天");
+        BACKEND.workbench.addNotice(company, "", "没有标题的通知");
         Activity tasks = channel(R.id.ll_task);
         assertTrue(tasks instanceof TaskActivity);
         TaskModel task = (TaskModel) rows(tasks.findViewById(R.id.rv_list)).get(0);
@@ -98,6 +104,9 @@ public class WorkbenchTest extends AppTestBase {
         Activity notices = next();
         assertTrue(notices instanceof NoticeActivity);
         assertEquals(0, ((NoticeModel) rows(notices.findViewById(R.id.recycler_view)).get(0)).getRead());
+        // each row's initial keeps its own colour, and a notice without a title is listed too
+        android.support.v7.widget.RecyclerView noticeList = notices.findViewById(R.id.recycler_view);
+        assertTrue(color(row(noticeList, 0), R.id.tv_notice_surname) != color(row(noticeList, 1), R.id.tv_notice_surname));
         TextView readAll = notices.findViewById(R.id.tv_action);
         assertEquals("全部已读", readAll.getText().toString());
         assertTrue(readAll.isShown());
@@ -116,6 +125,13 @@ public class WorkbenchTest extends AppTestBase {
         assertTrue(college instanceof CollegeActivity);
         assertEquals(0, pageRows(college, 0, R.id.recycler_view).size());
         assertEquals("开场白", ((ExperienceModel) pageRows(college, 1, R.id.recycler_view).get(0)).getTitle());
+        // the next page is asked for with the password in the request's body, never in its address
+        ViewPager articles = college.findViewById(R.id.view_pager);
+        int asked = BACKEND.queries.size();
+        ((com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener) articles.getAdapter().instantiateItem(articles, 1)).onLoadMoreRequested();
+        settle();
+        assertEquals(asked + 1, BACKEND.queries.size());
+        assertTrue(BACKEND.queries.get(asked) == null || !BACKEND.queries.get(asked).contains("pwd"));
 
         Activity moments = channel(R.id.ll_moments);
         assertTrue(moments instanceof MomentsActivity);
@@ -210,19 +226,30 @@ public class WorkbenchTest extends AppTestBase {
         assertTrue(next() instanceof cn.mimeria.app.activity.mine.ImagePreviewActivity);
     }
 
+    /** Picks the pictures for the cloud drive shown. */
+    private static void upload(Activity cloud, java.util.ArrayList<com.lzy.imagepicker.bean.ImageItem> images) {
+        click(cloud, R.id.ll_action);
+        new ShadowActivityResult(cloud).answer(com.lzy.imagepicker.ImagePicker.RESULT_CODE_ITEMS,
+                new android.content.Intent().putExtra(com.lzy.imagepicker.ImagePicker.EXTRA_RESULT_ITEMS, images));
+    }
+
     @Test
     public void uploadsAPictureToTheCloudDriveAndDeletesIt() throws java.io.IOException {
         newAdmin();
         Activity cloud = channel(R.id.ll_cloud);
         assertEquals(cloud.getString(R.string.cloud_mine), ((TextView) cloud.findViewById(R.id.tv_cloud)).getText().toString());
-        click(cloud, R.id.ll_action);
-        ShadowActivityResult pick = new ShadowActivityResult(cloud);
         com.lzy.imagepicker.bean.ImageItem image = new com.lzy.imagepicker.bean.ImageItem();
         image.path = picture(cloud, "名片").getPath();
         java.util.ArrayList<com.lzy.imagepicker.bean.ImageItem> images = new java.util.ArrayList<>();
         images.add(image);
-        pick.answer(com.lzy.imagepicker.ImagePicker.RESULT_CODE_ITEMS,
-                new android.content.Intent().putExtra(com.lzy.imagepicker.ImagePicker.EXTRA_RESULT_ITEMS, images));
+        // on the shared drive, a token that comes back already expired fails the upload, once
+        click(cloud, R.id.ll_switch_cloud);
+        BACKEND.uploads.tokenSeconds = -60;
+        upload(cloud, images);
+        BACKEND.uploads.tokenSeconds = 3600;
+        assertEquals("上传失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        click(cloud, R.id.ll_switch_cloud);
+        upload(cloud, images);
         android.support.v7.widget.RecyclerView list = cloud.findViewById(R.id.rv_list);
         settleUntil(() -> rows(list).size() == 1);
         cn.mimeria.app.models.CloudFileModel file = (cn.mimeria.app.models.CloudFileModel) rows(list).get(0);
@@ -231,7 +258,11 @@ public class WorkbenchTest extends AppTestBase {
 
         row(list, 0).performLongClick();
         settle();
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit));
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // the list changes under the open confirm (the shared drive is shown): the file it names is deleted
+        click(cloud, R.id.ll_switch_cloud);
+        tap(confirm.findViewById(R.id.tv_dialog_submit));
+        click(cloud, R.id.ll_switch_cloud);
         assertEquals(0, rows(list).size());
     }
 
@@ -262,6 +293,9 @@ public class WorkbenchTest extends AppTestBase {
         staffList.finish();
         staffList = channel(R.id.ll_staff_manage);
         android.support.v7.widget.RecyclerView list = staffList.findViewById(R.id.rv_list);
+        // each row keeps its own colours: the initial's by position, the creator's and the admin's badges
+        assertTrue(color(row(list, 0), R.id.tv_staff_surname) != color(row(list, 1), R.id.tv_staff_surname));
+        assertTrue(color(row(list, 0), R.id.tv_staff_role) != color(row(list, 1), R.id.tv_staff_role));
         int index = -1;
         for (int i = 0; i < rows(list).size(); i++) {
             if ("小王".equals(((cn.mimeria.app.models.StaffModel) rows(list).get(i)).getStaff_name())) index = i;

@@ -23,14 +23,15 @@ public class DataBean {
 
     /**
      * The small region list (type 1: province, city, district) and trade list (type 2: trade, branch) this stand-in
-     * holds in place of the library's full ones; id 0 on each level stands for all of the level above.
+     * holds in place of the library's full ones; id 0 on each level stands for all of the level above, and a city
+     * without districts (东莞市) ends the choice on its level.
      */
     public static DataBean of(int type) {
         DataBean data = new DataBean();
         if (type == 1) {
             data.levels.set(0, Arrays.asList(new ItemBean(0, "不限", 0), new ItemBean(1, "广东省", 0), new ItemBean(2, "浙江省", 0)));
             data.levels.set(1, Arrays.asList(new ItemBean(0, "全省", 1), new ItemBean(101, "深圳市", 1), new ItemBean(102, "广州市", 1),
-                    new ItemBean(0, "全省", 2), new ItemBean(201, "杭州市", 2)));
+                    new ItemBean(103, "东莞市", 1), new ItemBean(0, "全省", 2), new ItemBean(201, "杭州市", 2)));
             data.levels.set(2, Arrays.asList(new ItemBean(0, "全市", 101), new ItemBean(10101, "南山区", 101), new ItemBean(10102, "福田区", 101),
                     new ItemBean(0, "全市", 102), new ItemBean(10201, "天河区", 102), new ItemBean(0, "全市", 201), new ItemBean(20101, "西湖区", 201)));
         } else {

@@ -47,7 +47,7 @@ public class ClientAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
         }
         TextView surnameView = helper.getView(R.id.tv_client_surname);
         surnameView.setBackgroundResource(R.drawable.bg_surname);
-        GradientDrawable myGrad = (GradientDrawable) surnameView.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) surnameView.getBackground().mutate();
         myGrad.setColor(mContext.getResources().getColor(defaultIcon));
         surnameView.setBackgroundDrawable(myGrad);
         String clientName;

@@ -55,7 +55,7 @@ public class CustomAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
         }
         TextView mTvSurname = helper.getView(R.id.tv_custom_surname);
         mTvSurname.setBackgroundResource(R.drawable.bg_surname);
-        GradientDrawable drawable = (GradientDrawable) mTvSurname.getBackground();
+        GradientDrawable drawable = (GradientDrawable) mTvSurname.getBackground().mutate();
         drawable.setColor(mContext.getResources().getColor(bgColor));
         mTvSurname.setBackgroundDrawable(drawable);
 

@@ -35,7 +35,7 @@ public class ExperienceAdapter extends BaseQuickAdapter<ExperienceModel, BaseVie
         }
 
         TextView tagTv = helper.getView(R.id.tv_exp_cate);
-        GradientDrawable myGrad = (GradientDrawable)tagTv.getBackground();
+        GradientDrawable myGrad = (GradientDrawable)tagTv.getBackground().mutate();
         myGrad.setColor(mContext.getResources().getColor(colorRes));
         tagTv.setBackgroundDrawable(myGrad);
 

@@ -2,6 +2,7 @@ package cn.mimeria.app.adapter;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeModel, NoticeAdapter.B
         TextView view = helper.getView(R.id.tv_notice_surname);
 
         view.setBackgroundResource(R.drawable.bg_surname);
-        GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground().mutate();
         gradientDrawable.setColor(mContext.getResources().getColor(bgColor));
         view.setBackgroundDrawable(gradientDrawable);
 
@@ -72,7 +73,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeModel, NoticeAdapter.B
         }
 
         String title = item.getTitle();
-        helper.setText(R.id.tv_notice_surname, title.substring(0, 1))
+        helper.setText(R.id.tv_notice_surname, TextUtils.isEmpty(title) ? "" : title.substring(0, 1))
                 .setText(R.id.tv_notice_title, title)
                 .setText(R.id.tv_notice_date, date)
                 .setTextColor(R.id.tv_notice_date, mContext.getResources().getColor(colorId))

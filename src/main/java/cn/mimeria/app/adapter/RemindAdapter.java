@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.mimeria.app.R;
-import cn.mimeria.app.models.RemindItem;
+import cn.mimeria.app.models.Remind;
 import cn.mimeria.app.utils.DateUtils;
 import cn.mimeria.app.utils.Log;
 
@@ -18,16 +18,16 @@ import java.util.List;
 import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
 
-public class RemindAdapter extends BaseQuickAdapter<RemindItem, RemindAdapter.BadgeViewHolder> {
+public class RemindAdapter extends BaseQuickAdapter<Remind, RemindAdapter.BadgeViewHolder> {
 
     private final String TAG = RemindAdapter.class.getSimpleName();
 
-    public RemindAdapter(List<RemindItem> list) {
+    public RemindAdapter(List<Remind> list) {
         super(R.layout.item_list_remind, list);
     }
 
     @Override
-    protected void convert(BadgeViewHolder helper, RemindItem item) {
+    protected void convert(BadgeViewHolder helper, Remind item) {
 
         int layoutPosition = helper.getLayoutPosition() % 6;
         int bgResColorId;
@@ -59,7 +59,7 @@ public class RemindAdapter extends BaseQuickAdapter<RemindItem, RemindAdapter.Ba
 
         TextView tvWeek = helper.getView(R.id.tv_remind_week);
         tvWeek.setBackgroundResource(R.drawable.bg_surname);
-        GradientDrawable gd = (GradientDrawable) tvWeek.getBackground();
+        GradientDrawable gd = (GradientDrawable) tvWeek.getBackground().mutate();
         gd.setColor(mContext.getResources().getColor(bgResColorId));
         tvWeek.setBackgroundDrawable(gd);
         String week = DateUtils.getWeekByTimestamp(item.getDate());
@@ -85,7 +85,7 @@ public class RemindAdapter extends BaseQuickAdapter<RemindItem, RemindAdapter.Ba
         if (payloads.isEmpty()) {
             onBindViewHolder(helper, positions);
         } else {
-            RemindItem item = (RemindItem) payloads.get(0);
+            Remind item = (Remind) payloads.get(0);
             mData.set(positions, item);
             convert(helper, item);
         }

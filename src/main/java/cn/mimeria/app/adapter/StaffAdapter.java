@@ -48,7 +48,7 @@ public class StaffAdapter extends BaseQuickAdapter<StaffModel, BaseViewHolder> {
                 break;
         }
         TextView tvSurname = helper.getView(R.id.tv_staff_surname);
-        GradientDrawable gd = (GradientDrawable) tvSurname.getBackground();
+        GradientDrawable gd = (GradientDrawable) tvSurname.getBackground().mutate();
         gd.setColor(mContext.getResources().getColor(bgResColorId));
         tvSurname.setBackgroundDrawable(gd);
 
@@ -58,7 +58,7 @@ public class StaffAdapter extends BaseQuickAdapter<StaffModel, BaseViewHolder> {
         }
 
         TextView tvRole = helper.getView(R.id.tv_staff_role);
-        gd = (GradientDrawable) tvRole.getBackground();
+        gd = (GradientDrawable) tvRole.getBackground().mutate();
         if ("1".equals(item.getIs_creator())) {
             tvRole.setVisibility(View.VISIBLE);
             tvRole.setText(mContext.getString(R.string.label_creator));
@@ -74,7 +74,7 @@ public class StaffAdapter extends BaseQuickAdapter<StaffModel, BaseViewHolder> {
         }
 
         TextView tvDisable = helper.getView(R.id.tv_staff_disable);
-        gd = (GradientDrawable) tvDisable.getBackground();
+        gd = (GradientDrawable) tvDisable.getBackground().mutate();
         if ("0".equals(item.getStaff_enable())) {
             tvDisable.setVisibility(View.VISIBLE);
             gd.setColor(mContext.getResources().getColor(R.color.colorGrayC));

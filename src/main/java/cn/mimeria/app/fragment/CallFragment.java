@@ -110,7 +110,7 @@ public class CallFragment extends PermissionFragment implements SwipeRefreshLayo
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mPosY = event.getY();
+                        mPosY = mCurPosY = event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mCurPosY = event.getY();
@@ -273,7 +273,7 @@ public class CallFragment extends PermissionFragment implements SwipeRefreshLayo
     private void getSimList() {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<CallGroupItem> result = realm.where(CallGroupItem.class)
-                .findAllAsync()
+                .findAll()
                 .sort("date", Sort.DESCENDING);
         if (result.isLoaded()) {
             if (mCallGroupAdapter != null) {
@@ -491,8 +491,8 @@ public class CallFragment extends PermissionFragment implements SwipeRefreshLayo
             int position = data.getIntExtra("position", 0);
             CallGroupItem customItem = (CallGroupItem) data.getSerializableExtra("custom");
             if (mCallGroupAdapter != null && ObjectUtils.isNotEmpty(mCallGroupAdapter.getData())) {
-                CallGroupItem calllog = (CallGroupItem) mCallGroupAdapter.getData().get(position);
-                if (StringUtils.equals(customItem.getNumber(), calllog.getNumber())) {
+                CallGroupItem calllog = (CallGroupItem) mCallGroupAdapter.getItem(position);
+                if (calllog != null && StringUtils.equals(customItem.getNumber(), calllog.getNumber())) {
                     calllog.setName(customItem.getName());
                     mCallGroupAdapter.notifyItemChanged(position, calllog);
                 }

@@ -156,7 +156,7 @@ public class ClientFragment extends PermissionFragment implements SwipeRefreshLa
                         .setContent("您确认要释放 " + customName + " 吗？")
                         .setContentGravity(Gravity.CENTER_HORIZONTAL)
                         .show();
-                return false;
+                return true;
             }
         });
         mCustomAdapter.setOnLoadMoreListener(this, mRecyclerView);

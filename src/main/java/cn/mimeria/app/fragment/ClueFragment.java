@@ -418,7 +418,8 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
                     public void onSuccess(Response<CommonResponse<String>> response) {
                         super.onSuccess(response);
                         ToastUtils.showShort(mContext, response.body().msg);
-                        mClueAdapter.remove(position);
+                        int index = mClueAdapter.getData().indexOf(curEvent);
+                        if (index >= 0) mClueAdapter.remove(index);
                         if (mClueAdapter.getData().size() == 0) {
                             mClueAdapter.setNewData(null);
                             showNoData();

@@ -149,7 +149,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     private void getAllContacts() {
 
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<ContactItem> results = realm.where(ContactItem.class).findAllAsync()
+        RealmResults<ContactItem> results = realm.where(ContactItem.class).findAll()
                 .sort("letters", Sort.ASCENDING);
 
         setRefreshing(false);
@@ -200,7 +200,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
         Realm realm = Realm.getDefaultInstance();
         RealmResults<ContactItem> results = realm.where(ContactItem.class)
                 .contains("contactName", filterName)
-                .findAllAsync()
+                .findAll()
                 .sort("letters", Sort.ASCENDING);
 
         if (results.isLoaded()) {

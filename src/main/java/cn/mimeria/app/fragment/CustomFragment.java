@@ -125,7 +125,7 @@ public class CustomFragment extends BaseFragment
                         del(position);
                     }
                 }).setTitle("删除客户").setContent("您确认要删除 " + number + " 吗？").setContentGravity(Gravity.CENTER_HORIZONTAL).show();
-                return false;
+                return true;
             }
         });
 

@@ -19,6 +19,7 @@ import cn.mimeria.app.activity.remind.EditRemindActivity;
 import cn.mimeria.app.activity.remind.RemindActivity;
 import cn.mimeria.app.adapter.RemindAdapter;
 import cn.mimeria.app.base.PermissionFragment;
+import cn.mimeria.app.models.Remind;
 import cn.mimeria.app.models.RemindItem;
 import cn.mimeria.app.utils.Log;
 import cn.mimeria.app.utils.ToastUtils;
@@ -32,6 +33,7 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class RemindFragment extends PermissionFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -225,7 +227,7 @@ public class RemindFragment extends PermissionFragment implements SwipeRefreshLa
 
         RealmResults<RemindItem> results =
                 realm.where(RemindItem.class)
-                        .findAllAsync()
+                        .findAll()
                         .sort("remind", Sort.DESCENDING, "date", Sort.DESCENDING);
 
         if (results.isLoaded()) {
@@ -235,7 +237,7 @@ public class RemindFragment extends PermissionFragment implements SwipeRefreshLa
             setRefreshing(false);
 
 
-            List<RemindItem> reminds = realm.copyFromRealm(results);
+            List<Remind> reminds = new ArrayList<Remind>(realm.copyFromRealm(results));
 
             if (reminds != null && reminds.size() > 0) {
                 mRemindAdapter.setNewData(reminds);

@@ -84,7 +84,7 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         String company_id = SPStaticUtils.getString("company_id");
         String staff_id = SPStaticUtils.getString("staff_id");
         String token = SPStaticUtils.getString("token");
-        final String uri_param = "?token=" + token + "&staff_id=" + staff_id + "&company_id=" + company_id + "&platform=android&version=" + AppUtils.getVersionName(mContext);
+        final String uri_param = "token=" + token + "&staff_id=" + staff_id + "&company_id=" + company_id + "&platform=android&version=" + AppUtils.getVersionName(mContext);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(false);
@@ -126,9 +126,10 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     return true;
                 }
 
-                if (url.contains(uri_back) && mWebView.canGoBack()) {
+                if (url.contains(uri_back)) {
+                    if (!mWebView.canGoBack()) return true;
                     WebBackForwardList webBackForwardList = mWebView.copyBackForwardList();
-                    int currentIndex = webBackForwardList.getSize() - 2;
+                    int currentIndex = webBackForwardList.getCurrentIndex() - 1;
                     WebHistoryItem webHistoryItem = webBackForwardList.getItemAtIndex(currentIndex);
 
                     setCurrentUrl(webHistoryItem.getUrl());
@@ -160,7 +161,7 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                             .show();
                 } else {
                     setCurrentUrl(url);
-                    view.loadUrl(isAppHost(url) ? url + uri_param : url);
+                    view.loadUrl(withParams(url, uri_param));
                 }
 
                 return true;
@@ -168,7 +169,13 @@ public class WebFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         });
 
         Log.i(TAG, mCurrentUrl);
-        mWebView.loadUrl(isAppHost(mCurrentUrl) ? mCurrentUrl + uri_param : mCurrentUrl);
+        mWebView.loadUrl(withParams(mCurrentUrl, uri_param));
+    }
+
+    /** The app's own pages get the session's parameters, once, after any query of their own. */
+    private String withParams(String url, String params) {
+        if (!isAppHost(url) || url.contains(params)) return url;
+        return url + (url.contains("?") ? "&" : "?") + params;
     }
 
     private boolean isAppHost(String url) {

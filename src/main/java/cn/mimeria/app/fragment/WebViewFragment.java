@@ -78,11 +78,11 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
     protected void requestUrl() {
         String mobile   = (String) SPUtils.get(mContext, "mobile", "");
-        String pwd      = (String) SPUtils.get(mContext, "pwd", "");
+        String token    = (String) SPUtils.get(mContext, "token", "");
         String company_id= (String) SPUtils.get(mContext, "company_id", "");
 
-        String params = "?mobile=" + mobile
-                + "&pwd=" + pwd
+        String params = "mobile=" + mobile
+                + "&token=" + token
                 + "&company_id=" + company_id
                 + "&platform=android&version="
                 + Constants.CURRENT_VERSION;
@@ -116,9 +116,10 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                         ((MainActivity) getActivity()).setViewPager(0);
                     } else if (url.contains("book:")) {
                         ((MainActivity) getActivity()).setViewPager(2);
-                    } else if (url.contains("back:") && mWebView.canGoBack()) {
+                    } else if (url.contains("back:")) {
+                        if (!mWebView.canGoBack()) return true;
                         WebBackForwardList history = mWebView.copyBackForwardList();
-                        setCurrentUrl(history.getItemAtIndex(history.getSize() - 2).getUrl());
+                        setCurrentUrl(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                         mWebView.goBack();
                     } else if (url.contains("home/down/index")) {
                         Uri uri = Uri.parse(url);
@@ -139,7 +140,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                         }).show();
                     } else {
                         setCurrentUrl(url);
-                        view.loadUrl(url + params);
+                        view.loadUrl(withParams(url, params));
                     }
                 }
 
@@ -148,7 +149,13 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
         });
 
         Log.d(TAG, mCurrentUrl);
-        mWebView.loadUrl(mCurrentUrl + params);
+        mWebView.loadUrl(withParams(mCurrentUrl, params));
+    }
+
+    /** The app's own pages get the session's parameters, once, after any query of their own. */
+    private String withParams(String url, String params) {
+        if (!url.startsWith(Constants.HOST + "/") || url.contains(params)) return url;
+        return url + (url.contains("?") ? "&" : "?") + params;
     }
 
     @Override

@@ -222,7 +222,12 @@ public class FuncHelper {
                     SPStaticUtils.put("cloud_token", model.getToken()); //七牛云存储token
                     SPStaticUtils.put("cloud_token_expires", model.getExpires());
                 }
-                uploadFileToQiNiu(context, file, key);
+                // 没有拿到未过期的token时上传失败，不再反复获取
+                if (DateUtils.currentTimestamp() > SPStaticUtils.getLong("cloud_token_expires", 0)) {
+                    EventBusHelper.getInstance().postMsg(new UploadEvent(key, -1));
+                } else {
+                    uploadFileToQiNiu(context, file, key);
+                }
             }
         });
     }

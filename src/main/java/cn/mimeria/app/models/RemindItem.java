@@ -7,7 +7,7 @@ import io.realm.RealmObject;
 /**
  * 本地提醒
  */
-public class RemindItem extends RealmObject implements Serializable {
+public class RemindItem extends RealmObject implements Serializable, Remind {
     private int id;
     private long date; // 提醒时间（毫秒）
     private int remind; // 0-不再提醒

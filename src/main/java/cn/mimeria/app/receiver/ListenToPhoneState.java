@@ -76,12 +76,15 @@ public class ListenToPhoneState extends PhoneStateListener {
             }
         }
         int position = Public_parameters.in_1;
-        if (position < 0 || position + 1 >= mList.size()) {  // 不是列表拨出的电话，或已是最后一个
+        if (position < 0 || position >= mList.size()) {  // 不是列表拨出的电话
             return;
         }
         ResourceModel called = mList.get(position);
         called.setCall_status(2);
         mAdapter.notifyItemChanged(position, called);
+        if (position + 1 >= mList.size()) {  // 已是最后一个
+            return;
+        }
         if (Public_parameters.ito == 0) {  // 稍后重拨标记的是自动拨打页上刚拨打的号码
             Public_parameters.ito_in = position;
         }

@@ -116,6 +116,7 @@ public class CallRecordService extends Service {
             mRecorder.start();
             SPStaticUtils.put("audio_path", dir.getPath());
         } catch (IOException | RuntimeException e) {
+            if (mRecorder != null) mRecorder.release();
             mRecorder = null;
         }
     }

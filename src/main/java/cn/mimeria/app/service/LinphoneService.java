@@ -46,6 +46,7 @@ public class LinphoneService extends Service implements CoreListener {
         super.onCreate();
         mCore = new Core();
         mCore.addListener(this);
+        mCore.start();
         instance = this;
         register();
     }

@@ -111,12 +111,14 @@ public class ClientSearchPopup extends PartShadowPopupView implements SwipeRefre
 
     @Override
     public void onRefresh() {
+        final String keywords = mKeywords;
         OkGo.<CommonResponse<List<CallGroupItem>>>get(mUrl)
                 .params("keywords", mKeywords)
                 .execute(new JsonCallback<CommonResponse<List<CallGroupItem>>>(context) {
                     @Override
                     public void onSuccess(Response<CommonResponse<List<CallGroupItem>>> response) {
                         super.onSuccess(response);
+                        if (!StringUtils.equals(keywords, mKeywords)) return; // 已有更新的关键词，丢弃旧的结果
                         List<CallGroupItem> datas = response.body().data;
                         if (datas != null && datas.size() > 0) {
                             mAdapter.setNewData(datas);

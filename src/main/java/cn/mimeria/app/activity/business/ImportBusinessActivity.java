@@ -109,6 +109,7 @@ public class ImportBusinessActivity extends RecyclerViewActivity {
                 @Override
                 public void onError(Throwable e) {
                     dismissLoading();
+                    refreshFinish();
                     showEmpty();
                 }
             });

@@ -303,7 +303,7 @@ public class AddClientActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUploadState(UploadEvent event) {
-        if (event.getData() == -1 && mDialog.isShowing()) {
+        if (event.getData() == -1 && loadingPopup.isShow()) {
             dismissLoading();
             ToastUtils.showShort(this, "保存失败");
         } else {

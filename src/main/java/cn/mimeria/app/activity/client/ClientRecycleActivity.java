@@ -162,7 +162,8 @@ public class ClientRecycleActivity extends RecyclerViewActivity {
                     @Override
                     public void onSuccess(Response<CommonResponse<Void>> response) {
                         super.onSuccess(response);
-                        mAdapter.remove(position);
+                        int index = mAdapter.getData().indexOf(client);
+                        if (index >= 0) mAdapter.remove(index);
                         ToastUtils.showShort(ClientRecycleActivity.this, response.body().msg);
                         if (mAdapter.getData().size() == 0) {
                             showEmpty("");
@@ -178,7 +179,8 @@ public class ClientRecycleActivity extends RecyclerViewActivity {
                     @Override
                     public void onSuccess(Response<CommonResponse<Void>> response) {
                         super.onSuccess(response);
-                        mAdapter.remove(position);
+                        int index = mAdapter.getData().indexOf(client);
+                        if (index >= 0) mAdapter.remove(index);
                         ToastUtils.showShort(ClientRecycleActivity.this, response.body().msg);
                         if (mAdapter.getData().size() == 0) {
                             showEmpty("");

@@ -164,7 +164,8 @@ public class ClientSeaActivity extends RecyclerViewActivity {
                     @Override
                     public void onSuccess(Response<CommonResponse<Void>> response) {
                         super.onSuccess(response);
-                        mAdapter.remove(position);
+                        int index = mAdapter.getData().indexOf(client);
+                        if (index >= 0) mAdapter.remove(index);
                         ToastUtils.showShort(ClientSeaActivity.this, response.body().msg);
                         if (mAdapter.getData().size() == 0) {
                             showEmpty("");
@@ -180,7 +181,8 @@ public class ClientSeaActivity extends RecyclerViewActivity {
                     @Override
                     public void onSuccess(Response<CommonResponse<Void>> response) {
                         super.onSuccess(response);
-                        mAdapter.remove(position);
+                        int index = mAdapter.getData().indexOf(client);
+                        if (index >= 0) mAdapter.remove(index);
                         ToastUtils.showShort(ClientSeaActivity.this, response.body().msg);
                         if (mAdapter.getData().size() == 0) {
                             showEmpty("");

@@ -81,7 +81,7 @@ public class EditClientActivity extends BaseActivity implements View.OnClickList
     private CustomCenterListPopup mLevelPopup;
     private int mLevel;
     private LinearLayout mLlCate;
-    private Map<String, ClientTagModel> mMapClientCate;
+    private Map<String, ClientTagModel> mMapClientCate = new HashMap<>();
 
     protected ImagePicker mImagePicker;
     protected ArrayList<ImageItem> selImageList = new ArrayList<>();
@@ -166,6 +166,7 @@ public class EditClientActivity extends BaseActivity implements View.OnClickList
         mTvLevel.setText(mArrayLevel[mLevel]);
 
         List<ClientContactModel> list = mCustom.getContacts();
+        mLlContact.removeAllViews();
         if (list != null && list.size() > 0) {
             for (ClientContactModel contactModel : list) {
                 addContactItem(contactModel);
@@ -175,6 +176,7 @@ public class EditClientActivity extends BaseActivity implements View.OnClickList
             ImageItem imageItem = new ImageItem();
             imageItem.mimeType = "image/jpeg";
             imageItem.path = mCustom.getCard_url();
+            selImageList.clear();
             selImageList.add(imageItem);
             showCardImage(true);
         }
@@ -343,7 +345,7 @@ public class EditClientActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUploadState(UploadEvent event) {
-        if (event.getData() == -1 && mDialog.isShowing()) {
+        if (event.getData() == -1 && loadingPopup.isShow()) {
             dismissLoading();
             ToastUtils.showShort(this, "保存失败");
         } else {

@@ -112,7 +112,7 @@ public class DialPadActivity extends RecyclerViewActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mPosY = event.getY();
+                        mPosY = mCurPosY = event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mCurPosY = event.getY();
@@ -406,7 +406,7 @@ public class DialPadActivity extends RecyclerViewActivity {
 
     private void getSimList() {
         Realm mRealm = Realm.getDefaultInstance();
-        RealmResults<CallGroupItem> results = mRealm.where(CallGroupItem.class).findAllAsync().sort("date", Sort.DESCENDING);
+        RealmResults<CallGroupItem> results = mRealm.where(CallGroupItem.class).findAll().sort("date", Sort.DESCENDING);
         if (results.isLoaded() && mAdapter != null) {
             mAdapter.removeAllFooterView();
             setRefreshing(false);

@@ -102,6 +102,7 @@ public class ImportClueActivity extends RecyclerViewActivity {
                 @Override
                 public void onError(Throwable e) {
                     dismissLoading();
+                    refreshFinish();
                     showEmpty();
                 }
             });

@@ -133,6 +133,10 @@ public class AddContractActivity extends ImagePickerActivity implements View.OnC
 
     private void setCustom(CallGroupItem custom) {
         if (custom != null) {
+            if (custom.getId() != mCustomId) {
+                mOrderId = 0;
+                mTvOrderNum.setText("");
+            }
             mCustomId = custom.getId();
             String customName = custom.getName();
             if (TextUtils.isEmpty(customName)) {

@@ -163,7 +163,7 @@ public class CustomActivity extends PermissionActivity implements View.OnClickLi
         if (requestCode == 1 && resultCode == 100) {
             mCustom = (CallGroupItem) data.getSerializableExtra("custom");
             mIsUpdate = true;
-            onResume();
+            initData();
         }
     }
 }

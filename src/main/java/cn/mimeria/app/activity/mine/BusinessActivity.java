@@ -319,9 +319,9 @@ public class BusinessActivity extends BaseActivity implements SwipeRefreshLayout
                 public void onAddressSelected(ItemBean province, ItemBean city, ItemBean county, ItemBean street) {
                     mAreaCn = "所在地区";
                     if (province.i != 0) {
-                        if (null != city && city.i == 0) {
+                        if (null == city || city.i == 0) {
                             mAreaCn = province.n;
-                        } else if (null != county && county.i == 0) {
+                        } else if (null == county || county.i == 0) {
                             mAreaCn = city.n;
                         } else {
                             mAreaCn = county.n;

@@ -193,7 +193,7 @@ public class CloudActivity extends RecyclerViewActivity {
                 @Override
                 public void onClick(Dialog dialog) {
                     dialog.dismiss();
-                    del(position);
+                    del(dataBean);
                 }
             }).setTitle("删除文件")
                     .setContent("您确认要删除 " + dataBean.getFilename() + " 吗？")
@@ -202,15 +202,15 @@ public class CloudActivity extends RecyclerViewActivity {
         }
     }
 
-    private void del(final int position) {
-        CloudFileModel item = (CloudFileModel) mAdapter.getData().get(position);
+    private void del(final CloudFileModel item) {
         OkGo.<CommonResponse<Void>>get(Constants.CLOUD_DEL)
                 .params("id", item.getId())
                 .execute(new JsonCallback<CommonResponse<Void>>(this) {
                     @Override
                     public void onSuccess(Response<CommonResponse<Void>> response) {
                         super.onSuccess(response);
-                        mAdapter.remove(position);
+                        int index = mAdapter.getData().indexOf(item);
+                        if (index >= 0) mAdapter.remove(index);
                         ToastUtils.showShort(CloudActivity.this, response.body().msg);
                         if (mAdapter.getData().size() == 0)
                             showEmpty("");
@@ -292,7 +292,7 @@ public class CloudActivity extends RecyclerViewActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveUploadState(UploadEvent event) {
-        if (event.getData() == -1 && mDialog.isShowing()) {
+        if (event.getData() == -1 && loadingPopup.isShow()) {
             dismissLoading();
             ToastUtils.showShort(this, "上传失败");
         } else {

@@ -324,4 +324,10 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
             tm.listen(listenToPhoneState, PhoneStateListener.LISTEN_NONE);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        tm.listen(listenToPhoneState, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
 }

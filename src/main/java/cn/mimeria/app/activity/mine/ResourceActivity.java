@@ -267,9 +267,9 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
             public void onAddressSelected(ItemBean province, ItemBean city, ItemBean county, ItemBean street) {
                 mAreaCn = "所在地区";
                 if (province.i != 0) {
-                    if (city != null && city.i == 0) {
+                    if (city == null || city.i == 0) {
                         mAreaCn = province.n;
-                    } else if (county != null && county.i == 0) {
+                    } else if (county == null || county.i == 0) {
                         mAreaCn = city.n;
                     } else {
                         mAreaCn = county.n;

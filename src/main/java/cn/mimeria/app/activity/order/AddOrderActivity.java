@@ -147,6 +147,7 @@ public class AddOrderActivity extends ImagePickerActivity implements View.OnClic
         mTvAddContract.setVisibility(isShow ? View.GONE : View.VISIBLE);
         mLlContractForm.setVisibility(isShow ? View.VISIBLE : View.GONE);
         mTvDelContract.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        if (!isShow) mContract = null;
     }
 
     private void setCustom(CallGroupItem item) {

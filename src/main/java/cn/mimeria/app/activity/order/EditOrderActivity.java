@@ -75,7 +75,7 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
     private void selectDate(String label) {
         String time_fmt = DateUtils.YYYY_MM_DD_HH_MM;
         String current;
-        current = DateUtils.timestampToString(mOrder.getDate() * 1000L, time_fmt);
+        current = mTvOrderDate.getText().toString();
         String mBeforeDay = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, -5), time_fmt);
         String mAfterDay = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, 2), time_fmt);
         mDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {

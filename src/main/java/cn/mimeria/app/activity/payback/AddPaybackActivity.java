@@ -152,6 +152,10 @@ public class AddPaybackActivity extends ImagePickerActivity implements View.OnCl
 
     private void setCustom(CallGroupItem custom) {
         if (custom != null) {
+            if (custom.getId() != mCustomId) {
+                mOrderId = 0;
+                mTvOrderNum.setText("");
+            }
             mCustomId = custom.getId();
             String name = custom.getName();
             if (TextUtils.isEmpty(name)) {

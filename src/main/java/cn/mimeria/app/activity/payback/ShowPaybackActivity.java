@@ -188,7 +188,7 @@ public class ShowPaybackActivity extends BaseActivity implements View.OnClickLis
                             .show();
                 }
             });
-            mFlPics.addView(ivAvatar);
+            mFlPics.addView(ivAvatar, size, size);
         }
     }
 

@@ -18,7 +18,7 @@ import cn.mimeria.app.adapter.RemindAdapter;
 import cn.mimeria.app.base.RecyclerViewActivity;
 import cn.mimeria.app.callback.JsonCallback;
 import cn.mimeria.app.models.CommonResponse;
-import cn.mimeria.app.models.RemindItem;
+import cn.mimeria.app.models.Remind;
 import cn.mimeria.app.models.RemindJsonModel;
 import cn.mimeria.app.models.RemindsModel;
 import cn.mimeria.app.utils.Constants;
@@ -273,6 +273,8 @@ public class RemindActivity
                                      RemindJsonModel mJsonModel = response.body().data;
                                      List<RemindsModel> list = mJsonModel.getData();
                                      loadMoreSuccess(list);
+                                 } else {
+                                     loadMoreError(response.body().msg);
                                  }
                              }
 
@@ -390,7 +392,7 @@ public class RemindActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 100) {
             int position = data.getIntExtra("position", 0);
-            RemindItem remind = (RemindItem) data.getSerializableExtra("remind");
+            Remind remind = (Remind) data.getSerializableExtra("remind");
 
             if (mAdapter != null) {
                 mAdapter.notifyItemChanged(position, remind);

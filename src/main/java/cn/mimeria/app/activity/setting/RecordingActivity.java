@@ -108,7 +108,7 @@ public class RecordingActivity extends RecyclerViewActivity {
     public void onRefresh() {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<CallAudioItem> results = realm.where(CallAudioItem.class)
-                .findAllAsync()
+                .findAll()
                 .sort("date", Sort.DESCENDING);
 
         if (results.isLoaded()) {

@@ -153,7 +153,7 @@ public class CallLogFragment extends BaseFragment
         Realm mRealm = Realm.getDefaultInstance();
 
         RealmQuery<CallLogItem> query = mRealm.where(CallLogItem.class);
-        final RealmResults<CallLogItem> results = query.equalTo("number", mClient.getNumber()).findAllAsync().sort("id", Sort.DESCENDING);
+        final RealmResults<CallLogItem> results = query.equalTo("number", mClient.getNumber()).findAll().sort("id", Sort.DESCENDING);
 
         if (results.isLoaded()) {
             mCallLogAdapter.removeAllFooterView();

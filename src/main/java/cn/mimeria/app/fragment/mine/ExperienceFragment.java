@@ -134,9 +134,9 @@ public class ExperienceFragment extends BaseFragment implements SwipeRefreshLayo
         params.put("type", mUrlType);
         params.put("p", currentPage);
         LogFileUtils.e("我的 " + "销售学院" + " 入参 加载更多", "url:" + Constants.ARTICLE_INDEX + mUrlType + "入参：" + JSON.toJSONString(params));
-        // 密码在写日志之后再加入，避免写进日志
+        // 密码在写日志之后再加入，避免写进日志；放在请求体里，不进地址
         params.put("pwd", SPStaticUtils.getString("pwd", ""));
-        OkGo.<CommonResponse<List<ExperienceModel>>>get(Constants.ARTICLE_INDEX)
+        OkGo.<CommonResponse<List<ExperienceModel>>>post(Constants.ARTICLE_INDEX)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<CommonResponse<List<ExperienceModel>>>(mContext) {
