@@ -500,7 +500,7 @@ public class BusinessFragment extends PermissionFragment implements SwipeRefresh
         });
     }
 
-    private void checkOrcAccount() {
+    private void checkOcrAccount() {
         OkGo.<CommonResponse<String>>get(Constants.OCR_CHECK)
                 .execute(new JsonCallback<CommonResponse<String>>(mContext) {
                     @Override
@@ -577,7 +577,7 @@ public class BusinessFragment extends PermissionFragment implements SwipeRefresh
                                                     ActivityUtils.startActivity(AddBusinessActivity.class);
                                                     break;
                                                 default:
-                                                    checkOrcAccount();
+                                                    checkOcrAccount();
                                                     break;
                                             }
                                         }

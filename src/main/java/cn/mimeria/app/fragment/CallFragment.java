@@ -180,9 +180,9 @@ public class CallFragment extends PermissionFragment implements SwipeRefreshLayo
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 List<CallGroupItem> data = adapter.getData();
-                CallGroupItem ClientGroupItem = data.get(position);
+                CallGroupItem callGroupItem = data.get(position);
                 Intent intent = new Intent(mContext, AddClientActivity.class);
-                intent.putExtra("custom", (Serializable) ClientGroupItem);
+                intent.putExtra("custom", (Serializable) callGroupItem);
                 intent.putExtra("position", position);
                 startActivityForResult(intent, 1);
             }

@@ -392,9 +392,9 @@ public class ClientFragment extends PermissionFragment implements SwipeRefreshLa
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 100) {
             int position = data.getIntExtra("position", 0);
-            CallGroupItem mCallGroupItem = (CallGroupItem) data.getSerializableExtra("custom");
+            CallGroupItem callGroupItem = (CallGroupItem) data.getSerializableExtra("custom");
             if (mCustomAdapter != null)
-                mCustomAdapter.notifyItemChanged(position, mCallGroupItem);
+                mCustomAdapter.notifyItemChanged(position, callGroupItem);
         } else if (requestCode == 1 && resultCode == 200) {
             // 创建客户
             setRefreshing(true);

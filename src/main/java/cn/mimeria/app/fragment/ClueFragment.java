@@ -163,24 +163,24 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 mListClue = adapter.getData();
                 if (mListClue == null || position >= mListClue.size()) return;
-                ClueModel curEvent = mListClue.get(position);
-                if (curEvent == null) return;
+                ClueModel clue = mListClue.get(position);
+                if (clue == null) return;
                 if (view.getId() == R.id.iv_call) {
                     mStartPosition = position;
                     mStartAutoCall = false;
-                    number = curEvent.getContact_mobile();
+                    number = clue.getContact_mobile();
                     callNumber();
                 } else if (view.getId() == R.id.stv_mark_clue) {
                     markClue(adapter, view, position);
                 } else if (view.getId() == R.id.stv_add_client) {
                     if (actionCodeModel !=null&& (actionCodeModel.getSource().getS_add_client()==1)) {
-                        addClient(curEvent);
+                        addClient(clue);
                     }else {
                         showNoPDialog();
                     }
 
                 } else if (view.getId() == R.id.stv_add_wechat) {
-                    FuncHelper.copyToClipboard(mContext, curEvent.getContact_mobile());
+                    FuncHelper.copyToClipboard(mContext, clue.getContact_mobile());
                     FuncHelper.openWxApp(mContext);
                 }
             }
@@ -282,17 +282,17 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
 
     private void showGuide() {
         mClueAdapter.setNewData(null);
-        View mEmptyView = LayoutInflater.from(mContext).inflate(R.layout.include_empty_clue, (ViewGroup) mRecyclerView.getParent(), false);
-        applyDebouncingClickListener(mEmptyView.findViewById(R.id.btn_add_clue));
-        mClueAdapter.setEmptyView(mEmptyView);
+        View emptyView = LayoutInflater.from(mContext).inflate(R.layout.include_empty_clue, (ViewGroup) mRecyclerView.getParent(), false);
+        applyDebouncingClickListener(emptyView.findViewById(R.id.btn_add_clue));
+        mClueAdapter.setEmptyView(emptyView);
     }
 
     protected void markClue(BaseQuickAdapter adapter, View view, final int position) {
-        final ClueModel curEvent = (ClueModel) adapter.getData().get(position);
+        final ClueModel clue = (ClueModel) adapter.getData().get(position);
         String openSms = SPStaticUtils.getString("open_sms", "0");
         String[] copy = mArrMark;
         // 未开启短信或不是手机号时，去掉最后一个选项
-        if (!StringUtils.equals(openSms, "1") || !RegexUtils.isMobileSimple(curEvent.getContact_mobile())) {
+        if (!StringUtils.equals(openSms, "1") || !RegexUtils.isMobileSimple(clue.getContact_mobile())) {
             copy = Arrays.copyOfRange(mArrMark, 0, mArrMark.length - 1);
         }
         new XPopup.Builder(mContext)
@@ -302,11 +302,11 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
                     @Override
                     public void onSelect(int i, String s) {
                         if (i == 0) {
-                            setCallStatus(position, curEvent, 1);
+                            setCallStatus(position, clue, 1);
                         } else if (i == 1) {
-                            setDisplay(position, curEvent, 1);
+                            setDisplay(position, clue, 1);
                         } else if (i == 2) {
-                            number = curEvent.getContact_mobile();
+                            number = clue.getContact_mobile();
                             checkSmsPermission();
                         }
                     }
@@ -395,30 +395,30 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
                         .setOnSelectListener(listener));
     }
 
-    private void setCallStatus(final int position, final ClueModel curEvent, final int status) {
+    private void setCallStatus(final int position, final ClueModel clue, final int status) {
         OkGo.<CommonResponse<String>>get(Constants.CLUE_CALL_STATUS)
-                .params("source_id", curEvent.getSource_id())
+                .params("source_id", clue.getSource_id())
                 .params("status", status)
                 .execute(new JsonCallback<CommonResponse<String>>(mContext) {
                     @Override
                     public void onSuccess(Response<CommonResponse<String>> response) {
                         super.onSuccess(response);
-                        curEvent.setCall_status(status);
-                        mClueAdapter.notifyItemChanged(position,curEvent);
+                        clue.setCall_status(status);
+                        mClueAdapter.notifyItemChanged(position,clue);
                     }
                 });
     }
 
-    private void setDisplay(final int position, final ClueModel curEvent, final int display) {
+    private void setDisplay(final int position, final ClueModel clue, final int display) {
         OkGo.<CommonResponse<String>>get(Constants.CLUE_DISPLAY)
-                .params("source_id", curEvent.getSource_id())
+                .params("source_id", clue.getSource_id())
                 .params("display", display)
                 .execute(new JsonCallback<CommonResponse<String>>(mContext) {
                     @Override
                     public void onSuccess(Response<CommonResponse<String>> response) {
                         super.onSuccess(response);
                         ToastUtils.showShort(mContext, response.body().msg);
-                        int index = mClueAdapter.getData().indexOf(curEvent);
+                        int index = mClueAdapter.getData().indexOf(clue);
                         if (index >= 0) mClueAdapter.remove(index);
                         if (mClueAdapter.getData().size() == 0) {
                             mClueAdapter.setNewData(null);
@@ -454,8 +454,8 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
     }
 
     private void showNoData() {
-        View mEmptyView = inflater.inflate(R.layout.include_no_data, (ViewGroup) mRecyclerView.getParent(), false);
-        mClueAdapter.setEmptyView(mEmptyView);
+        View emptyView = inflater.inflate(R.layout.include_no_data, (ViewGroup) mRecyclerView.getParent(), false);
+        mClueAdapter.setEmptyView(emptyView);
     }
 
     public void applyDebouncingClickListener(View... views) {
@@ -528,11 +528,11 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
     private void startAutoCall() {
         if (!mStartAutoCall) {
             mStartAutoCall = true;
-            List<AutoCallModel> mList = new ArrayList<>();
+            List<AutoCallModel> autoCallList = new ArrayList<>();
             for (int i = mStartPosition; i < mListClue.size(); i++) {
-                mList.add(new AutoCallModel(mListClue.get(i), i, 0));
+                autoCallList.add(new AutoCallModel(mListClue.get(i), i, 0));
             }
-            EventBus.getDefault().postSticky(new AutoCallListEvent(mList));
+            EventBus.getDefault().postSticky(new AutoCallListEvent(autoCallList));
             ActivityUtils.startActivity(new Intent(mContext, AutoCallActivity.class));
         }
     }
@@ -540,8 +540,8 @@ public class ClueFragment extends PermissionFragment implements SwipeRefreshLayo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCallStatus(CallStatusEvent event) {
         int position = event.getPosition();
-        ClueModel curEvent = mListClue.get(position);
-        setCallStatus(position, curEvent, 2);
+        ClueModel clue = mListClue.get(position);
+        setCallStatus(position, clue, 2);
     }
 
     /**

@@ -171,11 +171,11 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private void showNoData() {
         mContactAdapter.setNewData(null);
-        View headerView = inflater.inflate(R.layout.include_no_data, (ViewGroup) mRecyclerView.getParent(), false);
-        TextView textView = (TextView) headerView.findViewById(R.id.tv_no_data);
+        View emptyView = inflater.inflate(R.layout.include_no_data, (ViewGroup) mRecyclerView.getParent(), false);
+        TextView textView = (TextView) emptyView.findViewById(R.id.tv_no_data);
         textView.setText(getString(R.string.no_contact));
 
-        mContactAdapter.setEmptyView(headerView);
+        mContactAdapter.setEmptyView(emptyView);
     }
 
     private void filledData() {
@@ -216,7 +216,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
         realm.close();
     }
 
-    private void filterData2(String filterName) {
+    private void filterDataByFirstSpell(String filterName) {
         getAllContacts();
 
         if (!TextUtils.isEmpty(filterName)) {

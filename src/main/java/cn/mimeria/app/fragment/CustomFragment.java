@@ -116,7 +116,7 @@ public class CustomFragment extends BaseFragment
 
                 String name = mCustomAdapter.getData().get(position).getName();
 
-                final String number = TextUtils.isEmpty(name) ? mCustomAdapter.getData().get(position).getNumber() : name;
+                final String customName = TextUtils.isEmpty(name) ? mCustomAdapter.getData().get(position).getNumber() : name;
 
                 new DialogCommon(mContext, new DialogCommon.OnClickListener() {
                     @Override
@@ -124,7 +124,7 @@ public class CustomFragment extends BaseFragment
                         dialog.dismiss();
                         del(position);
                     }
-                }).setTitle("删除客户").setContent("您确认要删除 " + number + " 吗？").setContentGravity(Gravity.CENTER_HORIZONTAL).show();
+                }).setTitle("删除客户").setContent("您确认要删除 " + customName + " 吗？").setContentGravity(Gravity.CENTER_HORIZONTAL).show();
                 return true;
             }
         });

@@ -150,9 +150,9 @@ public class CallLogFragment extends BaseFragment
     }
 
     private void getSimList() {
-        Realm mRealm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<CallLogItem> query = mRealm.where(CallLogItem.class);
+        RealmQuery<CallLogItem> query = realm.where(CallLogItem.class);
         final RealmResults<CallLogItem> results = query.equalTo("number", mClient.getNumber()).findAll().sort("id", Sort.DESCENDING);
 
         if (results.isLoaded()) {
@@ -160,7 +160,7 @@ public class CallLogFragment extends BaseFragment
 
             setRefreshing(false);
             // 获取需要查询的列表
-            List<CallLogItem> callLogBeans = mRealm.copyFromRealm(results); // 复制一份数据
+            List<CallLogItem> callLogBeans = realm.copyFromRealm(results); // 复制一份数据
             if (callLogBeans != null && callLogBeans.size() > 0) {
                 mCallLogAdapter.setNewData(callLogBeans);
             } else {
@@ -171,7 +171,7 @@ public class CallLogFragment extends BaseFragment
             }
         }
 
-        mRealm.close();
+        realm.close();
     }
 
     private void getSipList() {
