@@ -76,7 +76,7 @@ public class ClientFragment extends PermissionFragment implements SwipeRefreshLa
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_client, container, false);
         mLine = view.findViewById(R.id.view_line);
-        mTvTitle = (TextView) view.findViewById(R.id.tv_activity_title);
+        mTvTitle = view.findViewById(R.id.tv_activity_title);
         mTvTitle.setText(TextUtils.isEmpty(getTitle()) ? getString(R.string.tab_client) : getTitle());
         mLlAction = view.findViewById(R.id.ll_action);
         mLlAction.setVisibility(View.VISIBLE);
@@ -139,9 +139,9 @@ public class ClientFragment extends PermissionFragment implements SwipeRefreshLa
         mCustomAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                String name = ((CallGroupItem) mCustomAdapter.getData().get(position)).getName();
+                String name = mCustomAdapter.getData().get(position).getName();
                 if (TextUtils.isEmpty(name)) {
-                    name = ((CallGroupItem) mCustomAdapter.getData().get(position)).getNumber();
+                    name = mCustomAdapter.getData().get(position).getNumber();
                 }
                 String customName = name;
                 new DialogCommon(mContext, new DialogCommon.OnClickListener() {

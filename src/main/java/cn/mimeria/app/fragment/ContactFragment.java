@@ -60,7 +60,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
 
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
 
-        mClearEditText = (ClearEditText) view.findViewById(R.id.filter_edit);
+        mClearEditText = view.findViewById(R.id.filter_edit);
         mClearEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -76,12 +76,12 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
             }
         });
 
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         mRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
         mRefreshLayout.setOnRefreshListener(this);
 
         mComparator = new PinyinComparator();
-        mSideBar = (WaveSideBar) view.findViewById(R.id.sideBar);
+        mSideBar = view.findViewById(R.id.sideBar);
         mSideBar.setOnTouchLetterChangeListener(new WaveSideBar.OnTouchLetterChangeListener() {
             @Override
             public void onLetterChange(String letter) {
@@ -94,7 +94,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
             }
         });
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
         manager = new LinearLayoutManager(mContext);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
@@ -172,7 +172,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     private void showNoData() {
         mContactAdapter.setNewData(null);
         View emptyView = inflater.inflate(R.layout.include_no_data, (ViewGroup) mRecyclerView.getParent(), false);
-        TextView textView = (TextView) emptyView.findViewById(R.id.tv_no_data);
+        TextView textView = emptyView.findViewById(R.id.tv_no_data);
         textView.setText(getString(R.string.no_contact));
 
         mContactAdapter.setEmptyView(emptyView);
@@ -225,10 +225,10 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
             for (ContactItem item : mListContact) {
                 String name = item.getContactName();
 
-                if (!(name.indexOf(filterName.toString()) == -1 &&
-                        !PinyinUtils.getFirstSpell(name).startsWith(filterName.toString()) &&
-                        !PinyinUtils.getFirstSpell(name).toLowerCase().startsWith(filterName.toString()) &&
-                        !PinyinUtils.getFirstSpell(name).toUpperCase().startsWith(filterName.toString())
+                if (!(name.indexOf(filterName) == -1 &&
+                        !PinyinUtils.getFirstSpell(name).startsWith(filterName) &&
+                        !PinyinUtils.getFirstSpell(name).toLowerCase().startsWith(filterName) &&
+                        !PinyinUtils.getFirstSpell(name).toUpperCase().startsWith(filterName)
                 )) {
                     filterList.add(item);
                 }

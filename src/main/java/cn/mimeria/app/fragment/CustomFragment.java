@@ -60,8 +60,7 @@ public class CustomFragment extends BaseFragment
 
 
     public static CustomFragment newInstance() {
-        CustomFragment fragment = new CustomFragment();
-        return fragment;
+        return new CustomFragment();
     }
 
 

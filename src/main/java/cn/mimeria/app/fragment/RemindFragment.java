@@ -48,8 +48,7 @@ public class RemindFragment extends PermissionFragment implements SwipeRefreshLa
 
 
     public static RemindFragment newInstance() {
-        RemindFragment fragment = new RemindFragment();
-        return fragment;
+        return new RemindFragment();
     }
 
 
@@ -63,8 +62,8 @@ public class RemindFragment extends PermissionFragment implements SwipeRefreshLa
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View remindView = inflater.inflate(R.layout.fragment_remind, container, false);
 
-        mRefreshLayout = (SwipeRefreshLayout) remindView.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView  = (RecyclerView) remindView.findViewById(R.id.recycler_view);
+        mRefreshLayout = remindView.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView  = remindView.findViewById(R.id.recycler_view);
 
         remindView.findViewById(R.id.fab_add_remind).setOnClickListener(new View.OnClickListener() {
             @Override

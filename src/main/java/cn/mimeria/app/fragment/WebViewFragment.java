@@ -60,8 +60,8 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "initView");
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        mWebView = (WebView) view.findViewById(R.id.webView);
+        mRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        mWebView = view.findViewById(R.id.webView);
         mCurrentUrl = getArguments().getString("url");
 
         return view;
@@ -77,9 +77,9 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     protected void requestUrl() {
-        String mobile   = (String) SPUtils.get(mContext, "mobile", "");
-        String token    = (String) SPUtils.get(mContext, "token", "");
-        String company_id= (String) SPUtils.get(mContext, "company_id", "");
+        String mobile   = SPUtils.get(mContext, "mobile", "");
+        String token    = SPUtils.get(mContext, "token", "");
+        String company_id= SPUtils.get(mContext, "company_id", "");
 
         String params = "mobile=" + mobile
                 + "&token=" + token
@@ -186,7 +186,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     protected void logout() {
-        OkGo.<CommonResponse<Void>>post(Constants.HOST + "/api/staff/logout")
+        OkGo.<CommonResponse<Void>>post(Constants.STAFF_LOGOUT)
                 .execute(new JsonCallback<CommonResponse<Void>>(mContext) {
                     @Override
                     public void onSuccess(Response<CommonResponse<Void>> response) {

@@ -46,8 +46,8 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recycler_view, container, false);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         mClientId = getArguments().getInt("client_id");
 
         return view;
