@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    protected void showLoading2(String msg) {
+    protected void showProgressDialog(String msg) {
         if (mDialog == null) {
             mDialog = new ProgressDialog(this);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -149,7 +149,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mDialog.show();
     }
 
-    protected void dismissLoading2() {
+    protected void dismissProgressDialog() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }

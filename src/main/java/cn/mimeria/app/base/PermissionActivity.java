@@ -184,8 +184,8 @@ public class PermissionActivity extends BaseActivity implements EasyPermissions.
                     dismissLoading();
 
                     String transferX = SPStaticUtils.getString("call_transfer_x", "");
-                    Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + transferX));
-                    startActivity(intent1);
+                    Intent transferIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + transferX));
+                    startActivity(transferIntent);
                     CallHelper.cacheCallNumber(transferX);
                     number = "";
 

@@ -142,15 +142,15 @@ public class BusinessActivity extends RecyclerViewActivity {
 			return;
 		}
 
-		BusinessModel news = getList().get(position);
-		if(news == null){
+		BusinessModel business = getList().get(position);
+		if(business == null){
 			return;
 		}
 
 		switch (view.getId()){
 			case R.id.btn_get_contacts:
 				OkGo.<CommonResponse<BusinessModel>>get(Constants.BUSINESS_GET_CONTACTS)
-						.params("chance_id", news.getId())
+						.params("chance_id", business.getId())
 						.execute(new JsonCallback<CommonResponse<BusinessModel>>(BusinessActivity.this) {
 							@Override
 							public void onSuccess(Response<CommonResponse<BusinessModel>> response) {
@@ -168,8 +168,8 @@ public class BusinessActivity extends RecyclerViewActivity {
 
 	@Override
 	protected void itemLongClick(BaseQuickAdapter adapter, View view, int position) {
-		BusinessModel news = getList().get(position);
-		String company = news.getCompany();
+		BusinessModel business = getList().get(position);
+		String company = business.getCompany();
 
 		new DialogCommon(this, new DialogCommon.OnClickListener() {
 			@Override

@@ -38,7 +38,7 @@ import top.zibin.luban.OnCompressListener;
 public class ImportBusinessActivity extends RecyclerViewActivity {
     private final String TAG = getClass().getSimpleName();
     private static String EXTRA_IMAGE = "image_path";
-    private File mImageClue;
+    private File mImageBusiness;
 
     LinearLayout mLlSave;
     TextView mTvCount;
@@ -63,7 +63,7 @@ public class ImportBusinessActivity extends RecyclerViewActivity {
         setTitle(getString(R.string.title_import_business));
 
         mLlSave.setVisibility(View.GONE);
-        mImageClue = new File(getIntent().getStringExtra(EXTRA_IMAGE));
+        mImageBusiness = new File(getIntent().getStringExtra(EXTRA_IMAGE));
         mAdapter = new ImportBusinessAdapter(null);
         mItemChildClickable = true;
         mIsLoadMore = false;
@@ -94,8 +94,8 @@ public class ImportBusinessActivity extends RecyclerViewActivity {
         showLoading("识别号码中...");
 
         // 图片过大时先压缩再识别
-        if (FileUtils.getFileOrFilesSize(mImageClue.getPath(), 2) > 1536) {
-            ImgUtils.compressImage(this, mImageClue, new OnCompressListener() {
+        if (FileUtils.getFileOrFilesSize(mImageBusiness.getPath(), 2) > 1536) {
+            ImgUtils.compressImage(this, mImageBusiness, new OnCompressListener() {
                 @Override
                 public void onStart() {
 
@@ -114,7 +114,7 @@ public class ImportBusinessActivity extends RecyclerViewActivity {
                 }
             });
         } else {
-            ocrCompany(mImageClue);
+            ocrCompany(mImageBusiness);
         }
     }
 
@@ -142,8 +142,8 @@ public class ImportBusinessActivity extends RecyclerViewActivity {
                 mTvCount.setText("共为您匹配到"+ data.getNum()+"个商机");
 
                 List<String> list = new ArrayList<>();
-                for (String que : data.getList()) {
-                    list.add(que);
+                for (String company : data.getList()) {
+                    list.add(company);
                 }
                 mAdapter.setNewData(list);
             }

@@ -388,11 +388,11 @@ public class ClientActivity extends PermissionActivity implements View.OnClickLi
      * 释放客户，先弹出确认框
      */
     private void delClient() {
-        String mobile = mClient.getName();
-        if (TextUtils.isEmpty(mobile)) {
-            mobile = mClient.getNumber();
+        String name = mClient.getName();
+        if (TextUtils.isEmpty(name)) {
+            name = mClient.getNumber();
         }
-        final String finalMobile = mobile;
+        final String clientName = name;
         new DialogCommon(this, new DialogCommon.OnClickListener() {
             @Override
             public void onClick(Dialog dialog) {
@@ -401,7 +401,7 @@ public class ClientActivity extends PermissionActivity implements View.OnClickLi
             }
         })
                 .setTitle("释放客户")
-                .setContent("您确认要释放 " + finalMobile + " 吗？")
+                .setContent("您确认要释放 " + clientName + " 吗？")
                 .setContentGravity(1)
                 .show();
     }

@@ -214,12 +214,12 @@ public class EditClientActivity extends BaseActivity implements View.OnClickList
     private void addCateItem(ClientCateModel model) {
         View view = View.inflate(this, R.layout.include_client_cate, null);
         view.setTag(model.getAlias());
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
             new XPopup.Builder(this)
                     .asCustom(new ClientCatePopup(this).setData("请选择" + model.getName(), model.getContent())
                         .setChecked(mMapClientCate.get(model.getAlias()))
                         .setOnSelectListener((position, obj) -> {
-                            ((TextView) view1.findViewById(R.id.tv_cate)).setText(obj.getName());
+                            ((TextView) v.findViewById(R.id.tv_cate)).setText(obj.getName());
                             mMapClientCate.put(model.getAlias(), obj);
                         })).show();
         });

@@ -53,8 +53,8 @@ public class AutoCallActivity extends PermissionActivity implements View.OnClick
     private LinearLayout mLlCallNext;
     private LinearLayout mLlCallFinish;
     private long mSecondsUntilFinished;
-    private int AUTO_CALL_LIST_COUNT;
-    private long AUTO_CALL_TIME;
+    private int mAutoCallCount;
+    private long mAutoCallTime;
     private CountDownTimer mCountDownTimer;
     private AutoCallModel mCurrentCall;
     private AutoCallModel mNextCall;
@@ -89,13 +89,13 @@ public class AutoCallActivity extends PermissionActivity implements View.OnClick
         findViewById(R.id.btn_finish).setOnClickListener(this);
 
         String time = SPStaticUtils.getString("auto_call_time", "5秒");
-        AUTO_CALL_TIME = Long.parseLong(time.substring(0, 1));
+        mAutoCallTime = Long.parseLong(time.substring(0, 1));
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getAutoCallList(AutoCallListEvent event) {
         mListAutoCall = new LinkedList<>(event.getList());
-        AUTO_CALL_LIST_COUNT = mListAutoCall.size();
+        mAutoCallCount = mListAutoCall.size();
         initData();
     }
 
@@ -129,15 +129,15 @@ public class AutoCallActivity extends PermissionActivity implements View.OnClick
             mTvNextName.setText(mNextCall.getClue().getContact_name());
             mTvNextCompany.setText(mNextCall.getClue().getContact_company());
 
-            startCountDown(AUTO_CALL_TIME);
+            startCountDown(mAutoCallTime);
         } else {
             showNextCall(false);
 
             int color = ColorUtils.getColor(R.color.colorOrange);
             SpanUtils.with(mTvCallFinish)
                     .append("自动拨号已完成，共拨打了 ")
-                    .append(String.valueOf(AUTO_CALL_LIST_COUNT)).setForegroundColor(color).appendLine(" 个号码")
-                    .append("至少为您节省了 ").append(DateUtils.formatDuration(Long.valueOf(AUTO_CALL_LIST_COUNT * 5))).setForegroundColor(color)
+                    .append(String.valueOf(mAutoCallCount)).setForegroundColor(color).appendLine(" 个号码")
+                    .append("至少为您节省了 ").append(DateUtils.formatDuration(Long.valueOf(mAutoCallCount * 5))).setForegroundColor(color)
                     .append(" 拨号时间")
                     .create();
         }
@@ -153,8 +153,8 @@ public class AutoCallActivity extends PermissionActivity implements View.OnClick
         mCountDownTimer = new CountDownTimer(seconds * 1000, 500) {
 
             @Override
-            public void onTick(long l) {
-                mSecondsUntilFinished = l / 1000;
+            public void onTick(long millisUntilFinished) {
+                mSecondsUntilFinished = millisUntilFinished / 1000;
                 SpanUtils.with(mTvCountdown)
                         .append(String.valueOf(mSecondsUntilFinished)).setForegroundColor(ColorUtils.getColor(R.color.colorOrange))
                         .append(" 秒后即将拨打下一个号码")

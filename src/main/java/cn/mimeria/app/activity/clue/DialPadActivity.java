@@ -405,12 +405,12 @@ public class DialPadActivity extends RecyclerViewActivity {
     }
 
     private void getSimList() {
-        Realm mRealm = Realm.getDefaultInstance();
-        RealmResults<CallGroupItem> results = mRealm.where(CallGroupItem.class).findAll().sort("date", Sort.DESCENDING);
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<CallGroupItem> results = realm.where(CallGroupItem.class).findAll().sort("date", Sort.DESCENDING);
         if (results.isLoaded() && mAdapter != null) {
             mAdapter.removeAllFooterView();
             setRefreshing(false);
-            List<CallGroupItem> list = mRealm.copyFromRealm(results);
+            List<CallGroupItem> list = realm.copyFromRealm(results);
             if (list != null && list.size() > 0) {
                 mAdapter.setNewData(list);
                 mAdapter.disableLoadMoreIfNotFullPage();
@@ -418,7 +418,7 @@ public class DialPadActivity extends RecyclerViewActivity {
                 showEmpty("");
             }
         }
-        mRealm.close();
+        realm.close();
     }
 
     private void getSipList() {

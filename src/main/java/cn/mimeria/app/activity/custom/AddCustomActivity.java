@@ -58,9 +58,9 @@ public class AddCustomActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initLabelsStatus() {
-        List<String> mColorLabels = Arrays.asList(getResources().getStringArray(R.array.custom_status));
+        List<String> statusLabels = Arrays.asList(getResources().getStringArray(R.array.custom_status));
         mLabelsStatus = (LabelsView) findViewById(R.id.labels_status);
-        mLabelsStatus.setLabels(mColorLabels);
+        mLabelsStatus.setLabels(statusLabels);
         mStatus = 1;
         int[] defArr = new int[]{1};
         mLabelsStatus.setSelects(defArr);
@@ -79,9 +79,9 @@ public class AddCustomActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initLabelsLevel() {
-        List<String> mColorLabels = Arrays.asList(getResources().getStringArray(R.array.custom_level));
+        List<String> levelLabels = Arrays.asList(getResources().getStringArray(R.array.custom_level));
         mLabelsLevel = (LabelsView) findViewById(R.id.labels_level);
-        mLabelsLevel.setLabels(mColorLabels);
+        mLabelsLevel.setLabels(levelLabels);
         mLevel = 0;
         mLabelsLevel.setOnLabelSelectChangeListener(new LabelsView.OnLabelSelectChangeListener() {
             @Override

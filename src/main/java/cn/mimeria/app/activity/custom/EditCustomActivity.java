@@ -70,9 +70,9 @@ public class EditCustomActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initLabelsStatus() {
-        List<String> mColorLabels = Arrays.asList(getResources().getStringArray(R.array.custom_status));
+        List<String> statusLabels = Arrays.asList(getResources().getStringArray(R.array.custom_status));
         mLabelsStatus = (LabelsView) findViewById(R.id.labels_status);
-        mLabelsStatus.setLabels(mColorLabels);
+        mLabelsStatus.setLabels(statusLabels);
 
         mStatus = mCustom.getStatus();
 
@@ -103,9 +103,9 @@ public class EditCustomActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initLabelsLevel() {
-        List<String> mColorLabels = Arrays.asList(getResources().getStringArray(R.array.custom_level));
+        List<String> levelLabels = Arrays.asList(getResources().getStringArray(R.array.custom_level));
         mLabelsLevel = (LabelsView) findViewById(R.id.labels_level);
-        mLabelsLevel.setLabels(mColorLabels);
+        mLabelsLevel.setLabels(levelLabels);
 
         mLevel = mCustom.getLevel();
 

@@ -92,25 +92,25 @@ public class RankActivity extends BaseActivity {
      */
     private void initData() {
         List<BaseFragment> fragmentList = new ArrayList<>();
-        RankFragment mRankFragment0 = RankFragment.newInstance(0);
-        mRankFragment0.setTitle(mTabTitles[0]);
-        fragmentList.add(mRankFragment0);
+        RankFragment todayFragment = RankFragment.newInstance(0);
+        todayFragment.setTitle(mTabTitles[0]);
+        fragmentList.add(todayFragment);
 
-        RankFragment mRankFragment1 = RankFragment.newInstance(-1);
-        mRankFragment1.setTitle(mTabTitles[1]);
-        fragmentList.add(mRankFragment1);
+        RankFragment yesterdayFragment = RankFragment.newInstance(-1);
+        yesterdayFragment.setTitle(mTabTitles[1]);
+        fragmentList.add(yesterdayFragment);
 
-        RankFragment mRankFragment2 = RankFragment.newInstance(-2);
-        mRankFragment2.setTitle(mTabTitles[2]);
-        fragmentList.add(mRankFragment2);
+        RankFragment dayBeforeYesterdayFragment = RankFragment.newInstance(-2);
+        dayBeforeYesterdayFragment.setTitle(mTabTitles[2]);
+        fragmentList.add(dayBeforeYesterdayFragment);
 
-        RankFragment mRankFragment3 = RankFragment.newInstance(7);
-        mRankFragment3.setTitle(mTabTitles[3]);
-        fragmentList.add(mRankFragment3);
+        RankFragment weekFragment = RankFragment.newInstance(7);
+        weekFragment.setTitle(mTabTitles[3]);
+        fragmentList.add(weekFragment);
 
-        RankFragment mRankFragment4 = RankFragment.newInstance(30);
-        mRankFragment4.setTitle(mTabTitles[4]);
-        fragmentList.add(mRankFragment4);
+        RankFragment monthFragment = RankFragment.newInstance(30);
+        monthFragment.setTitle(mTabTitles[4]);
+        fragmentList.add(monthFragment);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), fragmentList);
         mViewPager.setAdapter(adapter);
