@@ -135,7 +135,7 @@ public class VoipActivity extends BaseActivity implements LinphoneService.ILinph
         }
 
         if (delay) {
-            delayFinish(2, null, 0);
+            delayFinish(2, null, RESULT_CANCELED);
         } else {
             finish();
         }

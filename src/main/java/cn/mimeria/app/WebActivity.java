@@ -65,7 +65,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         mProgressBar = findViewById(R.id.pb);
         mProgressBar.setMax(100);
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(false);
         mWebView.getSettings().setBuiltInZoomControls(false);

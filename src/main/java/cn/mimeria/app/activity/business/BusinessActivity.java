@@ -515,8 +515,8 @@ public class BusinessActivity extends RecyclerViewActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		//添加图片返回
-		if (resultCode == 1004 && data != null && requestCode == 100) {
-			ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 100) {
+			ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 			ImportBusinessActivity.runActivity(this, images.get(0).path);
 		}
 	}

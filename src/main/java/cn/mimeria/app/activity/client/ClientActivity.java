@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -402,7 +403,7 @@ public class ClientActivity extends PermissionActivity implements View.OnClickLi
         })
                 .setTitle("释放客户")
                 .setContent("您确认要释放 " + clientName + " 吗？")
-                .setContentGravity(1)
+                .setContentGravity(Gravity.CENTER_HORIZONTAL)
                 .show();
     }
 
@@ -441,10 +442,9 @@ public class ClientActivity extends PermissionActivity implements View.OnClickLi
                 callNumber();
                 break;
             case R.id.ll_more:
-                LinearLayout linearLayout = findViewById(R.id.ll_more);
                 String[] array = {getString(R.string.pop_edit), getString(R.string.pop_recover)};
                 new XPopup.Builder(this)
-                        .atView(linearLayout)
+                        .atView(mLlMore)
                         .hasShadowBg(false)
                         .offsetX(XPopupUtils.dp2px(this, 6f))
                         .asCustom(new CustomAttachPopup(this, array, new CustomAttachPopup.OnClickListener() {

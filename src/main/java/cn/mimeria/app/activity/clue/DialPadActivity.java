@@ -37,7 +37,6 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.lzy.okgo.OkGo;
@@ -321,7 +320,7 @@ public class DialPadActivity extends RecyclerViewActivity {
 
         final CallGroupItem item = (CallGroupItem) adapter.getData().get(position);
         String[] arrPhone;
-        String openSms = (String) SPStaticUtils.getString("open_sms", "0");
+        String openSms = SPStaticUtils.getString("open_sms", "0");
         String[] arrPhoneAll = getResources().getStringArray(R.array.arr_popup_call);
         if (StringUtils.equals(openSms, "1") && RegexUtils.isMobileSimple(item.getNumber())) {
             arrPhone = arrPhoneAll;
@@ -330,7 +329,7 @@ public class DialPadActivity extends RecyclerViewActivity {
         }
         //不弹出底部对话框，条目变色
         view.setBackgroundColor(ColorUtils.getColor(R.color.colorGrayC));
-        ((XPopup.Builder) ((CallGroupAdapter) adapter).getMapBuilder().get(position)).hasShadowBg(false)
+        ((CallGroupAdapter) adapter).getMapBuilder().get(position).hasShadowBg(false)
                 .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onDismiss() {

@@ -27,6 +27,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -93,9 +94,9 @@ public class AddContractActivity extends ImagePickerActivity implements View.OnC
         String now = TextUtils.isEmpty(tv.getText()) ?
                 DateUtils.dateToString(new Date(), pattern) :  tv.getText().toString();
         String startDate = DateUtils.dateToString(
-                DateUtils.addInteger(new Date(), 1, -5), pattern);
+                DateUtils.addInteger(new Date(), Calendar.YEAR, -5), pattern);
         String endDate = DateUtils.dateToString(
-                DateUtils.addInteger(new Date(), 1, 2), pattern);
+                DateUtils.addInteger(new Date(), Calendar.YEAR, 2), pattern);
         mDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间

@@ -30,6 +30,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -128,9 +129,9 @@ public class EditContractActivity extends ImagePickerActivity implements View.On
         String now = TextUtils.isEmpty(tv.getText()) ?
                 DateUtils.dateToString(new Date(), pattern) :  tv.getText().toString();
         String startDate = DateUtils.dateToString(
-                DateUtils.addInteger(new Date(), 1, -5), pattern);
+                DateUtils.addInteger(new Date(), Calendar.YEAR, -5), pattern);
         String endDate = DateUtils.dateToString(
-                DateUtils.addInteger(new Date(), 1, 2), pattern);
+                DateUtils.addInteger(new Date(), Calendar.YEAR, 2), pattern);
         mDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
@@ -207,7 +208,7 @@ public class EditContractActivity extends ImagePickerActivity implements View.On
     @Override
     public void onItemClick(View view, int position) {
         if (view.getId() == R.id.iv_pic) {
-            if (position != -1) {
+            if (position != IMAGE_ITEM_ADD) {
                 Intent intentPreview = new Intent(this, ImagePreviewActivity.class);
                 intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) mImagePickerAdapter.getImages());
                 intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
@@ -219,7 +220,7 @@ public class EditContractActivity extends ImagePickerActivity implements View.On
                 ImagePicker.getInstance().setMultiMode(true);
                 Intent intent = new Intent(this, ImageGridActivity.class);
                 intent.putExtra(ImageGridActivity.EXTRAS_IMAGES, images);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, REQUEST_CODE_SELECT);
             }
         } else if (view.getId() == R.id.iv_del) {
             ImageItem item = selImageList.get(position);

@@ -45,13 +45,13 @@ public class AddCustomActivity extends BaseActivity implements View.OnClickListe
         setTitle(getString(R.string.title_add_custom));
         initLabelsStatus();
         initLabelsLevel();
-        mEdtAddLog = (EditText) findViewById(R.id.edt_add_log);
-        mLlCustomInfo = (LinearLayout) findViewById(R.id.ll_custom_info);
-        mEdtCustomName = (EditText) findViewById(R.id.edt_custom_name);
-        mEdtCustomMobile = (EditText) findViewById(R.id.edt_custom_mobile);
-        mEdtCompany = (EditText) findViewById(R.id.edt_custom_company);
-        mEdtRemark = (EditText) findViewById(R.id.edt_custom_remark);
-        mTvShowInfo = (TextView) findViewById(R.id.tv_show_info);
+        mEdtAddLog = findViewById(R.id.edt_add_log);
+        mLlCustomInfo = findViewById(R.id.ll_custom_info);
+        mEdtCustomName = findViewById(R.id.edt_custom_name);
+        mEdtCustomMobile = findViewById(R.id.edt_custom_mobile);
+        mEdtCompany = findViewById(R.id.edt_custom_company);
+        mEdtRemark = findViewById(R.id.edt_custom_remark);
+        mTvShowInfo = findViewById(R.id.tv_show_info);
         mTvShowInfo.setOnClickListener(this);
         findViewById(R.id.ll_cancel).setOnClickListener(this);
         findViewById(R.id.ll_save).setOnClickListener(this);
@@ -59,7 +59,7 @@ public class AddCustomActivity extends BaseActivity implements View.OnClickListe
 
     private void initLabelsStatus() {
         List<String> statusLabels = Arrays.asList(getResources().getStringArray(R.array.custom_status));
-        mLabelsStatus = (LabelsView) findViewById(R.id.labels_status);
+        mLabelsStatus = findViewById(R.id.labels_status);
         mLabelsStatus.setLabels(statusLabels);
         mStatus = 1;
         int[] defArr = new int[]{1};
@@ -80,7 +80,7 @@ public class AddCustomActivity extends BaseActivity implements View.OnClickListe
 
     private void initLabelsLevel() {
         List<String> levelLabels = Arrays.asList(getResources().getStringArray(R.array.custom_level));
-        mLabelsLevel = (LabelsView) findViewById(R.id.labels_level);
+        mLabelsLevel = findViewById(R.id.labels_level);
         mLabelsLevel.setLabels(levelLabels);
         mLevel = 0;
         mLabelsLevel.setOnLabelSelectChangeListener(new LabelsView.OnLabelSelectChangeListener() {

@@ -60,12 +60,12 @@ public class CustomActivity extends PermissionActivity implements View.OnClickLi
     @Override
     protected void initView() {
         super.initView();
-        mTvName = (TextView) findViewById(R.id.tv_custom_name);
-        mTvCompany = (TextView) findViewById(R.id.tv_company);
-        mTvMobile = (TextView) findViewById(R.id.tv_custom_mobile);
-        mTvLocation = (TextView) findViewById(R.id.tv_location);
-        mTvStatus = (TextView) findViewById(R.id.tv_status);
-        mTvLevel = (TextView) findViewById(R.id.tv_level);
+        mTvName = findViewById(R.id.tv_custom_name);
+        mTvCompany = findViewById(R.id.tv_company);
+        mTvMobile = findViewById(R.id.tv_custom_mobile);
+        mTvLocation = findViewById(R.id.tv_location);
+        mTvStatus = findViewById(R.id.tv_status);
+        mTvLevel = findViewById(R.id.tv_level);
         findViewById(R.id.ll_back).setOnClickListener(this);
         findViewById(R.id.iv_remind).setOnClickListener(this);
         findViewById(R.id.iv_edit).setOnClickListener(this);

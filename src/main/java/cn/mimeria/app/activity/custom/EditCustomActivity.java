@@ -50,19 +50,19 @@ public class EditCustomActivity extends BaseActivity implements View.OnClickList
         setTitle(mCustom.getNumber());
         initLabelsStatus();
         initLabelsLevel();
-        mEdtAddLog = (EditText) findViewById(R.id.edt_add_log);
-        mLlCustomInfo = (LinearLayout) findViewById(R.id.ll_custom_info);
+        mEdtAddLog = findViewById(R.id.edt_add_log);
+        mLlCustomInfo = findViewById(R.id.ll_custom_info);
         mLlCustomInfo.setVisibility(View.GONE);
-        mEdtCustomName = (EditText) findViewById(R.id.edt_custom_name);
+        mEdtCustomName = findViewById(R.id.edt_custom_name);
         mEdtCustomName.setText(mCustom.getName());
-        mEdtCustomMobile = (EditText) findViewById(R.id.edt_custom_mobile);
+        mEdtCustomMobile = findViewById(R.id.edt_custom_mobile);
         mEdtCustomMobile.setText(mCustom.getNumber());
         mEdtCustomMobile.setVisibility(View.GONE);
-        mEdtCompany = (EditText) findViewById(R.id.edt_custom_company);
+        mEdtCompany = findViewById(R.id.edt_custom_company);
         mEdtCompany.setText(mCustom.getCompany());
-        mEdtRemark = (EditText) findViewById(R.id.edt_custom_remark);
+        mEdtRemark = findViewById(R.id.edt_custom_remark);
         mEdtRemark.setText(mCustom.getRemark());
-        mTvShowInfo = (TextView) findViewById(R.id.tv_show_info);
+        mTvShowInfo = findViewById(R.id.tv_show_info);
         mTvShowInfo.setText(getString(R.string.label_show_info));
         mTvShowInfo.setOnClickListener(this);
         findViewById(R.id.ll_cancel).setOnClickListener(this);
@@ -71,7 +71,7 @@ public class EditCustomActivity extends BaseActivity implements View.OnClickList
 
     private void initLabelsStatus() {
         List<String> statusLabels = Arrays.asList(getResources().getStringArray(R.array.custom_status));
-        mLabelsStatus = (LabelsView) findViewById(R.id.labels_status);
+        mLabelsStatus = findViewById(R.id.labels_status);
         mLabelsStatus.setLabels(statusLabels);
 
         mStatus = mCustom.getStatus();
@@ -104,7 +104,7 @@ public class EditCustomActivity extends BaseActivity implements View.OnClickList
 
     private void initLabelsLevel() {
         List<String> levelLabels = Arrays.asList(getResources().getStringArray(R.array.custom_level));
-        mLabelsLevel = (LabelsView) findViewById(R.id.labels_level);
+        mLabelsLevel = findViewById(R.id.labels_level);
         mLabelsLevel.setLabels(levelLabels);
 
         mLevel = mCustom.getLevel();

@@ -47,16 +47,16 @@ public class AuthActivity extends AliPhoneAuthActivity {
     @Override
     protected void initView() {
         super.initView();
-        mEditTel = (EditText) findViewById(R.id.edit_tel);
-        mEditPwd = (EditText) findViewById(R.id.edit_pwd);
-        mEditCode = (EditText) findViewById(R.id.edit_code);
-        mBtnGetCode = (Button) findViewById(R.id.btn_get_code);
+        mEditTel = findViewById(R.id.edit_tel);
+        mEditPwd = findViewById(R.id.edit_pwd);
+        mEditCode = findViewById(R.id.edit_code);
+        mBtnGetCode = findViewById(R.id.btn_get_code);
         mBtnGetCode.setOnClickListener(mOnClickListener);
         mCountDownTimerUtils = new CountDownTimerUtils(
                 this, mBtnGetCode, 60 * 1000, 1000);
         mTvConsultantTel = findViewById(R.id.tv_consultant);
         mTvConsultantTel.setOnClickListener(mOnClickListener);
-        mIvAgreeProtocol = (ImageView) findViewById(R.id.iv_agree);
+        mIvAgreeProtocol = findViewById(R.id.iv_agree);
         mIvAgreeProtocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

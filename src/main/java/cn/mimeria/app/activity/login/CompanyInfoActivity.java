@@ -39,9 +39,9 @@ public class CompanyInfoActivity extends AliPhoneAuthActivity implements View.On
     @Override
     protected void initView() {
         super.initView();
-        mEdtCompany = (EditText) findViewById(R.id.edit_company);
-        mEdtContact = (EditText) findViewById(R.id.edit_contact);
-        mEdtPwd = (EditText) findViewById(R.id.edit_password);
+        mEdtCompany = findViewById(R.id.edit_company);
+        mEdtContact = findViewById(R.id.edit_contact);
+        mEdtPwd = findViewById(R.id.edit_password);
 
         findViewById(R.id.btn_perfect_info).setOnClickListener(this);
         findViewById(R.id.btn_ignore_info).setOnClickListener(this);

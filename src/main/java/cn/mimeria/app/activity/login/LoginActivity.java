@@ -55,8 +55,8 @@ public class LoginActivity extends AuthActivity implements View.OnClickListener{
 
         mUrlGetSmsCode = Constants.LOGIN_GET_SMS_CODE;  // override
 
-        mLlLoginPwd = (LinearLayout) findViewById(R.id.ll_login_pwd);
-        mRlLoginCode = (RelativeLayout) findViewById(R.id.rl_login_code);
+        mLlLoginPwd = findViewById(R.id.ll_login_pwd);
+        mRlLoginCode = findViewById(R.id.rl_login_code);
 
         TextView tvProtocol = findViewById(R.id.tv_protocol);
         showProtocol(tvProtocol, "登录即代表已阅读并同意");

@@ -45,7 +45,7 @@ public class RegisterActivity extends AuthActivity implements View.OnClickListen
             mEditTel.setText(intent.getStringExtra("mobile"));
         }
 
-        mBtnPhoneAuth = (SuperButton) findViewById(R.id.btn_phone_auth);
+        mBtnPhoneAuth = findViewById(R.id.btn_phone_auth);
         mBtnPhoneAuth.setVisibility(checkRet? View.VISIBLE:View.GONE);
         mBtnPhoneAuth.setOnClickListener(this);
 

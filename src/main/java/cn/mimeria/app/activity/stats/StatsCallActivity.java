@@ -101,9 +101,6 @@ public class StatsCallActivity extends RecyclerViewActivity {
 
                         List<StatsCallModel> statsCallModelList = response.body().data;
                         if (statsCallModelList != null && statsCallModelList.size() > 0) {
-
-                            StatsCallModel statsCallModel = statsCallModelList.get(0);
-
                             mAdapter.setNewData(statsCallModelList);
                         }
                     }
