@@ -32,11 +32,11 @@ public class ListenToPhoneState extends PhoneStateListener {
     private final Runnable mCallNext = new Runnable() {
         @Override
         public void run() {
-            if (Public_parameters.SHT == 1 || Public_parameters.OSG == 1 || Public_parameters.PJY == 1
+            if (Public_parameters.stopAutoCall == 1 || Public_parameters.callNextNow == 1 || Public_parameters.redialNow == 1
                     || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            Public_parameters.OSG = 1;  // 同自动拨打页的立即拨打
+            Public_parameters.callNextNow = 1;  // 同自动拨打页的立即拨打
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Public_parameters.Mnext_call));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
@@ -61,21 +61,21 @@ public class ListenToPhoneState extends PhoneStateListener {
 
     private void callEnded() {
         mHandler.removeCallbacks(mCallNext);
-        if (Public_parameters.OSG == 1) {  // 自动拨打页立即拨打了下一个号码
-            Public_parameters.OSG = 0;
-            Public_parameters.in_1++;
-        } else if (Public_parameters.PJY == 1) {  // 自动拨打页立即重拨了刚才的号码
-            Public_parameters.PJY = 0;
+        if (Public_parameters.callNextNow == 1) {  // 自动拨打页立即拨打了下一个号码
+            Public_parameters.callNextNow = 0;
+            Public_parameters.calledPosition++;
+        } else if (Public_parameters.redialNow == 1) {  // 自动拨打页立即重拨了刚才的号码
+            Public_parameters.redialNow = 0;
         } else {  // 从列表拨出：重新开始自动拨打
-            Public_parameters.SHT = 0;
-            Public_parameters.in_1 = -1;
+            Public_parameters.stopAutoCall = 0;
+            Public_parameters.calledPosition = -1;
             for (int i = 0; i < mList.size(); i++) {
                 if (mList.get(i).getContact_mobile().equals(CallHelper.lastCallNumber())) {
-                    Public_parameters.in_1 = i;
+                    Public_parameters.calledPosition = i;
                 }
             }
         }
-        int position = Public_parameters.in_1;
+        int position = Public_parameters.calledPosition;
         if (position < 0 || position >= mList.size()) {  // 不是列表拨出的电话
             return;
         }
@@ -85,8 +85,8 @@ public class ListenToPhoneState extends PhoneStateListener {
         if (position + 1 >= mList.size()) {  // 已是最后一个
             return;
         }
-        if (Public_parameters.ito == 0) {  // 稍后重拨标记的是自动拨打页上刚拨打的号码
-            Public_parameters.ito_in = position;
+        if (Public_parameters.redialLater == 0) {  // 稍后重拨标记的是自动拨打页上刚拨打的号码
+            Public_parameters.redialLaterPosition = position;
         }
         ResourceModel next = mList.get(position + 1);
         Public_parameters.Mthis_number = called.getContact_mobile();
@@ -97,6 +97,6 @@ public class ListenToPhoneState extends PhoneStateListener {
         intent.putExtra("call", called);
         intent.putExtra("call1", next);
         mContext.startActivity(intent);
-        mHandler.postDelayed(mCallNext, (3 + 2 * Public_parameters.The_default) * 1000L);  // 倒计时：3、5、7秒
+        mHandler.postDelayed(mCallNext, (3 + 2 * Public_parameters.countdown) * 1000L);  // 倒计时：3、5、7秒
     }
 }

@@ -10,13 +10,13 @@ public class Public_parameters {
     public static String Mnext_call;        // 下一个号码
     public static String Mnext_name;
     public static String Mnext_company;
-    public static int The_default;          // 倒计时：0-3秒 1-5秒 2-7秒
-    public static int in_1;                 // 刚拨打的号码在列表中的位置
-    public static int ito;                  // 1-标记需重拨
-    public static int ito_in;               // 标记需重拨的号码在列表中的位置
-    public static int ONG;                  // 1-标记客户
-    public static int OSG;                  // 1-立即拨打了下一个号码
-    public static int PJY;                  // 1-立即重拨了刚才的号码
-    public static int SHT;                  // 1-停止自动拨打
+    public static int countdown;            // 倒计时：0-3秒 1-5秒 2-7秒
+    public static int calledPosition;       // 刚拨打的号码在列表中的位置
+    public static int redialLater;          // 1-标记需重拨
+    public static int redialLaterPosition;  // 标记需重拨的号码在列表中的位置
+    public static int markCustomer;         // 1-标记客户
+    public static int callNextNow;          // 1-立即拨打了下一个号码
+    public static int redialNow;            // 1-立即重拨了刚才的号码
+    public static int stopAutoCall;         // 1-停止自动拨打
     public static ListenToPhoneState listenToPhoneState;
 }

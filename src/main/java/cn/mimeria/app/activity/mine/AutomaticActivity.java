@@ -44,7 +44,7 @@ public class AutomaticActivity extends AppCompatActivity {
         Mnext_call.setText(Public_parameters.Mnext_call);
         Mnext_name.setText(Public_parameters.Mnext_name);
         Mnext_company.setText(Public_parameters.Mnext_company);
-        if (Public_parameters.The_default == 0) {
+        if (Public_parameters.countdown == 0) {
             new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -56,7 +56,7 @@ public class AutomaticActivity extends AppCompatActivity {
                     finish();//销毁当前活动
                 }
             }.start();
-        } else if (Public_parameters.The_default == 1) {
+        } else if (Public_parameters.countdown == 1) {
             new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -68,7 +68,7 @@ public class AutomaticActivity extends AppCompatActivity {
                     finish();//销毁当前活动
                 }
             }.start();
-        } else if (Public_parameters.The_default == 2) {
+        } else if (Public_parameters.countdown == 2) {
             new CountDownTimer(7000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -85,9 +85,8 @@ public class AutomaticActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        Intent i1 = getIntent();
-        final ResourceModel callModel = i1.getParcelableExtra("call");//前个页面传过来的信息
-        final ResourceModel callModel1 = i1.getParcelableExtra("call1");
+        final ResourceModel callModel = getIntent().getParcelableExtra("call");//前个页面传过来的信息
+        final ResourceModel nextCallModel = getIntent().getParcelableExtra("call1");
         Mthis_number = (TextView) findViewById(R.id.this_number);
         Mmark_the_customer = (ImageView) findViewById(R.id.mark_the_customer);
         Mimmediately_redial = (ImageView) findViewById(R.id.Immediately_redial);
@@ -101,7 +100,7 @@ public class AutomaticActivity extends AppCompatActivity {
         Mredial_later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Public_parameters.ito = 1;
+                Public_parameters.redialLater = 1;
                 Toast.makeText(AutomaticActivity.this, "需重播标记成功", Toast.LENGTH_SHORT).show();
 
             }
@@ -109,15 +108,15 @@ public class AutomaticActivity extends AppCompatActivity {
         Mmark_the_customer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Public_parameters.ONG = 1;
-                Public_parameters.SHT = 1;
+                Public_parameters.markCustomer = 1;
+                Public_parameters.stopAutoCall = 1;
                 AutomaticActivity.this.finish();//销毁当前活动
             }
         });
         Mstop_dialing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Public_parameters.SHT = 1;
+                Public_parameters.stopAutoCall = 1;
                 AutomaticActivity.this.finish();//销毁当前活动
             }
 
@@ -125,7 +124,7 @@ public class AutomaticActivity extends AppCompatActivity {
         Mimmediately_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Public_parameters.OSG = 1;
+                Public_parameters.callNextNow = 1;
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("tel:" + Public_parameters.Mnext_call));
@@ -140,7 +139,7 @@ public class AutomaticActivity extends AppCompatActivity {
         Mimmediately_redial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Public_parameters.PJY = 1;
+                Public_parameters.redialNow = 1;
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("tel:" + Public_parameters.Mthis_number));

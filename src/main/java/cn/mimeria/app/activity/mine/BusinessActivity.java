@@ -257,10 +257,10 @@ public class BusinessActivity extends BaseActivity implements SwipeRefreshLayout
                                     List<StatusModel> models = response.body().data;
                                     for (StatusModel model : models) {
                                         if (model.getStatus() == 1) {//导入成功
-                                            BusinessModel model1 = mBusinessAdapter.getData().get(model.getId());
-                                            model1.setIs_assign(1);
-                                            mBusinessAdapter.getData().set(model.getId(), model1);
-                                            mBusinessAdapter.notifyItemChanged(model.getId(), model1);
+                                            BusinessModel business = mBusinessAdapter.getData().get(model.getId());
+                                            business.setIs_assign(1);
+                                            mBusinessAdapter.getData().set(model.getId(), business);
+                                            mBusinessAdapter.notifyItemChanged(model.getId(), business);
                                         }
                                     }
                                     showImportDialog("导入成功", response.body().msg);

@@ -57,12 +57,12 @@ public class CollegeActivity extends BaseActivity {
 
     private void initData() {
         List<BaseFragment> fragmentList = new ArrayList<>();
-        ExperienceFragment fragment1 = ExperienceFragment.newInstance(1);
-        fragment1.setTitle(mTabTitles[0]);
-        fragmentList.add(fragment1);
-        ExperienceFragment fragment2 = ExperienceFragment.newInstance(2);
-        fragment2.setTitle(mTabTitles[1]);
-        fragmentList.add(fragment2);
+        ExperienceFragment sharedFragment = ExperienceFragment.newInstance(1);
+        sharedFragment.setTitle(mTabTitles[0]);
+        fragmentList.add(sharedFragment);
+        ExperienceFragment internalFragment = ExperienceFragment.newInstance(2);
+        internalFragment.setTitle(mTabTitles[1]);
+        fragmentList.add(internalFragment);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), fragmentList);
         mViewPager.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class MomentsInfoActivity extends PermissionActivity {
 
         id = getIntent().getIntExtra("id", 1);
 
-        requestService();
+        requestMoments();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MomentsInfoActivity extends PermissionActivity {
         mIvThumb = (ImageView) findViewById(R.id.iv_thumb);
     }
 
-    private void requestService() {
+    private void requestMoments() {
         OkGo.<CommonResponse<MomentsModel>>get(Constants.HOST + "/api/material/view").params("id", id)
                 .execute(new JsonCallback<CommonResponse<MomentsModel>>(this) {
                     @Override

@@ -34,7 +34,7 @@ public class PreviewActivity extends PermissionActivity {
     private ImageViewer imagePreview;
     private int mIndex;
     private List<String> mListUrls;
-    private List<ViewData> mListView;
+    private List<ViewData> mViewDataList;
 
     private CustomPopWindow mCustomPopWindow;
 
@@ -102,13 +102,13 @@ public class PreviewActivity extends PermissionActivity {
     }
 
     private void initData() {
-        mListView = new ArrayList<>();
+        mViewDataList = new ArrayList<>();
         for (int i = 0; i < mListUrls.size(); i++) {
             ViewData viewData = new ViewData();
-            mListView.add(viewData);
+            mViewDataList.add(viewData);
         }
         imagePreview.setImageData(mListUrls);
-        imagePreview.setViewData(mListView);
+        imagePreview.setViewData(mViewDataList);
         imagePreview.setStartPosition(mIndex);
         imagePreview.watch();
     }

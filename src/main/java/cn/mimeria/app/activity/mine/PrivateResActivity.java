@@ -113,8 +113,8 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
                 final ResourceModel item = (ResourceModel) adapter.getData().get(position);
-                int CallStatus = item.getCall_status();
-                if (CallStatus == 2) {
+                int callStatus = item.getCall_status();
+                if (callStatus == 2) {
                     View popView = LayoutInflater.from(PrivateResActivity.this).inflate(R.layout.pop_menu_private_res, null);
                     View.OnClickListener onClickListener = new View.OnClickListener() {
                         @Override
@@ -185,8 +185,8 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        GetRequest<CommonResponse<List<ResourceModel>>> postRequest = OkGo.<CommonResponse<List<ResourceModel>>>get(Constants.HOST + "/api/source/my");
-        postRequest.execute(new JsonCallback<CommonResponse<List<ResourceModel>>>(PrivateResActivity.this) {
+        GetRequest<CommonResponse<List<ResourceModel>>> getRequest = OkGo.<CommonResponse<List<ResourceModel>>>get(Constants.HOST + "/api/source/my");
+        getRequest.execute(new JsonCallback<CommonResponse<List<ResourceModel>>>(PrivateResActivity.this) {
             @Override
             public void onSuccess(Response<CommonResponse<List<ResourceModel>>> response) {
                 super.onSuccess(response);
@@ -312,15 +312,15 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
     @Override
     protected void onStart() {
         super.onStart();
-        if (Public_parameters.ito == 1) {
-            setCallStatus(Public_parameters.ito_in, data.get(Public_parameters.ito_in));
-            Public_parameters.ito = 0;
+        if (Public_parameters.redialLater == 1) {
+            setCallStatus(Public_parameters.redialLaterPosition, data.get(Public_parameters.redialLaterPosition));
+            Public_parameters.redialLater = 0;
         }
-        if (Public_parameters.ONG == 1) {
-            setCustom(Public_parameters.in_1, data.get(Public_parameters.in_1));
-            Public_parameters.ONG = 0;
+        if (Public_parameters.markCustomer == 1) {
+            setCustom(Public_parameters.calledPosition, data.get(Public_parameters.calledPosition));
+            Public_parameters.markCustomer = 0;
         }
-        if (Public_parameters.SHT == 1) {
+        if (Public_parameters.stopAutoCall == 1) {
             tm.listen(listenToPhoneState, PhoneStateListener.LISTEN_NONE);
         }
     }

@@ -48,7 +48,7 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
     private SwipeRefreshLayout mRefreshLayout;
     private RecyclerView mRecyclerView;
 
-    private ResourceAdapter mBusinessAdapter;
+    private ResourceAdapter mResourceAdapter;
     private BottomDialog mDialogArea, mDialogTrade, mDialogOrder;
 
     private boolean isInitCache = false;
@@ -87,9 +87,9 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
     private void initData() {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mBusinessAdapter = new ResourceAdapter(null);
-        mBusinessAdapter.setOnLoadMoreListener(this, mRecyclerView);
-        mRecyclerView.setAdapter(mBusinessAdapter);
+        mResourceAdapter = new ResourceAdapter(null);
+        mResourceAdapter.setOnLoadMoreListener(this, mRecyclerView);
+        mRecyclerView.setAdapter(mResourceAdapter);
 
         mRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
         mRefreshLayout.setOnRefreshListener(this);
@@ -116,13 +116,13 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
                         fromIndex = 0;
                         List<ResourceModel> list = response.body().data;
                         if (list != null && list.size() > 0) {
-                            mBusinessAdapter.setNewData(list);
-                            mBusinessAdapter.disableLoadMoreIfNotFullPage();
+                            mResourceAdapter.setNewData(list);
+                            mResourceAdapter.disableLoadMoreIfNotFullPage();
                             currentPage = 2;
                         } else {
-                            mBusinessAdapter.setNewData(null);
+                            mResourceAdapter.setNewData(null);
                             View emptyView = getLayoutInflater().inflate(R.layout.include_no_data, (ViewGroup) mRecyclerView.getParent(), false);
-                            mBusinessAdapter.setEmptyView(emptyView);
+                            mResourceAdapter.setEmptyView(emptyView);
                         }
                     }
 
@@ -136,7 +136,7 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
 
                     @Override
                     public void onFinish() {
-                        mBusinessAdapter.removeAllFooterView();
+                        mResourceAdapter.removeAllFooterView();
                         setRefreshing(false);
                     }
                 });
@@ -155,17 +155,17 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
                     public void onSuccess(Response<CommonResponse<List<ResourceModel>>> response) {
                         List<ResourceModel> list = response.body().data;
                         if (list != null && list.size() > 0) {
-                            mBusinessAdapter.loadMoreComplete();
+                            mResourceAdapter.loadMoreComplete();
                             currentPage++;
-                            mBusinessAdapter.addData(list);
+                            mResourceAdapter.addData(list);
                         } else {
-                            mBusinessAdapter.loadMoreEnd();
+                            mResourceAdapter.loadMoreEnd();
                         }
                     }
 
                     @Override
                     public void onError(Response<CommonResponse<List<ResourceModel>>> response) {
-                        mBusinessAdapter.loadMoreFail();
+                        mResourceAdapter.loadMoreFail();
                         showToast(response.getException().getMessage());
                     }
                 });
@@ -193,14 +193,14 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     private void importBiz() {
-        if (mBusinessAdapter != null) {
-            final List<ResourceModel> list = mBusinessAdapter.getData();
+        if (mResourceAdapter != null) {
+            final List<ResourceModel> list = mResourceAdapter.getData();
             if (fromIndex >= list.size()) {
                 ToastUtils.showShort(this, "暂无可导入的企业数据");
             } else {
                 final List<String> importList = new ArrayList<>();
-                final int currentIndex = fromIndex + 300 > list.size() ? list.size() : fromIndex + 300;
-                for (int i = fromIndex; i < currentIndex; i++) {
+                final int toIndex = fromIndex + 300 > list.size() ? list.size() : fromIndex + 300;
+                for (int i = fromIndex; i < toIndex; i++) {
                     importList.add(i + "-" + list.get(i).getId());
                 }
                 OkGo.<CommonResponse<List<StatusModel>>>post(Constants.RESOURCE_SAVE)
@@ -214,13 +214,13 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
                                 } else if (response.body().code == -5) {
                                     showImportDialog("导入受限", response.body().msg);
                                 } else {
-                                    fromIndex = currentIndex;
+                                    fromIndex = toIndex;
                                     for (StatusModel statusModel : response.body().data) {
                                         if (statusModel.getStatus() == 1) {
-                                            ResourceModel resourceModel = mBusinessAdapter.getData().get(statusModel.getId());
+                                            ResourceModel resourceModel = mResourceAdapter.getData().get(statusModel.getId());
                                             resourceModel.setIs_assign(1);
-                                            mBusinessAdapter.getData().set(statusModel.getId(), resourceModel);
-                                            mBusinessAdapter.notifyItemChanged(statusModel.getId(), resourceModel);
+                                            mResourceAdapter.getData().set(statusModel.getId(), resourceModel);
+                                            mResourceAdapter.notifyItemChanged(statusModel.getId(), resourceModel);
                                         }
                                     }
                                     showImportDialog("导入成功", response.body().msg);
@@ -229,7 +229,7 @@ public class ResourceActivity extends BaseActivity implements SwipeRefreshLayout
 
                             @Override
                             public void onError(Response<CommonResponse<List<StatusModel>>> response) {
-                                fromIndex = currentIndex;
+                                fromIndex = toIndex;
                                 showImportDialog("导入失败", response.getException().getMessage());
                             }
                         });

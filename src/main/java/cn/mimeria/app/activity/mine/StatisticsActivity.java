@@ -93,9 +93,9 @@ public class StatisticsActivity extends BaseActivity implements SwipeRefreshLayo
                     @Override
                     public void onSuccess(Response<CommonResponse<List<StatisticsModel>>> response) {
                         super.onSuccess(response);
-                        List<StatisticsModel> mDataList= response.body().data;
-                        if(mDataList != null && mDataList.size() > 0){
-                            StatisticsModel item = mDataList.get(0);
+                        List<StatisticsModel> dataList= response.body().data;
+                        if(dataList != null && dataList.size() > 0){
+                            StatisticsModel item = dataList.get(0);
                             if(TextUtils.isEmpty(item.getTask())){
                                 mLlStatisticsHead.setVisibility(View.GONE);
                             }else{
@@ -106,7 +106,7 @@ public class StatisticsActivity extends BaseActivity implements SwipeRefreshLayo
                                 mTvTaskCn.setText(item.getTask_cn());
                                 mCircleProgress.setValue(item.getPercent());
                             }
-                            mStatisticsAdapter.setNewData(mDataList);
+                            mStatisticsAdapter.setNewData(dataList);
                         }
                     }
 

@@ -94,14 +94,14 @@ public class AddOrderActivity extends ImagePickerActivity implements View.OnClic
         } else {
             current = tv.getText().toString();
         }
-        String mBeforeDay = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, -5), time_fmt);
-        String mAfterDay = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, 2), time_fmt);
+        String startDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, -5), time_fmt);
+        String endDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, 2), time_fmt);
         customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 tv.setText(time);
             }
-        }, mBeforeDay, mAfterDay);
+        }, startDate, endDate);
         customDatePicker.setIsLoop(false);
         customDatePicker.setTitle(label);
         customDatePicker.show(current);

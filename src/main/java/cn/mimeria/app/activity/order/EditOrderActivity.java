@@ -76,14 +76,14 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
         String time_fmt = DateUtils.YYYY_MM_DD_HH_MM;
         String current;
         current = mTvOrderDate.getText().toString();
-        String mBeforeDay = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, -5), time_fmt);
-        String mAfterDay = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, 2), time_fmt);
+        String startDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, -5), time_fmt);
+        String endDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, 2), time_fmt);
         mDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 mTvOrderDate.setText(time);
             }
-        }, mBeforeDay, mAfterDay);
+        }, startDate, endDate);
         mDatePicker.setIsLoop(false);
         mDatePicker.setTitle(label);
         mDatePicker.show(current);

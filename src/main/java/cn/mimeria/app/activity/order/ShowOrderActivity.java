@@ -208,13 +208,13 @@ public class ShowOrderActivity extends BaseActivity {
         if (mListContract.size() == 1) {
             ShowContractActivity.runActivity(this, mListContract.get(0));
         } else {
-            String[] itmes = new String[mListContract.size()];
+            String[] items = new String[mListContract.size()];
             for (int i = 0; i < mListContract.size(); i++) {
-                itmes[i] = "《" + mListContract.get(i).getTitle() + "》";
+                items[i] = "《" + mListContract.get(i).getTitle() + "》";
             }
             new AlertDialog.Builder(this)
                     .setTitle("查看合同")
-                    .setItems(itmes, new DialogInterface.OnClickListener() {
+                    .setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ShowContractActivity.runActivity(ShowOrderActivity.this, mListContract.get(which));

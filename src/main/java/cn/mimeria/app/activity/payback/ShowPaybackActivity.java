@@ -64,10 +64,10 @@ public class ShowPaybackActivity extends BaseActivity implements View.OnClickLis
 
     private String[] mArrayWay;
 
-    public static void runActivity(Context context, PaybackModel mPayback)
+    public static void runActivity(Context context, PaybackModel payback)
     {
         Intent intent = new Intent(context, ShowPaybackActivity.class);
-        intent.putExtra(PAYBACK, mPayback);
+        intent.putExtra(PAYBACK, payback);
         context.startActivity(intent);
     }
 
@@ -165,12 +165,12 @@ public class ShowPaybackActivity extends BaseActivity implements View.OnClickLis
         final List<String> pics = mPayback.getPics();
         for (int i = 0; i < pics.size(); i++)
         {
-            ImageView ivAvatar = new ImageView(this);
+            ImageView ivPic = new ImageView(this);
             int size = SizeUtils.dp2px(50);
-            GlideUtils.load(pics.get(i), ivAvatar);
+            GlideUtils.load(pics.get(i), ivPic);
 
             final int index = i;
-            ivAvatar.setOnClickListener(new View.OnClickListener()
+            ivPic.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -188,7 +188,7 @@ public class ShowPaybackActivity extends BaseActivity implements View.OnClickLis
                             .show();
                 }
             });
-            mFlPics.addView(ivAvatar, size, size);
+            mFlPics.addView(ivPic, size, size);
         }
     }
 

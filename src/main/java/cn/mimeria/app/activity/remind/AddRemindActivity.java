@@ -103,8 +103,8 @@ public class AddRemindActivity extends PermissionActivity
 
     private void initLabelsTime1()
     {
-        String[] mRemindTime = getResources().getStringArray(R.array.remind_time1);
-        List<String> listTime1 = Arrays.asList(mRemindTime);
+        String[] remindTimes = getResources().getStringArray(R.array.remind_time1);
+        List<String> listTime1 = Arrays.asList(remindTimes);
 
         mLabelsTime1 = findViewById(R.id.labels_time1);
         mLabelsTime1.setLabels(listTime1);
@@ -145,8 +145,8 @@ public class AddRemindActivity extends PermissionActivity
 
     private void initLabelsTimeWeek()
     {
-        String[] mRemindTime = getResources().getStringArray(R.array.remind_time_week);
-        List<String> listTimeWeek = Arrays.asList(mRemindTime);
+        String[] remindTimes = getResources().getStringArray(R.array.remind_time_week);
+        List<String> listTimeWeek = Arrays.asList(remindTimes);
 
         mLabelsTimeWeek = findViewById(R.id.labels_time_week);
         mLabelsTimeWeek.setLabels(listTimeWeek);
@@ -155,31 +155,31 @@ public class AddRemindActivity extends PermissionActivity
             @Override
             public void onLabelClick(TextView label, Object data, int position)
             {
-                Date mundayDate = DateUtils.getThisWeekMonday(new Date());
+                Date mondayDate = DateUtils.getThisWeekMonday(new Date());
                 if (position == 0)
                 {
                     // 周一
-                    Date date = DateUtils.addInteger(mundayDate, Calendar.DAY_OF_MONTH, 7);
+                    Date date = DateUtils.addInteger(mondayDate, Calendar.DAY_OF_MONTH, 7);
                     mDate = DateUtils.dateToString(date);
                 } else if (position == 1)
                 {
                     // 周二
-                    Date date = DateUtils.addInteger(mundayDate, Calendar.DAY_OF_MONTH, 8);
+                    Date date = DateUtils.addInteger(mondayDate, Calendar.DAY_OF_MONTH, 8);
                     mDate = DateUtils.dateToString(date);
                 } else if (position == 2)
                 {
                     // 周三
-                    Date date = DateUtils.addInteger(mundayDate, Calendar.DAY_OF_MONTH, 9);
+                    Date date = DateUtils.addInteger(mondayDate, Calendar.DAY_OF_MONTH, 9);
                     mDate = DateUtils.dateToString(date);
                 } else if (position == 3)
                 {
                     // 周四
-                    Date date = DateUtils.addInteger(mundayDate, Calendar.DAY_OF_MONTH, 10);
+                    Date date = DateUtils.addInteger(mondayDate, Calendar.DAY_OF_MONTH, 10);
                     mDate = DateUtils.dateToString(date);
                 } else if (position == 4)
                 {
                     // 周五
-                    Date date = DateUtils.addInteger(mundayDate, Calendar.DAY_OF_MONTH, 11);
+                    Date date = DateUtils.addInteger(mondayDate, Calendar.DAY_OF_MONTH, 11);
                     mDate = DateUtils.dateToString(date);
                 }
 
@@ -191,8 +191,8 @@ public class AddRemindActivity extends PermissionActivity
 
     private void initLabelsTime2()
     {
-        String[] mRemindTime = getResources().getStringArray(R.array.remind_time2);
-        List<String> listTime2 = Arrays.asList(mRemindTime);
+        String[] remindTimes = getResources().getStringArray(R.array.remind_time2);
+        List<String> listTime2 = Arrays.asList(remindTimes);
 
         mLabelsTime2 = findViewById(R.id.labels_time2);
         mLabelsTime2.setLabels(listTime2);

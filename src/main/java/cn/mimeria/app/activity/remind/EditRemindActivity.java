@@ -87,7 +87,7 @@ public class EditRemindActivity extends PermissionActivity {
                 if (position == 0){
                     String now = DateUtils.dateToString(new Date(), DateUtils.YYYY_MM_DD_HH_MM);
                     Date date = new Date();
-                    Date date7 = DateUtils.addInteger(date, Calendar.YEAR, 2);
+                    Date twoYearsLater = DateUtils.addInteger(date, Calendar.YEAR, 2);
                     customDatePicker = new CustomDatePicker(EditRemindActivity.this, new CustomDatePicker.ResultHandler() {
                         @Override
                         public void handle(String time) { // 回调接口，获得选中的时间
@@ -97,7 +97,7 @@ public class EditRemindActivity extends PermissionActivity {
                             mTvRemindDate.setText(DateUtils.timestampToString(mTimestamp));
                             mLlRemindDate.setOnClickListener(myOnClickListener);
                         }
-                    }, now, DateUtils.dateToString(date7, DateUtils.YYYY_MM_DD_HH_MM));
+                    }, now, DateUtils.dateToString(twoYearsLater, DateUtils.YYYY_MM_DD_HH_MM));
                     customDatePicker.setIsLoop(false);
                     customDatePicker.show(now);
                 }
@@ -112,18 +112,18 @@ public class EditRemindActivity extends PermissionActivity {
         mLabelsTimeWeek.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
             public void onLabelClick(TextView label, Object data, int position) {
-                Date nowWeek = DateUtils.getThisWeekMonday(new Date());
+                Date monday = DateUtils.getThisWeekMonday(new Date());
                 if (position == 0){
-                    Date date7 = DateUtils.addInteger(nowWeek, Calendar.DAY_OF_MONTH, 7);
-                    mDate = DateUtils.dateToString(date7);
+                    Date nextMonday = DateUtils.addInteger(monday, Calendar.DAY_OF_MONTH, 7);
+                    mDate = DateUtils.dateToString(nextMonday);
                 }else if (position == 1){
-                    mDate = DateUtils.dateToString(DateUtils.addInteger(nowWeek, Calendar.DAY_OF_MONTH, 8));
+                    mDate = DateUtils.dateToString(DateUtils.addInteger(monday, Calendar.DAY_OF_MONTH, 8));
                 }else if (position == 2){
-                    mDate = DateUtils.dateToString(DateUtils.addInteger(nowWeek, Calendar.DAY_OF_MONTH, 9));
+                    mDate = DateUtils.dateToString(DateUtils.addInteger(monday, Calendar.DAY_OF_MONTH, 9));
                 }else if (position == 3){
-                    mDate = DateUtils.dateToString(DateUtils.addInteger(nowWeek, Calendar.DAY_OF_MONTH, 10));
+                    mDate = DateUtils.dateToString(DateUtils.addInteger(monday, Calendar.DAY_OF_MONTH, 10));
                 }else if (position == 4){
-                    mDate = DateUtils.dateToString(DateUtils.addInteger(nowWeek, Calendar.DAY_OF_MONTH, 11));
+                    mDate = DateUtils.dateToString(DateUtils.addInteger(monday, Calendar.DAY_OF_MONTH, 11));
                 }
                 mLabelsTimeWeek.setVisibility(View.GONE);
                 mLabelsTime2.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class EditRemindActivity extends PermissionActivity {
                 case R.id.ll_remind_date:
                     String now = DateUtils.dateToString(new Date(), DateUtils.YYYY_MM_DD_HH_MM);
                     Date date = new Date();
-                    Date date7 = DateUtils.addInteger(date, Calendar.YEAR, 2);
+                    Date twoYearsLater = DateUtils.addInteger(date, Calendar.YEAR, 2);
                     customDatePicker = new CustomDatePicker(EditRemindActivity.this, new CustomDatePicker.ResultHandler() {
                         @Override
                         public void handle(String time) { // 回调接口，获得选中的时间
@@ -222,7 +222,7 @@ public class EditRemindActivity extends PermissionActivity {
                             mTvRemindDate.setText(DateUtils.timestampToStringYear(mTimestamp));
                             mLlRemindDate.setOnClickListener(myOnClickListener);
                         }
-                    }, now, DateUtils.dateToString(date7, DateUtils.YYYY_MM_DD_HH_MM));
+                    }, now, DateUtils.dateToString(twoYearsLater, DateUtils.YYYY_MM_DD_HH_MM));
                     customDatePicker.setIsLoop(false);
                     customDatePicker.show(now);
                     break;

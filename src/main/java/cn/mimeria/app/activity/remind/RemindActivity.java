@@ -270,8 +270,8 @@ public class RemindActivity
                                  super.onSuccess(response);
                                  Log.e("REMIND_LIST", "" + String.valueOf(response.body()));
                                  if (response.body().code == 200) {
-                                     RemindJsonModel mJsonModel = response.body().data;
-                                     List<RemindsModel> list = mJsonModel.getData();
+                                     RemindJsonModel jsonModel = response.body().data;
+                                     List<RemindsModel> list = jsonModel.getData();
                                      loadMoreSuccess(list);
                                  } else {
                                      loadMoreError(response.body().msg);

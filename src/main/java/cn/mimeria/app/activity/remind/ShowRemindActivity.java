@@ -88,9 +88,9 @@ public class ShowRemindActivity
                              public void onSuccess(Response<CommonResponse<RemindInfoModel>> response) {
                                  super.onSuccess(response);
                                  if (response.body().code == 200) {
-                                     RemindInfoModel mRemindInfo = response.body().data;
-                                     mTvRemindDate.setText(mRemindInfo.getRemind_time_name());
-                                     mTvRemindContent.setText(mRemindInfo.getContent());
+                                     RemindInfoModel remindInfo = response.body().data;
+                                     mTvRemindDate.setText(remindInfo.getRemind_time_name());
+                                     mTvRemindContent.setText(remindInfo.getContent());
 
                                      if (mRemind.getIs_close() != 0) {
                                          mBtnNoRemind.setClickable(false);

@@ -55,7 +55,7 @@ public class AddStaffActivity extends BaseActivity {
     private ImageView mIvIsAdmin;
     private String mIsAdmin;
     private String mStaffPwd;
-    private String departmanetId;
+    private String departmentId;
     private String role_id;
 
     private String mIsRank; //是否职位显示  0 否 1 是
@@ -65,12 +65,12 @@ public class AddStaffActivity extends BaseActivity {
     /**
      * 跳到此界面
      *
-     * @param mContext
+     * @param context
      */
-    public static void runActivity(Context mContext, String title) {
-        Intent mIntent = new Intent(mContext, AddStaffActivity.class);
-        mIntent.putExtra(AddStaffActivity.TITLE, title);
-        mContext.startActivity(mIntent);
+    public static void runActivity(Context context, String title) {
+        Intent intent = new Intent(context, AddStaffActivity.class);
+        intent.putExtra(AddStaffActivity.TITLE, title);
+        context.startActivity(intent);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AddStaffActivity extends BaseActivity {
                     .params("staff_mobile", mStaffMobile)
                     .params("staff_pwd", mStaffPwd)
                     .params("code", mCode)
-                    .params("department_id", departmanetId)
+                    .params("department_id", departmentId)
                     .params("role_id", role_id)
                     .params("is_rank",mIsRank)
                     .params("is_admin", mIsAdmin)
@@ -163,7 +163,7 @@ public class AddStaffActivity extends BaseActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                departmanetId = list.get(which).getId();
+                                departmentId = list.get(which).getId();
                                 tv_staff_department.setText(list.get(which).getName());
                                 dialog.dismiss();
                             }

@@ -60,7 +60,7 @@ public class EditStaffActivity extends BaseActivity {
     private LinearLayout ll_staff_dapartment, ll_staff_role;
     private RelativeLayout rl_is_updata_vol;
 
-    private String departmanetId, role_id;
+    private String departmentId, role_id;
 
     public static void runActivity(Context context, String title, StaffModel staff) {
         Intent intent = new Intent(context, EditStaffActivity.class);
@@ -188,7 +188,7 @@ public class EditStaffActivity extends BaseActivity {
         }
         mIvStaffDisable.setOnClickListener(this);
 
-        departmanetId = mStaffModel.getDepartment_id();
+        departmentId = mStaffModel.getDepartment_id();
         role_id = mStaffModel.getRole_id();
 
 
@@ -205,7 +205,7 @@ public class EditStaffActivity extends BaseActivity {
                     .params("code", mCode)
                     .params("is_admin", mIsAdmin)
                     .params("staff_enable", mStaffEnable)
-                    .params("department_id", departmanetId)
+                    .params("department_id", departmentId)
                     .params("role_id", role_id)
                     .params("is_rank", mIsRank)
                     .params("is_tape", mIsVol)
@@ -279,7 +279,7 @@ public class EditStaffActivity extends BaseActivity {
                         int checkedItem = 0;
                         for (int i = 0; i < list.size(); i++) {
                             item[i] = list.get(i).getName();
-                            if (departmanetId.equals(list.get(i).getId())) {
+                            if (departmentId.equals(list.get(i).getId())) {
                                 checkedItem = i;
                             }
                         }
@@ -289,7 +289,7 @@ public class EditStaffActivity extends BaseActivity {
                         builder.setSingleChoiceItems(item, checkedItem, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                departmanetId = list.get(which).getId();
+                                departmentId = list.get(which).getId();
                                 tv_staff_department.setText(list.get(which).getName());
                                 dialog.dismiss();
                             }

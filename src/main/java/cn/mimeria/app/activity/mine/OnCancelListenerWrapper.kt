@@ -5,7 +5,7 @@ import com.lxj.xpopup.interfaces.OnCancelListener
 /**
  * 将函数包装为 OnCancelListener
  */
-internal class RechargeActivitySamComLxjXpopupInterfacesOnCancelListenerClosure0(private val function: () -> Unit) : OnCancelListener {
+internal class OnCancelListenerWrapper(private val function: () -> Unit) : OnCancelListener {
 
     override fun onCancel() {
         function()
