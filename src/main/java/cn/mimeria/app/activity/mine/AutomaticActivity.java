@@ -87,10 +87,10 @@ public class AutomaticActivity extends AppCompatActivity {
     private void initView() {
         final ResourceModel callModel = getIntent().getParcelableExtra("call");//前个页面传过来的信息
         final ResourceModel nextCallModel = getIntent().getParcelableExtra("call1");
-        Mthis_number = (TextView) findViewById(R.id.this_number);
-        Mmark_the_customer = (ImageView) findViewById(R.id.mark_the_customer);
-        Mimmediately_redial = (ImageView) findViewById(R.id.Immediately_redial);
-        Mredial_later = (ImageView) findViewById(R.id.redial_later);//需要重拨的标签
+        Mthis_number = findViewById(R.id.this_number);
+        Mmark_the_customer = findViewById(R.id.mark_the_customer);
+        Mimmediately_redial = findViewById(R.id.Immediately_redial);
+        Mredial_later = findViewById(R.id.redial_later);//需要重拨的标签
         Mtime = findViewById(R.id.time);
         Mnext_call = findViewById(R.id.next_call);
         Mnext_name = findViewById(R.id.next_name);

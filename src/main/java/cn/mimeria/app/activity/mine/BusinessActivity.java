@@ -84,11 +84,11 @@ public class BusinessActivity extends BaseActivity implements SwipeRefreshLayout
     public void initView() {
         super.initView();
         setTitle(getString(R.string.mine_company));
-        mTvArea = (SuperTextView) findViewById(R.id.tv_filter_area);
-        mTvTrade = (SuperTextView) findViewById(R.id.tv_filter_trade);
-        mTvOrder = (SuperTextView) findViewById(R.id.tv_filter_order);
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mTvArea = findViewById(R.id.tv_filter_area);
+        mTvTrade = findViewById(R.id.tv_filter_trade);
+        mTvOrder = findViewById(R.id.tv_filter_order);
+        mRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mTvArea.setOnClickListener(this);
         mTvTrade.setOnClickListener(this);
         mTvOrder.setOnClickListener(this);

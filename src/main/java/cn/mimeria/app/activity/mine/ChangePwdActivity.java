@@ -59,9 +59,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     public void initView() {
         super.initView();
         setTitle(getString(R.string.mine_change_pwd));
-        mEdtOldPwd = (EditText) findViewById(R.id.edt_old_pwd);
-        mEdtNewPwd = (EditText) findViewById(R.id.edt_new_pwd);
-        mEdtRepeatPwd = (EditText) findViewById(R.id.edt_repeat_pwd);
+        mEdtOldPwd = findViewById(R.id.edt_old_pwd);
+        mEdtNewPwd = findViewById(R.id.edt_new_pwd);
+        mEdtRepeatPwd = findViewById(R.id.edt_repeat_pwd);
 
         findViewById(R.id.btn_save).setOnClickListener(this);
     }
@@ -69,7 +69,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
     private void save() {
         if (checkFields()) {
-            OkGo.<CommonResponse<List<StaffModel>>>post(Constants.HOST + "/api/my/chgpwd")
+            OkGo.<CommonResponse<List<StaffModel>>>post(Constants.MINE_CHANGE_PWD)
                     .params("old_pwd", mOldPwd)
                     .params("new_pwd", mNewPwd)
                     .execute(new JsonCallback<CommonResponse<List<StaffModel>>>(this) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -90,9 +91,9 @@ public class CloudActivity extends RecyclerViewActivity {
         setTitle(getString(R.string.mine_cloud));
         mLlAction.setVisibility(View.VISIBLE);
 
-        mLlSwitchCloud = (LinearLayout) findViewById(R.id.ll_switch_cloud);
-        mTvSwitchCloud = (TextView) findViewById(R.id.tv_switch_cloud);
-        mTvCloud = (TextView) findViewById(R.id.tv_cloud);
+        mLlSwitchCloud = findViewById(R.id.ll_switch_cloud);
+        mTvSwitchCloud = findViewById(R.id.tv_switch_cloud);
+        mTvCloud = findViewById(R.id.tv_cloud);
 
         mLlSwitchCloud.setOnClickListener(this);
 
@@ -177,7 +178,7 @@ public class CloudActivity extends RecyclerViewActivity {
     protected void itemClick(BaseQuickAdapter adapter, View view, final int position) {
         CloudFileModel model = (CloudFileModel) adapter.getData().get(position);
         if (ObjectUtils.isNotEmpty(model) && model.isIs_pic()) {
-            ImageView iv = (ImageView) view.findViewById(R.id.iv_file_thumb);
+            ImageView iv = view.findViewById(R.id.iv_file_thumb);
             new XPopup.Builder(this)
                     .asImageViewer(iv, model.getUrl(), new PopupImageLoader())
                     .show();
@@ -197,7 +198,7 @@ public class CloudActivity extends RecyclerViewActivity {
                 }
             }).setTitle("删除文件")
                     .setContent("您确认要删除 " + dataBean.getFilename() + " 吗？")
-                    .setContentGravity(1)
+                    .setContentGravity(Gravity.CENTER_HORIZONTAL)
                     .show();
         }
     }

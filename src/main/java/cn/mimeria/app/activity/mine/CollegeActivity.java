@@ -50,8 +50,8 @@ public class CollegeActivity extends BaseActivity {
 
         setTitle(getString(R.string.mine_college));
 
-        mTabLayout = (SegmentTabLayout) findViewById(R.id.tab_layout);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mTabLayout = findViewById(R.id.tab_layout);
+        mViewPager = findViewById(R.id.view_pager);
 
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import cn.mimeria.app.R;
 
@@ -17,7 +16,7 @@ public class ImagePreviewActivity extends ImagePreviewBaseActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((ImageView) findViewById(R.id.btn_del)).setVisibility(View.GONE);
+        findViewById(R.id.btn_del).setVisibility(View.GONE);
         topBar.findViewById(R.id.btn_back).setOnClickListener(this);
 
         mTitleCount.setText(getString(R.string.ip_preview_image_count, mCurrentPosition + 1, mImageItems.size()));

@@ -55,8 +55,8 @@ public class MomentsInfoActivity extends PermissionActivity {
 
         setTitle(getString(R.string.mine_moments));
 
-        mTvContent = (TextView) findViewById(R.id.tv_moments_content);
-        mIvThumb = (ImageView) findViewById(R.id.iv_thumb);
+        mTvContent = findViewById(R.id.tv_moments_content);
+        mIvThumb = findViewById(R.id.iv_thumb);
     }
 
     private void requestMoments() {

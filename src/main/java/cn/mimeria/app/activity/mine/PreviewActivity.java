@@ -52,7 +52,7 @@ public class PreviewActivity extends PermissionActivity {
     @Override
     protected void initView() {
         super.initView();
-        imagePreview = (ImageViewer) findViewById(R.id.image_viewer);
+        imagePreview = findViewById(R.id.image_viewer);
         imagePreview.doEnterAnim(false);
         imagePreview.doExitAnim(false);
         imagePreview.setImageLoader(new ImageLoader<String>() {

@@ -148,8 +148,8 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
                     popView.findViewById(R.id.tv_set_custom).setOnClickListener(onClickListener);
                     popView.findViewById(R.id.tv_open_wx).setOnClickListener(onClickListener);
 
-                    TextView tvSendSms = (TextView) popView.findViewById(R.id.tv_send_sms);
-                    String open_sms = (String) SPUtils.get(PrivateResActivity.this, "open_sms", "0");
+                    TextView tvSendSms = popView.findViewById(R.id.tv_send_sms);
+                    String open_sms = SPUtils.get(PrivateResActivity.this, "open_sms", "0");
                     if (!TextUtils.isEmpty(item.getContact_mobile()) && item.getContact_mobile().length() == 11 && "1".equals(open_sms)) {
                         tvSendSms.setVisibility(View.VISIBLE);
                         tvSendSms.setOnClickListener(onClickListener);
@@ -238,7 +238,7 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
     }
 
     private void setCallStatus(final int position, final ResourceModel item) {
-        GetRequest<CommonResponse<String>> getRequest = OkGo.<CommonResponse<String>>get(Constants.HOST + "/api/source/callstatus")
+        GetRequest<CommonResponse<String>> getRequest = OkGo.<CommonResponse<String>>get(Constants.CLUE_CALL_STATUS)
                 .params("source_id", item.getSource_id())
                 .params("status", 1);
         getRequest.execute(new JsonCallback<CommonResponse<String>>(PrivateResActivity.this) {
@@ -252,7 +252,7 @@ public class PrivateResActivity extends PermissionActivity implements SwipeRefre
     }
 
     private void setDisplay(final int position, final ResourceModel item, int flag) {
-        GetRequest<CommonResponse<String>> getRequest = OkGo.<CommonResponse<String>>get(Constants.HOST + "/api/source/markstatus")
+        GetRequest<CommonResponse<String>> getRequest = OkGo.<CommonResponse<String>>get(Constants.CLUE_DISPLAY)
                 .params("source_id", item.getSource_id())
                 .params("display", flag);
         getRequest.execute(new JsonCallback<CommonResponse<String>>(PrivateResActivity.this) {

@@ -61,7 +61,6 @@ class RechargeActivity : BaseActivity() {
             when (msg.what) {
                 1 -> {
                     val payResult = PayResult(msg.obj as Map<String, String>)
-                    payResult.result
                     val resultStatus = payResult.resultStatus
                     // "9000" is Alipay's success status
                     if ("9000" == resultStatus) {

@@ -63,14 +63,14 @@ public class StatisticsActivity extends BaseActivity implements SwipeRefreshLayo
         super.initView();
         this.setTitle(getString(R.string.mine_statistics));
 
-        mLlStatisticsHead = (LinearLayout) findViewById(R.id.ll_statistics_head);
-        mTvFinish       = (TextView) findViewById(R.id.tv_finish);
-        mTvFinishCn     = (TextView) findViewById(R.id.tv_finish_cn);
-        mTvTask         = (TextView) findViewById(R.id.tv_task);
-        mTvTaskCn       = (TextView) findViewById(R.id.tv_task_cn);
-        mCircleProgress = (CircleProgress) findViewById(R.id.circle_progress_bar);
-        mRefreshLayout  = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView   = (RecyclerView) findViewById(R.id.recycler_view);
+        mLlStatisticsHead = findViewById(R.id.ll_statistics_head);
+        mTvFinish       = findViewById(R.id.tv_finish);
+        mTvFinishCn     = findViewById(R.id.tv_finish_cn);
+        mTvTask         = findViewById(R.id.tv_task);
+        mTvTaskCn       = findViewById(R.id.tv_task_cn);
+        mCircleProgress = findViewById(R.id.circle_progress_bar);
+        mRefreshLayout  = findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView   = findViewById(R.id.recycler_view);
     }
 
     private void initData() {
@@ -88,7 +88,7 @@ public class StatisticsActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        OkGo.<CommonResponse<List<StatisticsModel>>>get(Constants.HOST + "/api/my/statistics")
+        OkGo.<CommonResponse<List<StatisticsModel>>>get(Constants.MINE_STATISTICS)
                 .execute(new JsonCallback<CommonResponse<List<StatisticsModel>>>(this) {
                     @Override
                     public void onSuccess(Response<CommonResponse<List<StatisticsModel>>> response) {

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -63,21 +64,21 @@ public class AddOrderActivity extends ImagePickerActivity implements View.OnClic
     protected void initView() {
         super.initView();
         setTitle(getString(R.string.title_add_order));
-        mTvOrderCustom = (TextView) findViewById(R.id.tv_order_client);
-        mTvOrderDate = (TextView) findViewById(R.id.tv_order_date);
-        mEditOrderAmount = (EditText) findViewById(R.id.edit_order_amount);
+        mTvOrderCustom = findViewById(R.id.tv_order_client);
+        mTvOrderDate = findViewById(R.id.tv_order_date);
+        mEditOrderAmount = findViewById(R.id.edit_order_amount);
         mEditOrderAmount.setFilters(new InputFilter[]{new CashierInputFilter()});
-        mEditOrderRemark = (EditText) findViewById(R.id.edit_order_remark);
-        mTvAddContract = (TextView) findViewById(R.id.tv_add_contract);
+        mEditOrderRemark = findViewById(R.id.edit_order_remark);
+        mTvAddContract = findViewById(R.id.tv_add_contract);
         mTvAddContract.setOnClickListener(this);
-        mLlContractForm = (LinearLayout) findViewById(R.id.ll_contract_form);
-        mTvDelContract = (TextView) findViewById(R.id.tv_del_contract);
+        mLlContractForm = findViewById(R.id.ll_contract_form);
+        mTvDelContract = findViewById(R.id.tv_del_contract);
         mTvDelContract.setOnClickListener(this);
-        mEditContractTitle = (EditText) findViewById(R.id.edit_contract_title);
-        mEditContractNum = (EditText) findViewById(R.id.edit_contract_num);
-        mTvContractStart = (TextView) findViewById(R.id.tv_contract_start);
-        mTvContractEnd = (TextView) findViewById(R.id.tv_contract_end);
-        mEditContractRemark = (EditText) findViewById(R.id.edit_contract_remark);
+        mEditContractTitle = findViewById(R.id.edit_contract_title);
+        mEditContractNum = findViewById(R.id.edit_contract_num);
+        mTvContractStart = findViewById(R.id.tv_contract_start);
+        mTvContractEnd = findViewById(R.id.tv_contract_end);
+        mEditContractRemark = findViewById(R.id.edit_contract_remark);
         findViewById(R.id.ll_cancel).setOnClickListener(this);
         findViewById(R.id.ll_save).setOnClickListener(this);
         findViewById(R.id.rl_select_client).setOnClickListener(this);
@@ -94,8 +95,8 @@ public class AddOrderActivity extends ImagePickerActivity implements View.OnClic
         } else {
             current = tv.getText().toString();
         }
-        String startDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, -5), time_fmt);
-        String endDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, 2), time_fmt);
+        String startDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), Calendar.YEAR, -5), time_fmt);
+        String endDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), Calendar.YEAR, 2), time_fmt);
         customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {

@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
+import java.util.Calendar;
 import java.util.Date;
 
 public class EditOrderActivity extends BaseActivity implements View.OnClickListener {
@@ -48,11 +49,11 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         super.initView();
         setTitle(getString(R.string.title_edit_order));
-        mTvOrderCustom = (TextView) findViewById(R.id.tv_order_client);
-        mTvOrderDate = (TextView) findViewById(R.id.tv_order_date);
-        mEditOrderAmount = (EditText) findViewById(R.id.edit_order_amount);
+        mTvOrderCustom = findViewById(R.id.tv_order_client);
+        mTvOrderDate = findViewById(R.id.tv_order_date);
+        mEditOrderAmount = findViewById(R.id.edit_order_amount);
         mEditOrderAmount.setFilters(new InputFilter[]{new CashierInputFilter()});
-        mEditOrderRemark = (EditText) findViewById(R.id.edit_order_remark);
+        mEditOrderRemark = findViewById(R.id.edit_order_remark);
         findViewById(R.id.ll_cancel).setOnClickListener(this);
         findViewById(R.id.ll_save).setOnClickListener(this);
         findViewById(R.id.rl_select_client).setOnClickListener(this);
@@ -76,8 +77,8 @@ public class EditOrderActivity extends BaseActivity implements View.OnClickListe
         String time_fmt = DateUtils.YYYY_MM_DD_HH_MM;
         String current;
         current = mTvOrderDate.getText().toString();
-        String startDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, -5), time_fmt);
-        String endDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), 1, 2), time_fmt);
+        String startDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), Calendar.YEAR, -5), time_fmt);
+        String endDate = DateUtils.dateToString(DateUtils.addInteger(new Date(), Calendar.YEAR, 2), time_fmt);
         mDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {

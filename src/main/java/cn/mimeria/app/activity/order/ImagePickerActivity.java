@@ -70,7 +70,7 @@ public class ImagePickerActivity extends BaseActivity implements ImagePickerAdap
     }
 
     protected void initWidget() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         selImageList = new ArrayList<>();
         images = new ArrayList<>();
         mImagePickerAdapter = new ImagePickerAdapter(this, selImageList, maxImgCount);

@@ -80,20 +80,20 @@ public class EditPaybackActivity extends ImagePickerActivity implements View.OnC
         findViewById(R.id.ll_order_info).setVisibility(View.VISIBLE);
         findViewById(R.id.ll_order).setBackgroundColor(getResources().getColor(R.color.colorPurple3));
         findViewById(R.id.rl_payback_type).setVisibility(View.GONE);
-        mTvCustomName = (TextView) findViewById(R.id.tv_client_name);
-        mTvOrderNum = (TextView) findViewById(R.id.tv_order_number);
-        mEditRefundReason = (EditText) findViewById(R.id.edit_refund_reason);
-        mEditPaybackAmount = (EditText) findViewById(R.id.edit_payback_amount);
+        mTvCustomName = findViewById(R.id.tv_client_name);
+        mTvOrderNum = findViewById(R.id.tv_order_number);
+        mEditRefundReason = findViewById(R.id.edit_refund_reason);
+        mEditPaybackAmount = findViewById(R.id.edit_payback_amount);
         mEditPaybackAmount.setFilters(new InputFilter[]{new CashierInputFilter()});
-        mTvPaybackDate = (TextView) findViewById(R.id.tv_payback_date);
-        mTvPaybackWay = (TextView) findViewById(R.id.tv_payback_way);
-        mEditPaybackRemark = (EditText) findViewById(R.id.edit_payback_remark);
+        mTvPaybackDate = findViewById(R.id.tv_payback_date);
+        mTvPaybackWay = findViewById(R.id.tv_payback_way);
+        mEditPaybackRemark = findViewById(R.id.edit_payback_remark);
 
-        mTvLabelAmount = (TextView) findViewById(R.id.tv_label_payback_amount);
-        mTvLabelDate = (TextView) findViewById(R.id.tv_label_payback_date);
-        mTvLabelWay = (TextView) findViewById(R.id.tv_label_payback_way);
+        mTvLabelAmount = findViewById(R.id.tv_label_payback_amount);
+        mTvLabelDate = findViewById(R.id.tv_label_payback_date);
+        mTvLabelWay = findViewById(R.id.tv_label_payback_way);
 
-        mLlRefundReason = (LinearLayout) findViewById(R.id.ll_refund_reason);
+        mLlRefundReason = findViewById(R.id.ll_refund_reason);
 
         findViewById(R.id.ll_cancel).setOnClickListener(this);
         findViewById(R.id.ll_save).setOnClickListener(this);
@@ -255,7 +255,7 @@ public class EditPaybackActivity extends ImagePickerActivity implements View.OnC
     public void onItemClick(View view, int position) {
         //条目中存放了图片的控件和删除控件，引发的事件分开处理
         if (view.getId() == R.id.iv_pic) {
-            if (position != -1) {  //点击图片，查看大图
+            if (position != IMAGE_ITEM_ADD) {  //点击图片，查看大图
                 Intent intentPreview = new Intent(this, ImagePreviewActivity.class);
                 intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) mImagePickerAdapter.getImages());
                 intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
@@ -266,7 +266,7 @@ public class EditPaybackActivity extends ImagePickerActivity implements View.OnC
                 ImagePicker.getInstance().setMultiMode(true);
                 Intent intent = new Intent(this, ImageGridActivity.class);
                 intent.putExtra(ImageGridActivity.EXTRAS_IMAGES, images);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, REQUEST_CODE_SELECT);
 
             }
         } else if (view.getId() == R.id.iv_del) {

@@ -78,7 +78,7 @@ public class EditRemindActivity extends PermissionActivity {
 
     private void initLabelsTime1() {
         List<String> labels = Arrays.asList(getResources().getStringArray(R.array.remind_time1));
-        mLabelsTime1 = (LabelsView) findViewById(R.id.labels_time1);
+        mLabelsTime1 = findViewById(R.id.labels_time1);
         mLabelsTime1.setLabels(labels);
         mLabelsTime1.setVisibility(View.GONE);
         mLabelsTime1.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
@@ -107,7 +107,7 @@ public class EditRemindActivity extends PermissionActivity {
 
     private void initLabelsTimeWeek() {
         List<String> labels = Arrays.asList(getResources().getStringArray(R.array.remind_time_week));
-        mLabelsTimeWeek = (LabelsView) findViewById(R.id.labels_time_week);
+        mLabelsTimeWeek = findViewById(R.id.labels_time_week);
         mLabelsTimeWeek.setLabels(labels);
         mLabelsTimeWeek.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class EditRemindActivity extends PermissionActivity {
 
     private void initLabelsTime2() {
         List<String> labels = Arrays.asList(getResources().getStringArray(R.array.remind_time2));
-        mLabelsTime2 = (LabelsView) findViewById(R.id.labels_time2);
+        mLabelsTime2 = findViewById(R.id.labels_time2);
         mLabelsTime2.setLabels(labels);
         mLabelsTime2.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class EditRemindActivity extends PermissionActivity {
     }
 
     private void initLabelsTime3(List<TimeBean> labels){
-        mLabelsTime3 = (LabelsView) findViewById(R.id.labels_time3);
+        mLabelsTime3 = findViewById(R.id.labels_time3);
         mLabelsTime3.setLabels(labels, new LabelsView.LabelTextProvider<TimeBean>() {
             @Override
             public CharSequence getLabelText(TextView label, int position, TimeBean data) {
@@ -242,8 +242,7 @@ public class EditRemindActivity extends PermissionActivity {
             long oldTimestamp = mRemind.getRemind_time();
             String content = mEdtContent.getText().toString();
             int newTimestamp = (int) (mTimestamp/1000);
-            String URL = Constants.REMIND_EDIT;
-            OkGo.<CommonResponse<Void>>post(URL)
+            OkGo.<CommonResponse<Void>>post(Constants.REMIND_EDIT)
                     .params("remind_id", mRemind.getId())
                     .params("content", content)
                     .params("remind_time", newTimestamp)

@@ -115,7 +115,7 @@ public class RemindActivity
                 List<RemindsModel> data = adapter.getData();
 
                 View contentView = LayoutInflater.from(RemindActivity.this).inflate(R.layout.pop_menu_remind, null);
-                TextView tv_no_remind = (TextView) contentView.findViewById(R.id.tv_no_remind);
+                TextView tv_no_remind = contentView.findViewById(R.id.tv_no_remind);
 
                 if (data.get(position).getIs_overdue() != 0) {
                     tv_no_remind.setVisibility(View.GONE);

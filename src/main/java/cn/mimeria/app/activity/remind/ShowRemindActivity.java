@@ -62,16 +62,16 @@ public class ShowRemindActivity
 
         setTitle(getString(R.string.mine_remind));
 
-        mTvRemindDate = (TextView) findViewById(R.id.tv_remind_date);
-        mTvRemindContent = (TextView) findViewById(R.id.tv_remind_content);
+        mTvRemindDate = findViewById(R.id.tv_remind_date);
+        mTvRemindContent = findViewById(R.id.tv_remind_content);
 
-        mLlCustom = (LinearLayout) findViewById(R.id.ll_client_info);
+        mLlCustom = findViewById(R.id.ll_client_info);
 
-        mTvName = (TextView) findViewById(R.id.tv_client_name);
-        mTvMobile = (TextView) findViewById(R.id.tv_client_mobile);
-        mTvStatus = (TextView) findViewById(R.id.tv_status);
-        mIvLevel = (ImageView) findViewById(R.id.iv_client_level);
-        mBtnNoRemind = (Button) findViewById(R.id.btn_no_remind);
+        mTvName = findViewById(R.id.tv_client_name);
+        mTvMobile = findViewById(R.id.tv_client_mobile);
+        mTvStatus = findViewById(R.id.tv_status);
+        mIvLevel = findViewById(R.id.iv_client_level);
+        mBtnNoRemind = findViewById(R.id.btn_no_remind);
 
         findViewById(R.id.iv_title_back).setOnClickListener(this);
         findViewById(R.id.iv_call).setOnClickListener(this);

@@ -82,25 +82,25 @@ public class EditStaffActivity extends BaseActivity {
     public void initView() {
         super.initView();
         setTitle(mTitle);
-        iv_is_rank = (ImageView) findViewById(R.id.iv_is_rank);
-        iv_is_rank = (ImageView) findViewById(R.id.iv_is_rank);
-        iv_is_updata_vol =(ImageView) findViewById(R.id.iv_is_updata_vol);
-        tv_staff_department = (TextView) findViewById(R.id.tv_staff_department);
-        ll_staff_dapartment = (LinearLayout) findViewById(R.id.ll_staff_dapartment);
-        ll_staff_role = (LinearLayout) findViewById(R.id.ll_staff_role);
-        rl_is_updata_vol = (RelativeLayout) findViewById(R.id.rl_is_updata_vol);
-        tv_staff_role = (TextView) findViewById(R.id.tv_staff_role);
-        iv_is_vol =(ImageView) findViewById(R.id.iv_is_vol);
+        iv_is_rank = findViewById(R.id.iv_is_rank);
+        iv_is_rank = findViewById(R.id.iv_is_rank);
+        iv_is_updata_vol =findViewById(R.id.iv_is_updata_vol);
+        tv_staff_department = findViewById(R.id.tv_staff_department);
+        ll_staff_dapartment = findViewById(R.id.ll_staff_dapartment);
+        ll_staff_role = findViewById(R.id.ll_staff_role);
+        rl_is_updata_vol = findViewById(R.id.rl_is_updata_vol);
+        tv_staff_role = findViewById(R.id.tv_staff_role);
+        iv_is_vol =findViewById(R.id.iv_is_vol);
 
         ll_staff_dapartment.setOnClickListener(this);
         ll_staff_role.setOnClickListener(this);
         iv_is_vol.setOnClickListener(this);
         iv_is_updata_vol.setOnClickListener(this);
 
-        mEdtStaffName = (EditText) findViewById(R.id.edit_staff_name);
+        mEdtStaffName = findViewById(R.id.edit_staff_name);
         mEdtStaffName.setText(mStaffModel.getStaff_name());
 
-        mEdtStaffMobile = (EditText) findViewById(R.id.edit_staff_mobile);
+        mEdtStaffMobile = findViewById(R.id.edit_staff_mobile);
         mEdtStaffMobile.setText(mStaffModel.getMobile());
         //添加文本改变事件
         mEdtStaffMobile.addTextChangedListener(new TextWatcher() {
@@ -127,24 +127,24 @@ public class EditStaffActivity extends BaseActivity {
             }
         });
 
-        mLlStaffPwd = (LinearLayout) findViewById(R.id.ll_staff_pwd);
+        mLlStaffPwd = findViewById(R.id.ll_staff_pwd);
         if (SPStaticUtils.getString("staff_id").equals(mStaffModel.getId())) {
             mLlStaffPwd.setVisibility(View.GONE);
         }
-        mEdtStaffPwd = (EditText) findViewById(R.id.edit_staff_pwd);
+        mEdtStaffPwd = findViewById(R.id.edit_staff_pwd);
         mEdtStaffPwd.setHint(getString(R.string.hint_staff_pwd));
 
-        mRlSmsCode = (RelativeLayout) findViewById(R.id.rl_sms_code);
+        mRlSmsCode = findViewById(R.id.rl_sms_code);
         mRlSmsCode.setVisibility(View.GONE);
 
-        mBtnGetCode = (Button) findViewById(R.id.btn_get_code);
+        mBtnGetCode = findViewById(R.id.btn_get_code);
         mBtnGetCode.setOnClickListener(this);
 
         //验证码倒计时
         mCountDownTimerUtils = new CountDownTimerUtils(this, mBtnGetCode, 60000L, 1000);
-        mEdtCode = (EditText) findViewById(R.id.edit_code);
+        mEdtCode = findViewById(R.id.edit_code);
 
-        mIvIsAdmin = (ImageView) findViewById(R.id.iv_is_admin);
+        mIvIsAdmin = findViewById(R.id.iv_is_admin);
         mIsAdmin = mStaffModel.getIs_admin();
         if ("1".equals(mIsAdmin)) {
             mIvIsAdmin.setImageResource(R.mipmap.ico_switch_open);
@@ -180,8 +180,8 @@ public class EditStaffActivity extends BaseActivity {
         tv_staff_department.setText(mStaffModel.getDepartment_name());
         tv_staff_role.setText(mStaffModel.getRole_name());
 
-        mRlStaffDisable = (RelativeLayout) findViewById(R.id.rl_staff_disable);
-        mIvStaffDisable = (ImageView) findViewById(R.id.iv_staff_disable);
+        mRlStaffDisable = findViewById(R.id.rl_staff_disable);
+        mIvStaffDisable = findViewById(R.id.iv_staff_disable);
         mStaffEnable = mStaffModel.getStaff_enable();
         if ("0".equals(mStaffEnable)) {
             mIvStaffDisable.setImageResource(R.mipmap.ico_switch_open);
