@@ -33,7 +33,7 @@ public class CallGroupAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHo
         mapBuilder.put(helper.getLayoutPosition(), new XPopup.Builder(mContext).watchView(helper.itemView));
 
         String numTag = "";
-        String mobile;
+        String name;
         int num = item.getCount();
         if (num > 1) {
             numTag = " (" + num + ")";
@@ -43,13 +43,13 @@ public class CallGroupAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHo
             geocodedLocation = item.getGeocodedLocation();
         }
         if (!TextUtils.isEmpty(item.getName())) {
-            mobile = item.getName();
+            name = item.getName();
             geocodedLocation = SipHelper.encryptMobile(item.getNumber(), 3) + "  |  " + geocodedLocation;
         } else {
-            mobile = SipHelper.encryptMobile(item.getNumber(), 3);
+            name = SipHelper.encryptMobile(item.getNumber(), 3);
         }
 
-        helper.setText(R.id.tv_name, mobile + numTag)
+        helper.setText(R.id.tv_name, name + numTag)
                 .setText(R.id.tv_mobile, geocodedLocation)
                 .setText(R.id.tv_date, DateUtils.timestampToString(item.getDate() * 1000L, "MM-dd HH:mm"))
                 .setText(R.id.tv_duration, DateUtils.formatDuration(Long.valueOf(item.getDuration())))

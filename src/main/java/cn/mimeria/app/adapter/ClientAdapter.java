@@ -24,31 +24,31 @@ public class ClientAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
 
     @Override
     protected void convert(BaseViewHolder helper, CallGroupItem item) {
-        int defaultIcon = R.color.bg_surname_1;
+        int bgColor = R.color.bg_surname_1;
         switch ((helper.getLayoutPosition() % 6) + 1) {
             case 1:
-                defaultIcon = R.color.bg_surname_1;
+                bgColor = R.color.bg_surname_1;
                 break;
             case 2:
-                defaultIcon = R.color.bg_surname_2;
+                bgColor = R.color.bg_surname_2;
                 break;
             case 3:
-                defaultIcon = R.color.bg_surname_3;
+                bgColor = R.color.bg_surname_3;
                 break;
             case 4:
-                defaultIcon = R.color.bg_surname_4;
+                bgColor = R.color.bg_surname_4;
                 break;
             case 5:
-                defaultIcon = R.color.bg_surname_5;
+                bgColor = R.color.bg_surname_5;
                 break;
             case 6:
-                defaultIcon = R.color.bg_surname_6;
+                bgColor = R.color.bg_surname_6;
                 break;
         }
         TextView surnameView = helper.getView(R.id.tv_client_surname);
         surnameView.setBackgroundResource(R.drawable.bg_surname);
         GradientDrawable myGrad = (GradientDrawable) surnameView.getBackground().mutate();
-        myGrad.setColor(mContext.getResources().getColor(defaultIcon));
+        myGrad.setColor(mContext.getResources().getColor(bgColor));
         surnameView.setBackgroundDrawable(myGrad);
         String clientName;
         String otherInfo = item.getGeocodedLocation();
@@ -104,7 +104,7 @@ public class ClientAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
             helper.setGone(R.id.tv_next, false);
         }
 
-        int origColor = R.color.colorGray6;
+        int statusColor = R.color.colorGray6;
         int status = item.getStatus();
         String statusStr = mContext.getString(R.string.client_status5);
         if (status == -1) {
@@ -112,19 +112,19 @@ public class ClientAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
         } else if (status == 0) {
             helper.setGone(R.id.iv_client_level, false);
             statusStr = mContext.getString(R.string.client_status0);
-            origColor = R.color.colorGray9;
+            statusColor = R.color.colorGray9;
         } else {
             if (status == 1) {
-                origColor = R.color.client_status_1;
+                statusColor = R.color.client_status_1;
                 statusStr = mContext.getString(R.string.client_status1);
             } else if (status == 2) {
-                origColor = R.color.client_status_2;
+                statusColor = R.color.client_status_2;
                 statusStr = mContext.getString(R.string.client_status2);
             } else if (status == 3) {
-                origColor = R.color.client_status_3;
+                statusColor = R.color.client_status_3;
                 statusStr = mContext.getString(R.string.client_status3);
             } else if (status == 4) {
-                origColor = R.color.client_status_4;
+                statusColor = R.color.client_status_4;
                 statusStr = mContext.getString(R.string.client_status4);
             }
             int level = item.getLevel();
@@ -141,7 +141,7 @@ public class ClientAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
             }
         }
         helper.setText(R.id.tv_client_surname, !TextUtils.isEmpty(clientName) ? clientName.substring(0, 1) : "").setText(R.id.tv_client_name, clientName)
-                .setTextColor(R.id.tv_client_status, ColorUtils.getColor(origColor))
+                .setTextColor(R.id.tv_client_status, ColorUtils.getColor(statusColor))
                 .setText(R.id.tv_client_status, statusStr)
                 .setText(R.id.tv_last_log, TextUtils.isEmpty(item.getLast_log()) ? "暂无跟进日志" : item.getLast_log())
                 .setText(R.id.tv_organization, !TextUtils.isEmpty(item.getOrganize_name()) ? "归属组织：" + item.getOrganize_name() : "归属组织：")

@@ -24,9 +24,9 @@ public class ClientSeaAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHo
         this(data, 1);
     }
 
-    public ClientSeaAdapter(List<CallGroupItem> data, int mType) {
+    public ClientSeaAdapter(List<CallGroupItem> data, int type) {
         super(R.layout.item_list_client_sea, data);
-        this.mType = mType;
+        this.mType = type;
     }
 
     @Override

@@ -28,9 +28,9 @@ public class ClientSearchAdapter extends BaseQuickAdapter<CallGroupItem, BaseVie
         }
 
         String otherInfo = item.getCompany();
-        int origColor = R.color.colorGray3;
+        int companyColor = R.color.colorGray3;
         if (TextUtils.isEmpty(otherInfo)) {
-            origColor = R.color.colorGray9;
+            companyColor = R.color.colorGray9;
             otherInfo = item.getGeocodedLocation();
             if (TextUtils.isEmpty(otherInfo)) {
                 otherInfo = "归属地未知";
@@ -74,7 +74,7 @@ public class ClientSearchAdapter extends BaseQuickAdapter<CallGroupItem, BaseVie
             }
         }
 
-        helper.setTextColor(R.id.tv_company, ColorUtils.getColor(origColor)).setText(R.id.tv_company, otherInfo)
+        helper.setTextColor(R.id.tv_company, ColorUtils.getColor(companyColor)).setText(R.id.tv_company, otherInfo)
                 .setTextColor(R.id.tv_client_status, ColorUtils.getColor(statusColor))
                 .setText(R.id.tv_client_status, statusStr);
     }

@@ -53,11 +53,11 @@ public class CustomAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
             default:
                 break;
         }
-        TextView mTvSurname = helper.getView(R.id.tv_custom_surname);
-        mTvSurname.setBackgroundResource(R.drawable.bg_surname);
-        GradientDrawable drawable = (GradientDrawable) mTvSurname.getBackground().mutate();
+        TextView tvSurname = helper.getView(R.id.tv_custom_surname);
+        tvSurname.setBackgroundResource(R.drawable.bg_surname);
+        GradientDrawable drawable = (GradientDrawable) tvSurname.getBackground().mutate();
         drawable.setColor(mContext.getResources().getColor(bgColor));
-        mTvSurname.setBackgroundDrawable(drawable);
+        tvSurname.setBackgroundDrawable(drawable);
 
         // 姓名、号码、归属地
         String name = "";
@@ -85,7 +85,7 @@ public class CustomAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
                 default:
                     break;
             }
-            mTvSurname.setBackgroundResource(avatarSrc);
+            tvSurname.setBackgroundResource(avatarSrc);
         }
         // 公司名称、地址
         if(TextUtils.isEmpty(item.getCompany())){
@@ -106,30 +106,30 @@ public class CustomAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
         // 状态、星级
         int status = item.getStatus();
         String statusName = mContext.getString(R.string.custom_status5);
-        int statusValue = R.color.colorGray6;
+        int statusColor = R.color.colorGray6;
         if(status == -1){
             helper.setGone(R.id.iv_custom_level, false);
         }else if (status == 0){
             helper.setGone(R.id.iv_custom_level, false);
             statusName = mContext.getString(R.string.custom_status0);
-            statusValue = R.color.colorGray9;
+            statusColor = R.color.colorGray9;
         }else{
             switch (status){
                 case 1:
                     statusName = mContext.getString(R.string.custom_status1);
-                    statusValue = R.color.color_status_1;
+                    statusColor = R.color.color_status_1;
                     break;
                 case 2:
                     statusName = mContext.getString(R.string.custom_status2);
-                    statusValue = R.color.color_status_2;
+                    statusColor = R.color.color_status_2;
                     break;
                 case 3:
                     statusName = mContext.getString(R.string.custom_status3);
-                    statusValue = R.color.color_status_3;
+                    statusColor = R.color.color_status_3;
                     break;
                 case 4:
                     statusName = mContext.getString(R.string.custom_status4);
-                    statusValue = R.color.color_status_4;
+                    statusColor = R.color.color_status_4;
                     break;
 
             }
@@ -152,7 +152,7 @@ public class CustomAdapter extends BaseQuickAdapter<CallGroupItem, BaseViewHolde
         String surname = name.substring(0, 1);
         helper.setText(R.id.tv_custom_surname, surname)
                 .setText(R.id.tv_custom_name, name)
-                .setTextColor(R.id.tv_custom_status, mContext.getResources().getColor(statusValue))
+                .setTextColor(R.id.tv_custom_status, mContext.getResources().getColor(statusColor))
                 .setText(R.id.tv_custom_status, statusName);
     }
 

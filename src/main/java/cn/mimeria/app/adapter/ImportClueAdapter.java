@@ -51,7 +51,7 @@ public class ImportClueAdapter extends BaseQuickAdapter<ClueModel, BaseViewHolde
                 .setText(R.id.edt_clue_remark, clueModel.getRemark())
                 .addOnClickListener(R.id.iv_del).addOnClickListener(R.id.rl_clue_type);
 
-        TextWatcher watcher = new TextWatcher() {
+        TextWatcher mobileWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -69,10 +69,10 @@ public class ImportClueAdapter extends BaseQuickAdapter<ClueModel, BaseViewHolde
             }
         };
 
-        mobileView.addTextChangedListener(watcher);
-        mobileView.setTag(watcher);
+        mobileView.addTextChangedListener(mobileWatcher);
+        mobileView.setTag(mobileWatcher);
 
-        TextWatcher watcher2 = new TextWatcher() {
+        TextWatcher nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -90,10 +90,10 @@ public class ImportClueAdapter extends BaseQuickAdapter<ClueModel, BaseViewHolde
             }
         };
 
-        nameView.addTextChangedListener(watcher2);
-        nameView.setTag(watcher2);
+        nameView.addTextChangedListener(nameWatcher);
+        nameView.setTag(nameWatcher);
 
-        TextWatcher watcher3 = new TextWatcher() {
+        TextWatcher companyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -111,10 +111,10 @@ public class ImportClueAdapter extends BaseQuickAdapter<ClueModel, BaseViewHolde
             }
         };
 
-        companyView.addTextChangedListener(watcher3);
-        companyView.setTag(watcher3);
+        companyView.addTextChangedListener(companyWatcher);
+        companyView.setTag(companyWatcher);
 
-        TextWatcher watcher4 = new TextWatcher() {
+        TextWatcher remarkWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -131,8 +131,8 @@ public class ImportClueAdapter extends BaseQuickAdapter<ClueModel, BaseViewHolde
                 getData().set(baseViewHolder.getAdapterPosition(), clueModel);
             }
         };
-        remarkView.addTextChangedListener(watcher4);
-        remarkView.setTag(watcher4);
+        remarkView.addTextChangedListener(remarkWatcher);
+        remarkView.setTag(remarkWatcher);
     }
 
     @Override

@@ -51,12 +51,12 @@ public class RecordingAdapter extends BaseQuickAdapter<CallAudioItem, BaseViewHo
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder helper, int positions, List<Object> payloads) {
+    public void onBindViewHolder(BaseViewHolder helper, int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
-            onBindViewHolder(helper, positions);
+            onBindViewHolder(helper, position);
         } else {
             CallAudioItem item = (CallAudioItem) payloads.get(0);
-            mData.set(positions, item);
+            mData.set(position, item);
             convert(helper, item);
         }
     }

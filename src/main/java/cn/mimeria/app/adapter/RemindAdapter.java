@@ -81,12 +81,12 @@ public class RemindAdapter extends BaseQuickAdapter<Remind, RemindAdapter.BadgeV
     }
 
     @Override
-    public void onBindViewHolder(BadgeViewHolder helper, int positions, List<Object> payloads) {
+    public void onBindViewHolder(BadgeViewHolder helper, int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
-            onBindViewHolder(helper, positions);
+            onBindViewHolder(helper, position);
         } else {
             Remind item = (Remind) payloads.get(0);
-            mData.set(positions, item);
+            mData.set(position, item);
             convert(helper, item);
         }
     }

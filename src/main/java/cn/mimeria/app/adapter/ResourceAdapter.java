@@ -51,12 +51,12 @@ public class ResourceAdapter extends BaseQuickAdapter<ResourceModel, BaseViewHol
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder helper, int positions, List<Object> payloads) {
+    public void onBindViewHolder(BaseViewHolder helper, int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
-            onBindViewHolder(helper, positions);
+            onBindViewHolder(helper, position);
         } else {
             ResourceModel item = (ResourceModel) payloads.get(0);
-            mData.set(positions, item);
+            mData.set(position, item);
             setItemData(helper, item);
         }
     }

@@ -90,12 +90,12 @@ public class StaffAdapter extends BaseQuickAdapter<StaffModel, BaseViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder helper, int positions, List<Object> payloads) {
+    public void onBindViewHolder(BaseViewHolder helper, int position, List<Object> payloads) {
         if (payloads.isEmpty()) {
-            onBindViewHolder(helper, positions);
+            onBindViewHolder(helper, position);
         } else {
             StaffModel item = (StaffModel) payloads.get(0);
-            mData.set(positions, item);
+            mData.set(position, item);
             convert(helper, item);
         }
     }

@@ -267,12 +267,12 @@ public class FuncHelper {
      * @param file
      * @return
      */
-    public static String getQiNiuFileKey(Context context, String file, boolean wstaffid) {
+    public static String getQiNiuFileKey(Context context, String file, boolean withStaffId) {
         String companyid = SPStaticUtils.getString("company_id");
         String staffid = SPStaticUtils.getString("staff_id");
 
         StringBuffer keybuf = new StringBuffer(companyid + "_");
-        if (wstaffid) {
+        if (withStaffId) {
             keybuf.append(staffid + "_");
         }
         keybuf.append(file);
@@ -340,11 +340,11 @@ public class FuncHelper {
         StringBuilder hex = new StringBuilder();
         for (byte b : hash) {
             int i = b & 0xFF;
-            String hex1 = Integer.toHexString(i);
-            if (hex1.length() == 1) {
-                hex1 = "0" + hex1;
+            String byteHex = Integer.toHexString(i);
+            if (byteHex.length() == 1) {
+                byteHex = "0" + byteHex;
             }
-            hex.append(hex1);
+            hex.append(byteHex);
         }
         return hex.toString();
     }
@@ -405,11 +405,11 @@ public class FuncHelper {
      * @return 设备唯一ID
      */
     public static String getUniqueId(Context context) {
-        String m_szAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String m_szBTAddress = Build.SERIAL;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String serial = Build.SERIAL;
 
         //android_id+serial组合后取MD5
-        String deviceUniqueId = m_szAndroidID + m_szBTAddress;
+        String deviceUniqueId = androidId + serial;
         return md5(deviceUniqueId) != "" ? md5(deviceUniqueId) : deviceUniqueId;
     }
 

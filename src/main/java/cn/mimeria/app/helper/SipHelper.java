@@ -92,9 +92,9 @@ public class SipHelper {
             @Override
             public void onSuccess(Response<CommonResponse<Integer>> response) {
                 super.onSuccess(response);
-                int model = response.body().data;
+                int callType = response.body().data;
                 //1、6走sim卡通话，其余走voip
-                if (model == 1 || model == 6) {
+                if (callType == 1 || callType == 6) {
                     callback.isSim();
                 } else {
                     callback.isVoip();
@@ -212,8 +212,8 @@ public class SipHelper {
      * @param sipinfo sip信息
      */
     private static void updateSipInfoToSP(CallTypeModel.SipInfo sipinfo) {
-        CallTypeModel.SipInfo csipinfo = getSipInfo();
-        if (csipinfo == null || sipinfo == null || !csipinfo.toString().equals(sipinfo.toString())) {
+        CallTypeModel.SipInfo cachedSipInfo = getSipInfo();
+        if (cachedSipInfo == null || sipinfo == null || !cachedSipInfo.toString().equals(sipinfo.toString())) {
             Log.i(TAG, "retry to register");
             SPStaticUtils.put("clear_linphone_proxy", true);
             SPStaticUtils.put("sip_info", GsonUtils.toJson(sipinfo));

@@ -19,7 +19,7 @@ import java.util.List;
 public class ClientCatePopup extends CenterPopupView {
 
     private final String TAG = getClass().getSimpleName();
-    private int OPTION_TEXT_SIZE = 14;
+    private int optionTextSize = 14;
     private TextView tvTitle;
     private String title;
     private List<ClientTagModel> data;
@@ -59,7 +59,7 @@ public class ClientCatePopup extends CenterPopupView {
     }
 
     public ClientCatePopup setOptionTextSize(int sp) {
-        OPTION_TEXT_SIZE = sp;
+        optionTextSize = sp;
         return this;
     }
 
@@ -108,7 +108,7 @@ public class ClientCatePopup extends CenterPopupView {
                 isChecked = true;
             }
             TextView tvText = helper.getView(R.id.tv_text);
-            tvText.setTextSize(OPTION_TEXT_SIZE);
+            tvText.setTextSize(optionTextSize);
             helper.setTextColor(R.id.tv_text, ColorUtils.getColor(colorResId))
                     .setText(R.id.tv_text, item.getName())
                     .setGone(R.id.iv_checked, isChecked);

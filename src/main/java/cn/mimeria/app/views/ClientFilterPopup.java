@@ -105,18 +105,18 @@ public class ClientFilterPopup extends PartShadowPopupView implements View.OnCli
      * 初始化客户状态
      */
     private void initLabelsStatus() {
-        List<String> tagModels = Arrays.asList(mContext.getResources().getStringArray(R.array.client_status));
+        List<String> labels = Arrays.asList(mContext.getResources().getStringArray(R.array.client_status));
         mLabelsStatus = findViewById(R.id.labels_status);
-        mLabelsStatus.setLabels(tagModels);
+        mLabelsStatus.setLabels(labels);
     }
 
     /**
      * 等级
      */
     private void initLabelsLevel() {
-        List<String> tagModels = Arrays.asList(mContext.getResources().getStringArray(R.array.client_level));
+        List<String> labels = Arrays.asList(mContext.getResources().getStringArray(R.array.client_level));
         mLabelsLevel = findViewById(R.id.labels_level);
-        mLabelsLevel.setLabels(tagModels);
+        mLabelsLevel.setLabels(labels);
     }
 
 

@@ -30,7 +30,7 @@ public class CustomCenterListPopup extends CenterPopupView {
     private OnSelectListener selectListener;
     private ListAdapter adapter;
     private int checkedPosition = -1;
-    private int OPTION_TEXT_SIZE = 14;
+    private int optionTextSize = 14;
     private Context context;
 
     //内部类实现Adapter
@@ -42,17 +42,17 @@ public class CustomCenterListPopup extends CenterPopupView {
 
         @Override
         protected void convert(BaseViewHolder helper, String item) {
-            int icon_res = R.color.colorGray3;
-            boolean gone = false;
+            int colorResId = R.color.colorGray3;
+            boolean isChecked = false;
             if (helper.getLayoutPosition() == CustomCenterListPopup.this.checkedPosition) {
-                gone = true;
-                icon_res = R.color.colorGreen;
+                isChecked = true;
+                colorResId = R.color.colorGreen;
             }
             TextView tvItem = helper.getView(R.id.tv_text);
-            tvItem.setTextSize(OPTION_TEXT_SIZE);
-            helper.setTextColor(R.id.tv_text, ColorUtils.getColor(icon_res))
+            tvItem.setTextSize(optionTextSize);
+            helper.setTextColor(R.id.tv_text, ColorUtils.getColor(colorResId))
                     .setText(R.id.tv_text, item)
-                    .setGone(R.id.iv_checked, gone);
+                    .setGone(R.id.iv_checked, isChecked);
         }
     }
 
@@ -88,7 +88,7 @@ public class CustomCenterListPopup extends CenterPopupView {
     }
 
     public CustomCenterListPopup setOptionTextSize(int size) {
-        this.OPTION_TEXT_SIZE = size;
+        this.optionTextSize = size;
         return this;
     }
 

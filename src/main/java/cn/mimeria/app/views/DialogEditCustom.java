@@ -60,11 +60,11 @@ public class DialogEditCustom extends Dialog implements View.OnClickListener {
 
         getWindow().setWindowAnimations(R.style.dialogWindowAnim);
 
-        WindowManager.LayoutParams mWindowAttributes = getWindow().getAttributes();
-        WindowManager mWindowManager = mContext.getWindowManager();
-        mWindowAttributes.width = mWindowManager.getDefaultDisplay().getWidth();
-        mWindowAttributes.height = mWindowManager.getDefaultDisplay().getHeight();
-        getWindow().setAttributes(mWindowAttributes);
+        WindowManager.LayoutParams windowAttributes = getWindow().getAttributes();
+        WindowManager windowManager = mContext.getWindowManager();
+        windowAttributes.width = windowManager.getDefaultDisplay().getWidth();
+        windowAttributes.height = windowManager.getDefaultDisplay().getHeight();
+        getWindow().setAttributes(windowAttributes);
     }
 
     private void initView() {

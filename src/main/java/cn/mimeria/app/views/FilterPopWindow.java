@@ -130,9 +130,9 @@ public class FilterPopWindow implements View.OnClickListener {
     }
 
     private int getHeight() {
-        Rect outRect1 = new Rect();
-        ((Activity) mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect1);
-        return outRect1.height();
+        Rect outRect = new Rect();
+        ((Activity) mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
+        return outRect.height();
     }
 
     @Override
