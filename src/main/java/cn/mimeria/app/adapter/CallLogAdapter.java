@@ -1,5 +1,7 @@
 package cn.mimeria.app.adapter;
 
+import android.provider.CallLog;
+
 import cn.mimeria.app.R;
 import cn.mimeria.app.models.CallLogItem;
 import cn.mimeria.app.utils.DateUtils;
@@ -32,18 +34,18 @@ public class CallLogAdapter extends BaseQuickAdapter<CallLogItem, BaseViewHolder
         String callType = "";
         String duration = "";
         switch (Integer.parseInt(item.getType())){
-            case 1:
+            case CallLog.Calls.INCOMING_TYPE:
                 callType = "来电：";
                 duration = DateUtils.formatDuration(Long.valueOf(item.getDuration()));
                 break;
-            case 2:
+            case CallLog.Calls.OUTGOING_TYPE:
                 callType = "去电：";
                 duration = DateUtils.formatDuration(Long.valueOf(item.getDuration()));
                 break;
-            case 3:
+            case CallLog.Calls.MISSED_TYPE:
                 callType = "未接";
                 break;
-            case 5:
+            case CallLog.Calls.REJECTED_TYPE:
                 callType = "拒接";
                 break;
             default:

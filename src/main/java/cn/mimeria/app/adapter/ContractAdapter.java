@@ -21,7 +21,6 @@ public class ContractAdapter extends BaseQuickAdapter<ContractModel, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, ContractModel item) {
-        String DATE_FORMAT = DateUtils.YYYY_MM_DD;
         // 客户名称
         if (!TextUtils.isEmpty(item.getCustom())) {
             helper.setGone(R.id.tv_contract_client, true)
@@ -36,7 +35,7 @@ public class ContractAdapter extends BaseQuickAdapter<ContractModel, BaseViewHol
         } else {
             String startLabel = mContext.getString(R.string.label_start_date) + "：";
             helper.setGone(R.id.tv_contract_start, true)
-                    .setText(R.id.tv_contract_start, startLabel + DateUtils.timestampToString(item.getStart_date() * 1000L, DATE_FORMAT));
+                    .setText(R.id.tv_contract_start, startLabel + DateUtils.timestampToString(item.getStart_date() * 1000L, DateUtils.YYYY_MM_DD));
         }
 
         // 合同结束时间
@@ -45,12 +44,12 @@ public class ContractAdapter extends BaseQuickAdapter<ContractModel, BaseViewHol
         } else {
             String endLabel = mContext.getString(R.string.label_end_date) + "：";
             helper.setGone(R.id.tv_contract_end, true)
-                    .setText(R.id.tv_contract_end, endLabel + DateUtils.timestampToString(item.getEnd_date() * 1000L, DATE_FORMAT));
+                    .setText(R.id.tv_contract_end, endLabel + DateUtils.timestampToString(item.getEnd_date() * 1000L, DateUtils.YYYY_MM_DD));
         }
 
         String numLabel = mContext.getString(R.string.label_contract_num) + "：";
         helper.setText(R.id.tv_contract_title, item.getTitle())
                 .setText(R.id.tv_contract_num, numLabel + item.getNum())
-                .setText(R.id.tv_contract_date, DateUtils.timestampToString(item.getAdd_time() * 1000L, DATE_FORMAT));
+                .setText(R.id.tv_contract_date, DateUtils.timestampToString(item.getAdd_time() * 1000L, DateUtils.YYYY_MM_DD));
     }
 }

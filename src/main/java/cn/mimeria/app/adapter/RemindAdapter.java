@@ -101,7 +101,7 @@ public class RemindAdapter extends BaseQuickAdapter<Remind, RemindAdapter.BadgeV
 
             Log.i(TAG, view.toString());
 
-            tvWeek = (TextView) getView(R.id.tv_remind_week);
+            tvWeek = getView(R.id.tv_remind_week);
             if (tvWeek != null && mData != null && mData.size() > 0) {
                 badge = new QBadgeView(mContext).bindTarget(tvWeek)
                         .setBadgeTextSize(6, true)

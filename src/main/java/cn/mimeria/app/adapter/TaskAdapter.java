@@ -33,7 +33,7 @@ public class TaskAdapter extends BaseQuickAdapter<TaskModel, BaseViewHolder> {
 
         GlideUtils.load(item.getIcon(), (ImageView) helper.getView(R.id.iv_task_icon));
 
-        ProgressBar pb = (ProgressBar) helper.getView(R.id.pb_task);
+        ProgressBar pb = helper.getView(R.id.pb_task);
         pb.setMax(item.getTarget());
         pb.setProgress(item.getReach());
 

@@ -36,7 +36,7 @@ public class TaskOverviewAdapter extends BaseQuickAdapter<TaskOverviewModel, Bas
             statusText = mContext.getString(R.string.task_status_finished);
         }
 
-        FlowLayout flowLayout = (FlowLayout) helper.getView(R.id.fl_task);
+        FlowLayout flowLayout = helper.getView(R.id.fl_task);
         flowLayout.removeAllViews();
 
         View view;
@@ -44,7 +44,7 @@ public class TaskOverviewAdapter extends BaseQuickAdapter<TaskOverviewModel, Bas
             view = mLayoutInflater.inflate(R.layout.item_list_task2, null);
             GlideUtils.load(taskItem.getIcon(), ((ImageView) view.findViewById(R.id.iv_task_icon)));
 
-            ProgressBar pb = (ProgressBar) view.findViewById(R.id.pb_task);
+            ProgressBar pb = view.findViewById(R.id.pb_task);
             pb.setMax(taskItem.getTarget());
             pb.setProgress(taskItem.getReach());
 

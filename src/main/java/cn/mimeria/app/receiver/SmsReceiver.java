@@ -31,7 +31,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     case Activity.RESULT_OK:
                         ToastUtils.showShort(context, "短信已送达");
                         break;
-                    case 1:
+                    case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                         ToastUtils.showShort(context, "短信未送达");
                         break;
                 }

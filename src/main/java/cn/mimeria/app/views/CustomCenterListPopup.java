@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
-import com.lxj.xpopup.widget.VerticalRecyclerView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +65,7 @@ public class CustomCenterListPopup extends CenterPopupView {
             tvTitle.setText(title);
         }
 
-        recyclerView = (VerticalRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         adapter = new ListAdapter(Arrays.asList(data));
         adapter.setOnItemClickListener((adapter, view, position) -> {
             checkedPosition = position;

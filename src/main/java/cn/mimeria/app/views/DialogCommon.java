@@ -74,10 +74,10 @@ public class DialogCommon extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mTvTitle = (TextView) findViewById(R.id.tv_dialog_title);
-        mTvContent = (TextView) findViewById(R.id.tv_dialog_content);
-        mTvCancel = (TextView) findViewById(R.id.tv_dialog_cancel);
-        mTvSubmit = (TextView) findViewById(R.id.tv_dialog_submit);
+        mTvTitle = findViewById(R.id.tv_dialog_title);
+        mTvContent = findViewById(R.id.tv_dialog_content);
+        mTvCancel = findViewById(R.id.tv_dialog_cancel);
+        mTvSubmit = findViewById(R.id.tv_dialog_submit);
 
         mTvCancel.setOnClickListener(this);
         mTvSubmit.setOnClickListener(this);

@@ -68,9 +68,9 @@ public class DialogEditCustom extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
 
-        mLabelsStatus = (LabelsView) findViewById(R.id.labels_status);
+        mLabelsStatus = findViewById(R.id.labels_status);
         List<String> statusList = new ArrayList<>();
         statusList.add(mContext.getString(R.string.custom_status1));
         statusList.add(mContext.getString(R.string.custom_status2));
@@ -79,7 +79,7 @@ public class DialogEditCustom extends Dialog implements View.OnClickListener {
         statusList.add(mContext.getString(R.string.custom_status5));
         mLabelsStatus.setLabels(statusList);
 
-        mLabelsLevel = (LabelsView) findViewById(R.id.labels_level);
+        mLabelsLevel = findViewById(R.id.labels_level);
         List<String> levelList = new ArrayList<>();
         levelList.add(mContext.getString(R.string.custom_level1));
         levelList.add(mContext.getString(R.string.custom_level2));

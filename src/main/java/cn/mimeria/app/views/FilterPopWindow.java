@@ -51,7 +51,7 @@ public class FilterPopWindow implements View.OnClickListener {
         mContentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         initLabelsStatus();
         initLabelsLevel();
-        mEdtKey = (EditText) mContentView.findViewById(R.id.edt_key);
+        mEdtKey = mContentView.findViewById(R.id.edt_key);
         mPopupWindow = new PopupWindow(mContentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 getHeight() - ScreenUtils.dp2px(mContext, 144.0F), true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -71,13 +71,13 @@ public class FilterPopWindow implements View.OnClickListener {
 
     private void initLabelsStatus() {
         List<String> statusList = Arrays.asList(mContext.getResources().getStringArray(R.array.custom_status));
-        mLabelsStatus = (LabelsView) mContentView.findViewById(R.id.labels_status);
+        mLabelsStatus = mContentView.findViewById(R.id.labels_status);
         mLabelsStatus.setLabels(statusList);
     }
 
     private void initLabelsLevel() {
         List<String> levelList = Arrays.asList(mContext.getResources().getStringArray(R.array.custom_level));
-        mLabelsLevel = (LabelsView) mContentView.findViewById(R.id.labels_level);
+        mLabelsLevel = mContentView.findViewById(R.id.labels_level);
         mLabelsLevel.setLabels(levelList);
     }
 
