@@ -18,7 +18,7 @@ done
 # stubs/res: the resources of the libraries that stubs/lib stands in for
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
-  --extra-packages "${P#:}:com.lzy.imagepicker:com.donkingliang.labels" -F $T/resources.ap_
+  --extra-packages "${P#:}:com.lzy.imagepicker:com.donkingliang.labels:com.allen.library" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

@@ -1,7 +1,9 @@
-// Stand-in for SuperTextView of com.allen.library (not served here): a row with left, center and right texts.
+// Stand-in for SuperTextView of com.allen.library (not served here): a row with left, center and right texts; the
+// center one starts from the layout's app:sCenterTextString (stubs/res).
 package com.allen.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -18,6 +20,9 @@ public class SuperTextView extends LinearLayout {
         addView(left);
         addView(center, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(right);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SuperTextView);
+        center.setText(a.getString(R.styleable.SuperTextView_sCenterTextString));
+        a.recycle();
     }
 
     public SuperTextView setLeftString(CharSequence text) {
